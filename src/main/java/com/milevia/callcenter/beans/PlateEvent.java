@@ -1,0 +1,21 @@
+package com.milevia.callcenter.beans;
+
+public class PlateEvent {
+    /**
+     * Message comes first and plate second. Both are fixed at construction, with no setters.
+     */
+    public PlateEvent(String msg,String pl) {
+        strMsg = msg;
+        plate = pl;
+    }
+    private String strMsg;
+
+    private String plate;
+
+    public String getStrMsg() {
+        return strMsg;
+    }
+    public String getPlate() {
+        return plate;
+    }
+}
