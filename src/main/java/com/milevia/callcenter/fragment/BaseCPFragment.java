@@ -64,8 +64,8 @@ import com.milevia.callcenter.utils.FileUtils;
 import com.milevia.callcenter.utils.NetworkUtil;
 import com.milevia.callcenter.utils.TimeUtil;
 import com.milevia.callcenter.utils.ToasUtil;
-import com.milevia.callcenter.utils.luban.Luban;
-import com.milevia.callcenter.utils.luban.OnNewCompressListener;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnNewCompressListener;
 import com.milevia.callcenter.widgets.CustomDialog;
 import com.milevia.callcenter.widgets.ISwipeRefreshLayout;
 import com.milevia.callcenter.widgets.IWebView;
@@ -190,7 +190,7 @@ public class BaseCPFragment extends BaseFragment {
         // the plate camera.
         permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), result -> {
             if (result) {
-                scanLauncher.launch(new Intent(requireContext(), currentScene == 0 ? ScanActivity.class : CameraActivity.class));
+                (currentScene == 0 ? scanLauncher : identifyLauncher).launch(new Intent(requireContext(), currentScene == 0 ? ScanActivity.class : CameraActivity.class));
             }
         });
 

@@ -1489,12 +1489,12 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
     public void setAudioEnable(View onFullView, boolean b) {
         if (onFullView instanceof PlayerView) {
             nodePlayer.setVolume(b ? 1 : 0);
-            isMuteMonitor = b;
+            isMuteMonitor = !b;
         } else {
             if (audioTrack != null) {
                 audioTrack.setEnabled(b);
             }
-            isMuteRTC = b;
+            isMuteRTC = !b;
         }
         if (b) {
             iv_audio.setImageResource(R.drawable.ic_unmute);
@@ -2344,10 +2344,11 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
                                     JSONObject object = new JSONObject(response.body()).optJSONObject("data");
                                     if (object != null && object.optInt("charge_user_id") != 0) {
                                         DutyFragment.this.getDiscountsable(object.optInt("charge_user_id"), callback);
-                                    } else
+                                    } else {
                                         discountParkMap.put(currentParkInfo.getParkId(), false);
-                                    if (callback != null)
-                                        callback.onComplete();
+                                        if (callback != null)
+                                            callback.onComplete();
+                                    }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     discountParkMap.put(currentParkInfo.getParkId(), false);

@@ -226,7 +226,7 @@ public class SaaSCommonFragment extends BaseFragment {
                 new ActivityResultContracts.RequestPermission(),
                 isGranted -> {
                     if (isGranted){
-                        scanLauncher.launch(new Intent(requireContext(), currentScene == 0 ? ScanActivity.class :CameraActivity.class));
+                        (currentScene == 0 ? scanLauncher : identifyLauncher).launch(new Intent(requireContext(), currentScene == 0 ? ScanActivity.class : HyperActivity.class));
                     }else{
                         if (currentScene == 0){
                             webView.evaluateJavascript("javascript:openScannerCallback('')",null);
@@ -456,7 +456,7 @@ public class SaaSCommonFragment extends BaseFragment {
         @JavascriptInterface
         public void scanCarPlateShow(){
             requireActivity().runOnUiThread(() ->{
-                String statusStr = App.getApp().getSpUtil().getChecked();
+                String statusStr = String.valueOf(App.getApp().getSpUtil().getChecked());
                 String jsCode = "javascript:scanCarPlateShowCallback('"+statusStr+"')";
                 webView.evaluateJavascript(jsCode,null);
             });

@@ -432,9 +432,9 @@ public class WebSocketRTCService extends Service implements RTCEvent {
                         roomId = wsMsg.optString("room_id", "");
                         String lastSessionId = App.getApp().getSpUtil().getSessionId();
                         System.out.println("last -> " + lastSessionId + " / " + sessionId);
-                        // A recall is resumed only when a session is saved in preferences and no
-                        // correction is running. Otherwise the call is rejected.
-                        if ((!TextUtils.isEmpty(lastSessionId) || lastSessionId.equals(sessionId)) && !AppContants.IS_CORRECTING) {
+                        // A recall is resumed only when it is for the session saved in preferences
+                        // and no correction is running. Otherwise the call is rejected.
+                        if ((!TextUtils.isEmpty(lastSessionId) && lastSessionId.equals(sessionId)) && !AppContants.IS_CORRECTING) {
                             if (!TextUtils.isEmpty(App.getApp().getSpUtil().getLastOnCallData())) {
                                 try {
                                     System.out.println("recall -->> " + rtcCallBack + " / " + parkdata);

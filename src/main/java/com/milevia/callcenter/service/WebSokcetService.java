@@ -647,7 +647,6 @@ public class WebSokcetService extends Service {
             pcConfiguration.rtcpMuxPolicy = PeerConnection.RtcpMuxPolicy.REQUIRE;
             pcConfiguration.continualGatheringPolicy = PeerConnection.ContinualGatheringPolicy.GATHER_CONTINUALLY;
             pcConfiguration.keyType = PeerConnection.KeyType.ECDSA;
-            pcConfiguration.enableDtlsSrtp = true;
             pcConfiguration.sdpSemantics = PeerConnection.SdpSemantics.UNIFIED_PLAN;
             this.pc = factory.createPeerConnection(pcConfiguration, this);
         }

@@ -206,6 +206,7 @@ public class AcsMainActivity extends BaseMainActivity implements View.OnClickLis
 
     @Override
     public void initData(Bundle savedInstanceState) {
+        EventBus.getDefault().register(this);
         Set<String> set = App.getApp().getSpUtil().getMenuAuth();
         int num = 0;
         for (String str : set) {
@@ -528,7 +529,7 @@ public class AcsMainActivity extends BaseMainActivity implements View.OnClickLis
                     isMute = true;
                 }
 
-                fragmentDuty.setAudioEnable(fl_full.getChildAt(0), isMute);
+                fragmentDuty.setAudioEnable(fl_full.getChildAt(0), !isMute);
 
                 break;
         }
@@ -637,6 +638,7 @@ public class AcsMainActivity extends BaseMainActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         FileUtil.clearCache(AcsMainActivity.this, null);
         TokenWorkerManager.getInstance().removeCallback(AcsMainActivity.this);
         AgentWebConfig.removeAllCookies();

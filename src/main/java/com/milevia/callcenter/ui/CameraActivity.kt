@@ -513,7 +513,7 @@ class CameraActivity : AppCompatActivity(), Camera.PreviewCallback {
 
             // 根据屏幕选择预览尺寸
             val viewFinder = activityCameraBinding.viewFinder.display
-            previewSize = viewFinder.getPreviewOutputSize(characteristics, SurfaceHolder::class.java)
+            previewSize = getPreviewOutputSize(viewFinder, characteristics, SurfaceHolder::class.java)
             Log.d(TAG, "View finder size: ${ activityCameraBinding.viewFinder.width} x ${activityCameraBinding.viewFinder.height}")
             Log.d(TAG, "Selected preview size: $previewSize")
 

@@ -32,8 +32,8 @@ import com.milevia.callcenter.R;
 import com.milevia.callcenter.config.TakePictureContract;
 import com.milevia.callcenter.utils.CommonUtil;
 import com.milevia.callcenter.utils.FileUtils;
-import com.milevia.callcenter.utils.luban.Luban;
-import com.milevia.callcenter.utils.luban.OnNewCompressListener;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnNewCompressListener;
 import com.milevia.callcenter.widgets.CustomDialog;
 import com.milevia.callcenter.widgets.PermissionTipsDialog;
 

@@ -107,9 +107,9 @@ public class InParkActivity extends BaseActivity implements OnCompleteCallback {
         intent.putExtra("index", pos);
         intent.setPackage("com.milevia.callcenter");
         sendBroadcast(intent);
-        // Removes the entry keyed by the current page index. The activity closes when no entries
+        // Removes the entry at the current page index. The activity closes when no entries
         // remain.
-        fragmentList.remove(pos);
+        fragmentList.removeAt(pos);
         pagerAdapter.notifyDataSetChanged();
         if (fragmentList.size() == 0) {
             finish();

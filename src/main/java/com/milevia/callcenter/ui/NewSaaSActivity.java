@@ -676,7 +676,7 @@ public class NewSaaSActivity extends BaseMainActivity implements RTCControlListe
 
     @Override
     public void onAccept(EglBase eglBase, VideoSink remoteSink) {
-        radioGroup.setCheckedId(R.id.rb_unattended_operation);
+        radioGroup.setCheckedId(R.id.rb_duty);
         if (webSocketService != null) {
             webSocketService.onAccept(eglBase, remoteSink);
         }

@@ -48,7 +48,7 @@ import org.json.JSONObject;
  */
 public class SplashActivity extends BaseActivity {
 
-    private Bundle pushBundle;
+    Bundle pushBundle;
     CharSequence htmlText;
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -281,7 +281,7 @@ public class SplashActivity extends BaseActivity {
 
     }
 
-    private void getUserAuth() {
+    void getUserAuth() {
         // Both flags are cleared first so a failed or partial reply cannot keep routing from a
         // previous session.
         App.getApp().getSpUtil().setHasCPMenu(false);

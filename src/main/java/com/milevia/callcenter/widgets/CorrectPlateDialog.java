@@ -249,8 +249,7 @@ public class CorrectPlateDialog extends AppCompatDialog implements View.OnClickL
             json.put("endTime", endTime);
             json.put("carParkId", parkId);
             json.put("plateNo", plateno);
-            // Sends the current list page, not a fresh page 1.
-            json.put("curPage", curPage);
+            json.put("curPage", 1);
             json.put("pageSize", PAGE_SIZE);
             json.put("UID", App.getApp().getSpUtil().getUID());
             LogUtil.debug(TAG, "手动输入匹配参数-->> " + json.toString());

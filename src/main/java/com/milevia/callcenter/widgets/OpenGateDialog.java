@@ -122,10 +122,10 @@ public class OpenGateDialog extends AppCompatDialog {
         });
 
         tv_confirm.setOnClickListener(v -> {
-            // Within 3000 ms of the stored click time this only shows a toast; the confirm logic
-            // below still runs.
+            // Within 3000 ms of the stored click time this only shows a toast.
             if (System.currentTimeMillis() - App.getApp().getSpUtil().getOnclickTime() < 3000) {
                 Toast.makeText(context, "点击过于频繁", Toast.LENGTH_SHORT).show();
+                return;
             }
             // When the box is visible, trimmed typed text takes priority; otherwise the stored
             // reason is used. If both are empty, nothing is sent and the dialog stays open.

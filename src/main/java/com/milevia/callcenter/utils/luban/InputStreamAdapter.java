@@ -1,6 +1,6 @@
 package com.milevia.callcenter.utils.luban;
 
-import com.milevia.callcenter.utils.luban.io.ArrayPoolProvide;
+import top.zibin.luban.io.ArrayPoolProvide;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,0 +1,37 @@
+package com.milevia.callcenter.config;
+
+/**
+ * WebRTC通话参数
+ */
+public class PeerConnectionParameters {
+    /**
+     * 是否发送本地视频（摄像头可用时）
+     */
+    public final boolean videoCallEnabled;
+    public final boolean loopback;
+    public final int videoWidth;
+    public final int videoHeight;
+    public final int videoFps;
+    public final int videoStartBitrate;
+    public final String videoCodec;
+    public final boolean videoCodecHwAcceleration;
+    public final int audioStartBitrate;
+    public final String audioCodec;
+    public final boolean cpuOveruseDetection;
+
+    public PeerConnectionParameters(boolean videoCallEnabled, boolean loopback, int videoWidth, int videoHeight,
+                                    int videoFps, int videoStartBitrate, String videoCodec, boolean videoCodecHwAcceleration,
+                                    int audioStartBitrate, String audioCodec, boolean cpuOveruseDetection) {
+        this.videoCallEnabled = videoCallEnabled;
+        this.loopback = loopback;
+        this.videoWidth = videoWidth;
+        this.videoHeight = videoHeight;
+        this.videoFps = videoFps;
+        this.videoStartBitrate = videoStartBitrate;
+        this.videoCodec = videoCodec;
+        this.videoCodecHwAcceleration = videoCodecHwAcceleration;
+        this.audioStartBitrate = audioStartBitrate;
+        this.audioCodec = audioCodec;
+        this.cpuOveruseDetection = cpuOveruseDetection;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the JPush SDK's cn.jpush.android.api.CustomMessage (a custom in-app message).
+package cn.jpush.android.api;
+
+public class CustomMessage {
+}

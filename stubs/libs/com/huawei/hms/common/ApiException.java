@@ -1,0 +1,9 @@
+// Stand-in for HMS Core's com.huawei.hms.common.ApiException.
+package com.huawei.hms.common;
+
+public class ApiException extends Exception {
+
+    public ApiException(String message) {
+        super(message);
+    }
+}
