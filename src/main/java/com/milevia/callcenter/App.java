@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.work.Configuration;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cookie.CookieJarImpl;
@@ -22,7 +23,7 @@ import java.util.HashMap;
 
 import okhttp3.OkHttpClient;
 
-public class App extends Application {
+public class App extends Application implements Configuration.Provider {
 
     private static App app;
     public static NotificationManager notificationChannelManager;
@@ -85,6 +86,13 @@ public class App extends Application {
                 }
             }
         });
+    }
+
+    /** WorkManager (TokenWorker) starts on demand with the default configuration. */
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     public SpUtil getSpUtil() {

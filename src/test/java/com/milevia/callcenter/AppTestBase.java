@@ -6,10 +6,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import com.ice.iceplate.ActivateService;
+import com.ice.iceplate.RecogService;
+import com.milevia.callcenter.service.GetCorrectSetvice;
+import com.milevia.callcenter.service.WebSocketRTCService;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -38,6 +45,17 @@ public abstract class AppTestBase {
     @Before
     public void resetBackend() throws Exception {
         backend.reset();
+        // the host binds services for the app: Robolectric is handed each one
+        bind(WebSocketRTCService.class);
+        bind(GetCorrectSetvice.class);
+        bind(RecogService.class);
+        bind(ActivateService.class);
+    }
+
+    private static void bind(Class<? extends Service> type) {
+        Intent intent = new Intent(app(), type);
+        Service service = Robolectric.buildService(type, intent).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app(), type), service.onBind(intent));
     }
 
     protected static App app() {
