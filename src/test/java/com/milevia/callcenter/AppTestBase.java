@@ -17,6 +17,7 @@ import com.ice.iceplate.ActivateService;
 import com.ice.iceplate.RecogService;
 import com.milevia.callcenter.service.GetCorrectSetvice;
 import com.milevia.callcenter.service.WebSocketRTCService;
+import com.milevia.callcenter.ui.SplashActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.LooperMode;
 
 import java.util.function.BooleanSupplier;
 
+import backend.AccountApi;
 import backend.BackendServer;
 
 /** Runs the app under Robolectric against the backend stand-in, as a user drives it. */
@@ -108,6 +110,22 @@ public abstract class AppTestBase {
     protected static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Opens the app from its launcher with a fresh session of a seed user (as a login within the
+     * last 20 minutes leaves it) and returns the home screen the user's menus open.
+     */
+    protected static <T extends Activity> T home(String userName, Class<T> homeType) {
+        String uid = "uid-" + userName;
+        AccountApi.sessions.put(uid, userName);
+        app().getSpUtil().setUID(uid);
+        app().getSpUtil().setUserName(userName);
+        app().getSpUtil().setLastSignTime(System.currentTimeMillis());
+        app().getSpUtil().setAgree(true);
+        app().getSpUtil().setPrivacyVersion(2);
+        launch(SplashActivity.class);
+        return next(homeType);
     }
 
     /** How many requests the stand-in received on a path. */

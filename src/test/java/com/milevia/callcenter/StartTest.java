@@ -18,8 +18,6 @@ import com.milevia.callcenter.ui.SplashActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.AccountApi;
-
 /** J1: the start from the launcher; prints each screen it reaches (README's start command). */
 public class StartTest extends AppTestBase {
 
@@ -69,13 +67,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void freshSessionOpensTheHomeScreenItsMenusAllow() {
-        AccountApi.sessions.put("uid-fresh", "callcenter");
-        app().getSpUtil().setUID("uid-fresh");
-        app().getSpUtil().setLastSignTime(System.currentTimeMillis());
-        app().getSpUtil().setAgree(true);
-        app().getSpUtil().setPrivacyVersion(2);
-        launch(SplashActivity.class);
-        MainActivity main = next(MainActivity.class);
+        MainActivity main = home("callcenter", MainActivity.class);
         show(main);
         assertEquals(4, app().getSpUtil().getMenuAuth().size());
     }
