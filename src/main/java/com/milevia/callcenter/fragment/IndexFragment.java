@@ -1214,9 +1214,10 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
                     return;
                 }
                 if (rtcControlListener != null) {
-                    // Going online only starts the connection. The online controls appear when the
-                    // socket opens (message 10).
+                    // Going online starts the connection and the correction polling. The online
+                    // controls appear when the socket opens (message 10).
                     rtcControlListener.onInit(car_ParkIds, this);
+                    rtcControlListener.getCorrectData(car_ParkIds, this);
                 }
                 sendSignInOrOutRecord("0");//签到
 

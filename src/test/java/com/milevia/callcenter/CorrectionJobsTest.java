@@ -1,0 +1,285 @@
+package com.milevia.callcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.fastjson.JSONObject;
+import com.google.android.material.tabs.TabLayout;
+import com.milevia.callcenter.config.AppContants;
+import com.milevia.callcenter.fragment.IndexFragment;
+import com.milevia.callcenter.fragment.UnattendedOperationFragment;
+import com.milevia.callcenter.ui.CorrectTaskTipsActivity;
+import com.milevia.callcenter.ui.InParkActivity;
+import com.milevia.callcenter.ui.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+
+import backend.BackendServer;
+import backend.CallCentreApi;
+
+/** J22 correction task, J23 in-park second correction, J32 the correction task on CP duty. */
+public class CorrectionJobsTest extends AppTestBase {
+
+    @Before
+    public void clearCallState() {
+        // static flags of the app outlive one test in the same sandbox
+        AppContants.IS_CORRECTING = false;
+        AppContants.IS_RECEIVE_RTC = false;
+    }
+
+    // ---- helpers
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the app to start an activity of the type and returns that intent (not created). */
+    private static Intent started(Class<? extends Activity> type) {
+        Intent[] found = new Intent[1];
+        waitFor("start of " + type.getSimpleName(), () -> {
+            Intent i = shadowOf(app()).getNextStartedActivity();
+            while (i != null && !type.getName().equals(i.getComponent().getClassName())) i = shadowOf(app()).getNextStartedActivity();
+            found[0] = i;
+            return i != null;
+        });
+        return found[0];
+    }
+
+    /** The activity already running takes the intent (singleTask / singleTop start). */
+    private static void deliver(Activity a, Intent intent) {
+        new Instrumentation().callActivityOnNewIntent(a, intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static UnattendedOperationFragment unattended(MainActivity main) {
+        return (UnattendedOperationFragment) main.getSupportFragmentManager().findFragmentByTag("UnattendedOperationFragment");
+    }
+
+    private static void background(boolean inBackground) {
+        ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo();
+        p.processName = app().getPackageName();
+        p.pkgList = new String[]{app().getPackageName()};
+        p.importance = inBackground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(p));
+    }
+
+    private static JSONObject lastJson(String pathEnd) {
+        List<BackendServer.Request> l = backend.received(pathEnd);
+        return l.get(l.size() - 1).json();
+    }
+
+    /** Main home, unattended tab, park list and lanes of the first park loaded. */
+    private static IndexFragment callCentre(MainActivity main) {
+        click(main, R.id.rb_unattended_operation);
+        IndexFragment index = unattended(main).remoteAssistanceFragment;
+        waitFor("parks and lanes", () -> index.getView() != null && "城南停车场".equals(text(index.getView(), R.id.et_park_name))
+                && !backend.received("queryFrameworkResourceList.do").isEmpty());
+        waitFor("lane answer", () -> true);
+        return index;
+    }
+
+    // ---- J22
+
+    @Test
+    public void correctionTaskIsPolledHandledAndEndsAfterItsDeadline() {
+        MainActivity main = home("callcenter", MainActivity.class);
+        background(false);
+        IndexFragment index = callCentre(main);
+        View v = index.getView();
+        click(v, R.id.btn_online);
+        waitFor("online", () -> v.findViewById(R.id.rl_online).getVisibility() == View.VISIBLE);
+        waitFor("first poll", () -> backend.received("correct/queryList.do").size() == 1);
+        JSONObject poll = lastJson("correct/queryList.do");
+        assertTrue(poll.getString("serialNo"), poll.getString("serialNo").startsWith("P1001,P1002"));
+        assertEquals("10001", poll.getString("operatorId"));
+
+        // the operator is on another tab when the recognition queue hands out a task
+        click(main, R.id.rb_business_home);
+        assertNotNull(CallCentreApi.addCorrectionTask("P1001", "R1002", "京A12846"));
+        idle(30);
+        CorrectTaskTipsActivity tips = next(CorrectTaskTipsActivity.class);
+        click(tips, R.id.tv_now);
+        assertTrue(tips.isFinishing());
+        deliver(main, started(MainActivity.class));
+        assertTrue(main.isOnIndexFragmentPage());
+        assertEquals("城南停车场", text(v, R.id.et_park_name));
+        assertEquals("南门出口", text(v, R.id.tv_lane_name1));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.iv_car_bg).getVisibility());
+        // the exit lane's record: the read plate and the closest entry record
+        waitFor("entry record", () -> "京A12346".equals(text(v, R.id.tv_temp_plateNo)));
+        assertEquals("京A12846", text(v, R.id.tv_old_plateno));
+
+        int polls = backend.received("correct/queryList.do").size();
+        click(v, R.id.tv_correct);
+        waitFor("correction", () -> backend.received("updatePlateNo.do").size() == 1);
+        JSONObject c = lastJson("updatePlateNo.do");
+        assertEquals("P1001", c.getString("carParkId"));
+        assertEquals("京A12846", c.getString("plateNo"));
+        assertEquals("京A12346", c.getString("billingId"));
+        assertEquals("R1002", c.getString("mid"));
+        // the handled task ends: the page is free again and polling goes on
+        waitFor("next poll", () -> backend.received("correct/queryList.do").size() == polls + 1);
+        assertFalse(AppContants.IS_CORRECTING);
+        assertEquals(View.GONE, v.findViewById(R.id.iv_car_bg).getVisibility());
+
+        // a task arriving in the background is a notification; left alone, its 120 s deadline ends it
+        background(true);
+        CallCentreApi.addCorrectionTask("P1001", "R1001", "京A12345");
+        idle(30);
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("task notification", () -> shadowOf(nm).getNotification(1000000) != null);
+        Notification n = shadowOf(nm).getNotification(1000000);
+        assertEquals("实时纠牌任务", shadowOf(n).getContentTitle().toString());
+        assertTrue(AppContants.IS_CORRECTING);
+        CorrectTaskTipsActivity opened = org.robolectric.Robolectric.buildActivity(CorrectTaskTipsActivity.class,
+                shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+        int polls2 = backend.received("correct/queryList.do").size();
+        idle(119);
+        assertFalse(opened.isFinishing());
+        idle(2);
+        assertTrue(opened.isFinishing());
+        assertFalse(AppContants.IS_CORRECTING);
+        assertNull(shadowOf(nm).getNotification(1000000));
+        waitFor("poll after the deadline", () -> backend.received("correct/queryList.do").size() > polls2);
+    }
+
+    // ---- J23
+
+    private static void typePlate(View plateLayout, String plate) {
+        // the plate keyboard: province, letter, then the rest
+        plateLayout.findViewById(R.id.tv_province).performClick();
+        for (int i = 0; i < plate.length(); i++) {
+            View keys = shadowOf(app()).getLatestPopupWindow().getContentView();
+            View key = key(keys, String.valueOf(plate.charAt(i)));
+            assertNotNull("no key " + plate.charAt(i), key);
+            key.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View key(View v, String label) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View k = key(((ViewGroup) v).getChildAt(i), label);
+                if (k != null) return k;
+            }
+        }
+        return null;
+    }
+
+    /** The page InParkActivity shows now. */
+    private static View page(InParkActivity a) {
+        ViewPager pager = a.findViewById(R.id.correct_viewpager);
+        Fragment f = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        return f.getView();
+    }
+
+    private static RecyclerView rows(UnattendedOperationFragment u) {
+        return u.getView().findViewById(R.id.unattended_operation_viewpager).findViewById(R.id.xrecyclerview);
+    }
+
+    private static void correctPage(InParkActivity a, String record, String plate) {
+        View p = page(a);
+        int sent = backend.received("IssuedCorrectedPlateNoPo.do").size();
+        typePlate(p.findViewById(R.id.tv_plateno), plate);
+        click(p, R.id.tv_correct);
+        waitFor("second correction of " + record, () -> backend.received("IssuedCorrectedPlateNoPo.do").size() == sent + 1
+                && backend.received("updateDepthRecognitionRecord.do").size() == sent + 1);
+        JSONObject c = lastJson("IssuedCorrectedPlateNoPo.do");
+        assertEquals(record, c.getString("uuid"));
+        assertEquals(plate, c.getString("correctInplateNo"));
+        JSONObject u = lastJson("updateDepthRecognitionRecord.do");
+        assertEquals(record, u.getString("uid"));
+        assertEquals(1, u.getIntValue("is_send"));
+        assertEquals(1, u.getIntValue("is_reset_card"));
+    }
+
+    @Test
+    public void inParkRecordsAreCorrectedOneAfterAnotherAndLeaveTheList() {
+        MainActivity main = home("callcenter", MainActivity.class);
+        click(main, R.id.rb_unattended_operation);
+        UnattendedOperationFragment u = unattended(main);
+        TabLayout tabs = u.getView().findViewById(R.id.mTabLayout);
+        waitFor("in-park tab", () -> tabs.getTabCount() == 2);
+        tabs.getTabAt(1).select();
+        waitFor("in-park list", () -> rows(u) != null && rows(u).getAdapter() != null && backend.received("queyDepthRecognitionRecord.do").size() == 1
+                && countRows(u) == 2);
+        assertEquals("P1001", lastJson("queyDepthRecognitionRecord.do").getString("car_park_id"));
+
+        // the first of two records: after it, the pager shows the second, then closes
+        row(u, 0).performClick();
+        InParkActivity a = next(InParkActivity.class);
+        assertEquals("城南停车场", text(a, R.id.tv_title));
+        assertEquals("京A12346", text(page(a), R.id.tv_offline_car));
+        assertEquals("京A12846", text(page(a), R.id.tv_online_car));
+        correctPage(a, "T1001", "京A12345");
+        waitFor("row removed", () -> countRows(u) == 1);
+        assertEquals("京AD12345", text(row(u, 0), R.id.tv_offline_car));
+        assertFalse(a.isFinishing());
+        assertEquals("京AD12345", text(page(a), R.id.tv_offline_car));
+        int lists = backend.received("queyDepthRecognitionRecord.do").size();
+        correctPage(a, "T1002", "京AD1284");
+        assertTrue(a.isFinishing());
+        // the emptied list is fetched again, and retried while it stays empty
+        waitFor("list fetched again", () -> backend.received("queyDepthRecognitionRecord.do").size() == lists + 1);
+        assertEquals(View.VISIBLE, rows(u).getRootView().findViewById(R.id.empty_listview).getVisibility());
+        idle(30);
+        waitFor("retry", () -> backend.received("queyDepthRecognitionRecord.do").size() == lists + 2);
+    }
+
+    private static int countRows(UnattendedOperationFragment u) {
+        RecyclerView r = rows(u);
+        int n = 0;
+        for (int i = 0; i < r.getChildCount(); i++) if (r.getChildAt(i).findViewById(R.id.cardview) != null) n++;
+        return n;
+    }
+
+    private static View row(UnattendedOperationFragment u, int index) {
+        RecyclerView r = rows(u);
+        int n = 0;
+        for (int i = 0; i < r.getChildCount(); i++) {
+            View card = r.getChildAt(i).findViewById(R.id.cardview);
+            if (card != null && n++ == index) return card;
+        }
+        return null;
+    }
+}
