@@ -279,10 +279,14 @@ public class CallCentreApi {
         return null;
     }
 
-    /** Adds an open correction task for the recognition queue (GET_CORRECT_DATA); null for an unknown lane. */
+    /**
+     * Adds an open correction task for the recognition queue (GET_CORRECT_DATA); null for an unknown
+     * lane. A given plate is the vehicle now at the lane (a new trigger, as the CP duty page reads it).
+     */
     public static JSONObject addCorrectionTask(String park, String laneKey, String plate) {
         JSONObject l = lane(park, laneKey);
         if (l == null) return null;
+        if (plate != null) robotData(l, plate);
         String name = "task-" + seq.incrementAndGet() + ".jpg";
         return log("correctionTasks", with(new JSONObject(), "carParkId", l.get("carParkId"), "laneNo", l.get("laneId"), "mid", l.get("mid"),
                 "plateNo", plate == null ? "京A12345" : plate, "plateColor", "1", "imagePath", image(name)));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Instrumentation;
@@ -29,17 +30,23 @@ import com.google.android.material.tabs.TabLayout;
 import com.milevia.callcenter.config.AppContants;
 import com.milevia.callcenter.fragment.IndexFragment;
 import com.milevia.callcenter.fragment.UnattendedOperationFragment;
+import com.milevia.callcenter.fragment.DutyFragment;
+import com.milevia.callcenter.ui.AcsMainActivity;
 import com.milevia.callcenter.ui.CorrectTaskTipsActivity;
+import com.milevia.callcenter.ui.CpCorrectTaskTipsActivity;
 import com.milevia.callcenter.ui.InParkActivity;
 import com.milevia.callcenter.ui.MainActivity;
+import com.milevia.callcenter.ui.SignActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import backend.CallCentreApi;
@@ -58,6 +65,31 @@ public class CorrectionJobsTest extends AppTestBase {
 
     private static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /**
+     * Lets up to the given app time pass, a second at a time, until the condition holds (answers
+     * that arrive meanwhile schedule their own delayed retries, so the clock is not moved at once).
+     */
+    private static void passUntil(String what, int seconds, BooleanSupplier condition) {
+        for (int i = 0; i < seconds; i++) {
+            long end = System.currentTimeMillis() + 150;
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.getAsBoolean()) return;
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            idle(1);
+        }
+        waitFor(what, condition);
+    }
+
+    private static int polls() {
+        return backend.received("correct/queryList.do").size();
     }
 
     private static String text(View root, int id) {
@@ -125,7 +157,7 @@ public class CorrectionJobsTest extends AppTestBase {
         View v = index.getView();
         click(v, R.id.btn_online);
         waitFor("online", () -> v.findViewById(R.id.rl_online).getVisibility() == View.VISIBLE);
-        waitFor("first poll", () -> backend.received("correct/queryList.do").size() == 1);
+        waitFor("first poll", () -> polls() == 1);
         JSONObject poll = lastJson("correct/queryList.do");
         assertTrue(poll.getString("serialNo"), poll.getString("serialNo").startsWith("P1001,P1002"));
         assertEquals("10001", poll.getString("operatorId"));
@@ -133,7 +165,7 @@ public class CorrectionJobsTest extends AppTestBase {
         // the operator is on another tab when the recognition queue hands out a task
         click(main, R.id.rb_business_home);
         assertNotNull(CallCentreApi.addCorrectionTask("P1001", "R1002", "京A12846"));
-        idle(30);
+        passUntil("poll with the task", 35, () -> polls() == 2);
         CorrectTaskTipsActivity tips = next(CorrectTaskTipsActivity.class);
         click(tips, R.id.tv_now);
         assertTrue(tips.isFinishing());
@@ -146,7 +178,7 @@ public class CorrectionJobsTest extends AppTestBase {
         waitFor("entry record", () -> "京A12346".equals(text(v, R.id.tv_temp_plateNo)));
         assertEquals("京A12846", text(v, R.id.tv_old_plateno));
 
-        int polls = backend.received("correct/queryList.do").size();
+        int polls = polls();
         click(v, R.id.tv_correct);
         waitFor("correction", () -> backend.received("updatePlateNo.do").size() == 1);
         JSONObject c = lastJson("updatePlateNo.do");
@@ -155,29 +187,29 @@ public class CorrectionJobsTest extends AppTestBase {
         assertEquals("京A12346", c.getString("billingId"));
         assertEquals("R1002", c.getString("mid"));
         // the handled task ends: the page is free again and polling goes on
-        waitFor("next poll", () -> backend.received("correct/queryList.do").size() == polls + 1);
+        waitFor("next poll", () -> polls() == polls + 1);
         assertFalse(AppContants.IS_CORRECTING);
         assertEquals(View.GONE, v.findViewById(R.id.iv_car_bg).getVisibility());
 
         // a task arriving in the background is a notification; left alone, its 120 s deadline ends it
         background(true);
         CallCentreApi.addCorrectionTask("P1001", "R1001", "京A12345");
-        idle(30);
+        passUntil("poll with the task", 35, () -> polls() == polls + 2);
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor("task notification", () -> shadowOf(nm).getNotification(1000000) != null);
         Notification n = shadowOf(nm).getNotification(1000000);
         assertEquals("实时纠牌任务", shadowOf(n).getContentTitle().toString());
         assertTrue(AppContants.IS_CORRECTING);
-        CorrectTaskTipsActivity opened = org.robolectric.Robolectric.buildActivity(CorrectTaskTipsActivity.class,
+        CorrectTaskTipsActivity opened = Robolectric.buildActivity(CorrectTaskTipsActivity.class,
                 shadowOf(n.contentIntent).getSavedIntent()).setup().get();
-        int polls2 = backend.received("correct/queryList.do").size();
+        int polls2 = polls();
         idle(119);
         assertFalse(opened.isFinishing());
         idle(2);
         assertTrue(opened.isFinishing());
         assertFalse(AppContants.IS_CORRECTING);
         assertNull(shadowOf(nm).getNotification(1000000));
-        waitFor("poll after the deadline", () -> backend.received("correct/queryList.do").size() > polls2);
+        waitFor("poll after the deadline", () -> polls() > polls2);
     }
 
     // ---- J23
@@ -262,8 +294,7 @@ public class CorrectionJobsTest extends AppTestBase {
         // the emptied list is fetched again, and retried while it stays empty
         waitFor("list fetched again", () -> backend.received("queyDepthRecognitionRecord.do").size() == lists + 1);
         assertEquals(View.VISIBLE, rows(u).getRootView().findViewById(R.id.empty_listview).getVisibility());
-        idle(30);
-        waitFor("retry", () -> backend.received("queyDepthRecognitionRecord.do").size() == lists + 2);
+        passUntil("retry", 35, () -> backend.received("queyDepthRecognitionRecord.do").size() == lists + 2);
     }
 
     private static int countRows(UnattendedOperationFragment u) {
@@ -281,5 +312,72 @@ public class CorrectionJobsTest extends AppTestBase {
             if (card != null && n++ == index) return card;
         }
         return null;
+    }
+
+    // ---- J32
+
+    /** The first row of the duty page's match list (below the header) holding the view. */
+    private static View matchRow(View duty, int id) {
+        RecyclerView r = duty.findViewById(R.id.recyclerView);
+        for (int i = 0; i < r.getChildCount(); i++) {
+            View v = r.getChildAt(i).findViewById(id);
+            if (v != null && r.getChildAt(i).findViewById(R.id.tv_correct) != null) return r.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void dutyCorrectionTaskOpensFromItsPromptAndPollingResumesAfterTheSession() {
+        AcsMainActivity acs = home("cpuser", AcsMainActivity.class);
+        background(false);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        click(acs, R.id.rb_cp_duty);
+        DutyFragment duty = (DutyFragment) acs.getSupportFragmentManager().findFragmentByTag("fragmentDuty");
+        View v = duty.getView();
+        waitFor("duty parks", () -> "城南停车场".equals(text(v, R.id.tv_parkname)));
+        SignActivity sign = Robolectric.buildActivity(SignActivity.class, started(SignActivity.class)).setup().get();
+        click(sign, R.id.tv_signin);
+        waitFor("signed in, polling", () -> polls() == 1);
+        assertEquals("P1001,P1002,P1003", lastJson("correct/queryList.do").getString("serialNo"));
+
+        // a task while the operator is on another page: the prompt, then "handle now"
+        click(acs, R.id.rb_cp_overview);
+        CallCentreApi.addCorrectionTask("P1001", "R1002", "京A12846");
+        passUntil("poll with the task", 35, () -> polls() == 2);
+        CpCorrectTaskTipsActivity tips = next(CpCorrectTaskTipsActivity.class);
+        click(tips, R.id.tv_now);
+        assertTrue(tips.isFinishing());
+        deliver(acs, started(AcsMainActivity.class));
+        assertTrue(acs.isOnDutyFragment());
+        waitFor("task vehicle and matches", () -> "(3)".equals(text(v, R.id.tv_match_count)));
+        assertEquals("南门出口", text(v, R.id.tv_lane_name));
+        assertEquals("京A12846", text(v, R.id.tv_plate));
+        // the matches are below the task's panel: scrolled into view
+        RecyclerView list = v.findViewById(R.id.recyclerView);
+        waitFor("match rows drawn", () -> {
+            list.scrollBy(0, 200);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return matchRow(v, R.id.tv_plate) != null;
+        });
+        View row = matchRow(v, R.id.tv_plate);
+        assertEquals("京A12346", text(row, R.id.tv_plate));
+        click(row, R.id.tv_correct);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        waitFor("correction", () -> backend.received("updatePlateNo.do").size() == 1);
+        JSONObject c = lastJson("updatePlateNo.do");
+        assertEquals("P1001", c.getString("carParkId"));
+        assertEquals("京A12846", c.getString("plateNo"));
+        assertEquals("京A12346", c.getString("billingId"));
+        assertEquals("R1002", c.getString("mid"));
+        assertFalse(AppContants.IS_CORRECTING);
+
+        // the next task is polled once the 120 s session of the first one is over
+        CallCentreApi.addCorrectionTask("P1001", "R1001", "京A12345");
+        idle(60);
+        assertReceived("correct/queryList.do", 2);
+        idle(60);
+        waitFor("next task", () -> "南门入口".equals(text(v, R.id.tv_lane_name)) && "京A12345".equals(text(v, R.id.tv_plate)));
+        assertReceived("correct/queryList.do", 3);
+        assertTrue(AppContants.IS_CORRECTING);
     }
 }

@@ -282,6 +282,9 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
                     emptyView.setVisibility(View.VISIBLE);
                     matchList.clear();
                     correctAdapter.notifyDataSetChanged();
+                    // The poll ended with the task it handed over: it resumes for the next task.
+                    if (correctSetvice != null)
+                        correctSetvice.startGetCorrectThread(car_ParkIds, DutyFragment.this);
                     break;
                 case 2:
                     isCall = false;
