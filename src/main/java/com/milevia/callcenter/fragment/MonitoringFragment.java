@@ -230,6 +230,10 @@ public class MonitoringFragment extends BaseFragment {
                         break;
                     }
                 }
+                if (searchList.size() >= 5) {
+                    //保留最新的5条
+                    searchList.remove(searchList.size() - 1);
+                }
 
                 ParkInfo parkInfo = new ParkInfo();
                 parkInfo.setParkId(parkId);
