@@ -19,6 +19,7 @@ import com.milevia.callcenter.service.GetCorrectSetvice;
 import com.milevia.callcenter.service.WebSocketRTCService;
 import com.milevia.callcenter.ui.SplashActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -52,6 +54,13 @@ public abstract class AppTestBase {
         bind(GetCorrectSetvice.class);
         bind(RecogService.class);
         bind(ActivateService.class);
+    }
+
+    /** Singletons outlive the app between tests here (one JVM): the next test's app starts them afresh. */
+    @After
+    public void forgetSingletons() {
+        ReflectionHelpers.setStaticField(com.milevia.callcenter.config.TokenWorkerManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance", null);
     }
 
     private static void bind(Class<? extends Service> type) {

@@ -170,8 +170,8 @@ public class ChangePwdActivity extends BaseActivity {
                     if (status.equals("200")) {
                         if (!TextUtils.isEmpty(App.getApp().getSpUtil().getUserPwd())) {
                             App.getApp().getSpUtil().setUserPwd(et_new_pwd1.getText().toString());
-                            finish();
                         }
+                        finish();
                     }
                     MobclickAgent.onEvent(ChangePwdActivity.this, "reforme_changePwd");
                 } catch (JSONException e) {

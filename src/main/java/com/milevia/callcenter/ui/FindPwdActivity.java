@@ -255,9 +255,9 @@ public class FindPwdActivity extends BaseActivity {
                                     countdownTimer.start();
                                 } else if (code == 60000) {//重新进行滑动校验
                                     // Code 60000 asks for a new slide check: the button is reset
-                                    // and the slide dialog is reopened.
+                                    // and clicked again (new countdown, slide dialog reopened).
                                     onHttpError(TextUtils.isEmpty(message) ? "发送验证码失败,请稍后重试" : message);
-                                    checkDialog.show();
+                                    tv_get_code.performClick();
                                 } else {//其他错误
                                     onHttpError(TextUtils.isEmpty(message) ? "发送验证码失败,请稍后重试" : message);
                                 }
