@@ -28,20 +28,22 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.tabs.TabLayout;
 import com.milevia.callcenter.config.AppContants;
+import com.milevia.callcenter.fragment.DutyFragment;
 import com.milevia.callcenter.fragment.IndexFragment;
 import com.milevia.callcenter.fragment.UnattendedOperationFragment;
-import com.milevia.callcenter.fragment.DutyFragment;
 import com.milevia.callcenter.ui.AcsMainActivity;
 import com.milevia.callcenter.ui.CorrectTaskTipsActivity;
 import com.milevia.callcenter.ui.CpCorrectTaskTipsActivity;
 import com.milevia.callcenter.ui.InParkActivity;
 import com.milevia.callcenter.ui.MainActivity;
+import com.milevia.callcenter.ui.NewSaaSActivity;
 import com.milevia.callcenter.ui.SignActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -137,13 +139,15 @@ public class CorrectionJobsTest extends AppTestBase {
         return l.get(l.size() - 1).json();
     }
 
-    /** Main home, unattended tab, park list and lanes of the first park loaded. */
-    private static IndexFragment callCentre(MainActivity main) {
-        click(main, R.id.rb_unattended_operation);
-        IndexFragment index = unattended(main).remoteAssistanceFragment;
+    /** The call-centre page of the tab, online: parks loaded, socket open, correction polling started. */
+    private static IndexFragment online(UnattendedOperationFragment tab) {
+        IndexFragment index = tab.remoteAssistanceFragment;
         waitFor("parks and lanes", () -> index.getView() != null && "城南停车场".equals(text(index.getView(), R.id.et_park_name))
                 && !backend.received("queryFrameworkResourceList.do").isEmpty());
-        waitFor("lane answer", () -> true);
+        View v = index.getView();
+        click(v, R.id.btn_online);
+        waitFor("online", () -> v.findViewById(R.id.rl_online).getVisibility() == View.VISIBLE);
+        waitFor("first poll", () -> polls() == 1);
         return index;
     }
 
@@ -153,11 +157,8 @@ public class CorrectionJobsTest extends AppTestBase {
     public void correctionTaskIsPolledHandledAndEndsAfterItsDeadline() {
         MainActivity main = home("callcenter", MainActivity.class);
         background(false);
-        IndexFragment index = callCentre(main);
-        View v = index.getView();
-        click(v, R.id.btn_online);
-        waitFor("online", () -> v.findViewById(R.id.rl_online).getVisibility() == View.VISIBLE);
-        waitFor("first poll", () -> polls() == 1);
+        click(main, R.id.rb_unattended_operation);
+        View v = online(unattended(main)).getView();
         JSONObject poll = lastJson("correct/queryList.do");
         assertTrue(poll.getString("serialNo"), poll.getString("serialNo").startsWith("P1001,P1002"));
         assertEquals("10001", poll.getString("operatorId"));
@@ -210,6 +211,23 @@ public class CorrectionJobsTest extends AppTestBase {
         assertFalse(AppContants.IS_CORRECTING);
         assertNull(shadowOf(nm).getNotification(1000000));
         waitFor("poll after the deadline", () -> polls() > polls2);
+    }
+
+    @Test
+    public void onNewSaaSTheTaskPromptLeadsBackToTheDutyTab() {
+        NewSaaSActivity saas = home("saasuser", NewSaaSActivity.class);
+        background(false);
+        click(saas, R.id.rb_duty);
+        View v = online((UnattendedOperationFragment) saas.getSupportFragmentManager().findFragmentByTag("SaaSDutyFragment")).getView();
+        click(saas, R.id.rb_overview);
+        CallCentreApi.addCorrectionTask("P1002", "R2002", "鄂A66663");
+        passUntil("poll with the task", 35, () -> polls() == 2);
+        click(next(CorrectTaskTipsActivity.class), R.id.tv_now);
+        deliver(saas, started(NewSaaSActivity.class));
+        assertTrue(saas.isOnIndexFragmentPage());
+        assertEquals("东湖停车场", text(v, R.id.et_park_name));
+        assertEquals("东门出口", text(v, R.id.tv_lane_name1));
+        waitFor("entry record", () -> "鄂A66666".equals(text(v, R.id.tv_temp_plateNo)));
     }
 
     // ---- J23
@@ -283,6 +301,10 @@ public class CorrectionJobsTest extends AppTestBase {
         assertEquals("城南停车场", text(a, R.id.tv_title));
         assertEquals("京A12346", text(page(a), R.id.tv_offline_car));
         assertEquals("京A12846", text(page(a), R.id.tv_online_car));
+        // no plate typed: refused, nothing sent
+        click(page(a), R.id.tv_correct);
+        assertEquals("请输入车牌号码", ShadowToast.getTextOfLatestToast());
+        assertReceived("IssuedCorrectedPlateNoPo.do", 0);
         correctPage(a, "T1001", "京A12345");
         waitFor("row removed", () -> countRows(u) == 1);
         assertEquals("京AD12345", text(row(u, 0), R.id.tv_offline_car));
@@ -316,12 +338,11 @@ public class CorrectionJobsTest extends AppTestBase {
 
     // ---- J32
 
-    /** The first row of the duty page's match list (below the header) holding the view. */
-    private static View matchRow(View duty, int id) {
+    /** The first row of the duty page's match list (below the header), or null while none is drawn. */
+    private static View matchRow(View duty) {
         RecyclerView r = duty.findViewById(R.id.recyclerView);
         for (int i = 0; i < r.getChildCount(); i++) {
-            View v = r.getChildAt(i).findViewById(id);
-            if (v != null && r.getChildAt(i).findViewById(R.id.tv_correct) != null) return r.getChildAt(i);
+            if (r.getChildAt(i).findViewById(R.id.tv_correct) != null) return r.getChildAt(i);
         }
         return null;
     }
@@ -357,9 +378,9 @@ public class CorrectionJobsTest extends AppTestBase {
         waitFor("match rows drawn", () -> {
             list.scrollBy(0, 200);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return matchRow(v, R.id.tv_plate) != null;
+            return matchRow(v) != null;
         });
-        View row = matchRow(v, R.id.tv_plate);
+        View row = matchRow(v);
         assertEquals("京A12346", text(row, R.id.tv_plate));
         click(row, R.id.tv_correct);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
