@@ -28,6 +28,8 @@ public class AccountApi {
     public static final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** OSS objects: host + path (bucket and object key) → bytes. */
     public static final Map<String, byte[]> objects = new ConcurrentHashMap<>();
+    /** Control for runs and tests: while set, the object store refuses uploads (no such bucket, 404). */
+    public static volatile boolean ossRefuses;
     private static final SecureRandom random = new SecureRandom();
     private static BackendServer server;
     /** 3x5 pixel digits 0-9, rows top to bottom, 3 bits a row. */
@@ -157,6 +159,7 @@ public class AccountApi {
         s.route("oss", r -> {
             // PutObject stores the body; GET (also with the presigned query) returns it
             if ("PUT".equals(r.method)) {
+                if (ossRefuses) return null;
                 objects.put(r.host + r.path, r.raw);
                 return new byte[0];
             }

@@ -22,7 +22,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-import androidx.core.content.FileProvider;
 import androidx.exifinterface.media.ExifInterface;
 
 import com.bumptech.glide.Glide;
@@ -234,12 +233,13 @@ public class CaptureOrGalleryActivity extends AppCompatActivity implements View.
                 @Override
                 public void onResourceReady(@androidx.annotation.NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     try {
-                        File resultCan = roateBitmap(resource, degrees);
+                        // Glide's decode has already turned the bitmap by its EXIF orientation
+                        File resultCan = roateBitmap(resource, 0);
                         loadingDialog.cancel();
                         Uri targetUri = uri;
                         if (resultCan != null) {
-                            targetUri = FileProvider.getUriForFile(getBaseContext(), getPackageName() + ".fileprovider",
-                                    resultCan);
+                            // Luban resolves no file path behind a FileProvider uri, so the turned file goes by its own
+                            targetUri = Uri.fromFile(resultCan);
                         }
                         compressImage(targetUri);
                     } catch (Exception e) {

@@ -115,7 +115,7 @@ public class AliyunOSSUtil {
     }
 
     public String getFileUrl(String fileName) {
-        // This does not call init, so it returns null until init or an upload has run.
+        init();
         if (oss == null) {
             return null;
         }
