@@ -95,6 +95,7 @@ public class BackendServer {
     public synchronized void reset() throws IOException {
         data = JSON.parseObject(new String(Files.readAllBytes(new File("stubs/backend/seed.json").toPath()), StandardCharsets.UTF_8));
         received.clear();
+        if (socket != null) socket.messages.clear();
     }
 
     public void route(String path, Route route) {

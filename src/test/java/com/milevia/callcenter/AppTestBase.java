@@ -19,14 +19,19 @@ import com.milevia.callcenter.service.GetCorrectSetvice;
 import com.milevia.callcenter.service.WebSocketRTCService;
 import com.milevia.callcenter.ui.SplashActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.android.controller.ServiceController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.AccountApi;
@@ -35,6 +40,9 @@ import backend.BackendServer;
 /** Runs the app under Robolectric against the backend stand-in, as a user drives it. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+// JDK TLS only: with Robolectric's Conscrypt as first provider the JDK's TLS classes fail to
+// initialise (Conscrypt's EC parameters), so the stand-in's wss server never answers a handshake
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTestBase {
 
     protected static BackendServer backend;
@@ -54,9 +62,20 @@ public abstract class AppTestBase {
         bind(ActivateService.class);
     }
 
+    private static final List<ServiceController<?>> services = new ArrayList<>();
+
+    /** The host destroys the app's services when the test ends (no socket or poll outlives it). */
+    @After
+    public void destroyServices() {
+        for (ServiceController<?> s : services) s.destroy();
+        services.clear();
+    }
+
     private static void bind(Class<? extends Service> type) {
         Intent intent = new Intent(app(), type);
-        Service service = Robolectric.buildService(type, intent).create().get();
+        ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
+        services.add(controller);
+        Service service = controller.get();
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app(), type), service.onBind(intent));
     }
 
