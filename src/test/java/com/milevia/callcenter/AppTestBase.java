@@ -25,8 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.LooperMode;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.AccountApi;
@@ -35,9 +39,13 @@ import backend.BackendServer;
 /** Runs the app under Robolectric against the backend stand-in, as a user drives it. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+// JSSE only: with Conscrypt first, the stand-in's TLS server (wss :7443) fails to make its engine
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTestBase {
 
     protected static BackendServer backend;
+    /** The activities next() built in this test, so a test can close (destroy) them at its end. */
+    protected static final List<ActivityController<?>> built = new ArrayList<>();
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -47,6 +55,7 @@ public abstract class AppTestBase {
     @Before
     public void resetBackend() throws Exception {
         backend.reset();
+        built.clear();
         // the host binds services for the app: Robolectric is handed each one
         bind(WebSocketRTCService.class);
         bind(GetCorrectSetvice.class);
@@ -90,7 +99,9 @@ public abstract class AppTestBase {
             started[0] = i;
             return i != null;
         });
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(type, started[0]).setup();
+        built.add(c);
+        return c.get();
     }
 
     protected static <T extends Activity> T launch(Class<T> type) {
