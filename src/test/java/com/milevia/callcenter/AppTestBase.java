@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.android.controller.ServiceController;
@@ -47,6 +48,8 @@ import backend.BackendServer;
 public abstract class AppTestBase {
 
     protected static BackendServer backend;
+    /** The activities next() built in this test, so a test can close (destroy) them at its end. */
+    protected static final List<ActivityController<?>> built = new ArrayList<>();
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -56,6 +59,7 @@ public abstract class AppTestBase {
     @Before
     public void resetBackend() throws Exception {
         backend.reset();
+        built.clear();
         // the host binds services for the app: Robolectric is handed each one
         bind(WebSocketRTCService.class);
         bind(GetCorrectSetvice.class);
@@ -117,7 +121,9 @@ public abstract class AppTestBase {
             started[0] = i;
             return i != null;
         });
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(type, started[0]).setup();
+        built.add(c);
+        return c.get();
     }
 
     protected static <T extends Activity> T launch(Class<T> type) {
