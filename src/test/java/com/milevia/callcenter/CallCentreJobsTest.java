@@ -67,18 +67,20 @@ public class CallCentreJobsTest extends AppTestBase {
     // ---- driving the screens
 
     /** The unattended tab of a home screen with its first park selected. */
-    private IndexFragment unattended(Activity home, String tag, int tabButton) {
+    private void unattended(Activity home, String tag, int tabButton) {
         click(home, tabButton);
         UnattendedOperationFragment tab = (UnattendedOperationFragment) ((androidx.fragment.app.FragmentActivity) home)
                 .getSupportFragmentManager().findFragmentByTag(tag);
         waitFor("call-centre page", () -> tab.remoteAssistanceFragment != null && tab.remoteAssistanceFragment.getView() != null);
         index = tab.remoteAssistanceFragment;
         waitFor("first park selected", () -> "城南停车场".equals(text(index, R.id.et_park_name)));
-        return index;
     }
 
-    private IndexFragment mainCallCentre() {
-        return unattended(home("callcenter", MainActivity.class), "UnattendedOperationFragment", R.id.rb_unattended_operation);
+    /** Main of the call-centre user, on its unattended tab. */
+    private MainActivity mainCallCentre() {
+        MainActivity main = home("callcenter", MainActivity.class);
+        unattended(main, "UnattendedOperationFragment", R.id.rb_unattended_operation);
+        return main;
     }
 
     private static View view(Fragment f, int id) {
@@ -224,6 +226,12 @@ public class CallCentreJobsTest extends AppTestBase {
 
     private static JSONObject body(String pathEnd, int i) {
         return got(pathEnd).get(i).json();
+    }
+
+    /** An entry record of the stand-in by uuid. */
+    private static JSONObject entry(String uuid) {
+        return backend.data.getJSONArray("entries").stream().map(o -> (JSONObject) o)
+                .filter(e -> uuid.equals(e.getString("uuid"))).findFirst().get();
     }
 
     private static void advance(int seconds) {
@@ -447,7 +455,7 @@ public class CallCentreJobsTest extends AppTestBase {
         answer(call);
         record("鄂A66666");
         assertEquals("鄂A66666", text(first(), R.id.tv_old_plateno));
-        assertEquals(backend.data.getJSONArray("entries").getJSONObject(5).getString("crdtm"), text(first(), R.id.tv_in_time));
+        assertEquals(entry("E2001").getString("crdtm"), text(first(), R.id.tv_in_time));
         // 130 min at 3 yuan an hour, 3 yuan paid (amounts arrive in cents)
         assertEquals("￥3.00", text(first(), R.id.tv_paid));
         assertEquals("￥6.00", text(first(), R.id.tv_no_paid));
@@ -502,7 +510,7 @@ public class CallCentreJobsTest extends AppTestBase {
         assertEquals("E1002", c.getString("uuid"));
         assertEquals("P1001", c.getString("carParkId"));
         waitFor("done", () -> "纠牌成功！".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("京A12845", backend.data.getJSONArray("entries").getJSONObject(1).getString("outPlateNo"));
+        assertEquals("京A12845", entry("E1002").getString("outPlateNo"));
     }
 
     // ---- J19
@@ -565,8 +573,7 @@ public class CallCentreJobsTest extends AppTestBase {
 
     @Test
     public void j21_theLaneCameraAfterAskingOnMobileDataInlineAndFullScreen() {
-        MainActivity main = home("callcenter", MainActivity.class);
-        unattended(main, "UnattendedOperationFragment", R.id.rb_unattended_operation);
+        MainActivity main = mainCallCentre();
         goOnline();
         answer(robotCalls("P1001", "R1002", null));
         record("京A12345");
