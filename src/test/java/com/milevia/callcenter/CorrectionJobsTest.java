@@ -314,8 +314,8 @@ public class CorrectionJobsTest extends AppTestBase {
         correctPage(a, "T1002", "京AD1284");
         assertTrue(a.isFinishing());
         // the emptied list is fetched again, and retried while it stays empty
-        waitFor("list fetched again", () -> backend.received("queyDepthRecognitionRecord.do").size() == lists + 1);
-        assertEquals(View.VISIBLE, rows(u).getRootView().findViewById(R.id.empty_listview).getVisibility());
+        waitFor("list fetched again and shown empty", () -> backend.received("queyDepthRecognitionRecord.do").size() == lists + 1
+                && rows(u).getRootView().findViewById(R.id.empty_listview).getVisibility() == View.VISIBLE);
         passUntil("retry", 35, () -> backend.received("queyDepthRecognitionRecord.do").size() == lists + 2);
     }
 
