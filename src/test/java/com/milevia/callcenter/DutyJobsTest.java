@@ -102,11 +102,16 @@ public class DutyJobsTest extends AppTestBase {
                 && acs.findViewById(R.id.fl_cover_bg).getVisibility() == View.GONE);
     }
 
-    /** Lays the view out on a phone screen and clicks the text shown in it. */
-    private static void clickText(View root, String text) {
+    /** Lays the view out on a phone screen; the view showing the text, or null. */
+    private static View shown(View root, String text) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         root.layout(0, 0, 1080, root.getMeasuredHeight());
-        View v = find(root, f -> f instanceof TextView && text.equals(((TextView) f).getText().toString()));
+        return find(root, f -> f instanceof TextView && text.equals(((TextView) f).getText().toString()));
+    }
+
+    /** Clicks the text shown in the view. */
+    private static void clickText(View root, String text) {
+        View v = shown(root, text);
         assertNotNull("no " + text, v);
         // a tap on the text reaches the view that listens for it
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
@@ -129,6 +134,7 @@ public class DutyJobsTest extends AppTestBase {
 
     private void chooseLane(String lane) {
         click(acs, R.id.tv_lane_name);
+        waitFor("the lane list", () -> popup().isShowing() && shown(popup().getContentView(), lane) != null);
         clickText(popup().getContentView(), lane);
         waitFor("the lane's camera", () -> backend.received("queryEquipmentsByPark.do").size() > 0);
     }
