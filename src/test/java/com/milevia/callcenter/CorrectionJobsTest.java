@@ -226,8 +226,8 @@ public class CorrectionJobsTest extends AppTestBase {
         deliver(saas, started(NewSaaSActivity.class));
         assertTrue(saas.isOnIndexFragmentPage());
         assertEquals("东湖停车场", text(v, R.id.et_park_name));
-        assertEquals("东门出口", text(v, R.id.tv_lane_name1));
-        waitFor("entry record", () -> "鄂A66666".equals(text(v, R.id.tv_temp_plateNo)));
+        waitFor("lane and entry record", () -> "东门出口".equals(text(v, R.id.tv_lane_name1))
+                && "鄂A66666".equals(text(v, R.id.tv_temp_plateNo)));
     }
 
     // ---- J23

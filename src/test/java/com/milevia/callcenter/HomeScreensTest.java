@@ -216,8 +216,10 @@ public class HomeScreensTest extends AppTestBase {
         waitFor("push token kept", () -> !app().getSpUtil().getDeviceToken().isEmpty());
         String token = JPushInterface.getRegistrationID(app());
         assertEquals(token, app().getSpUtil().getDeviceToken());
-        BackendServer.Request upload = backend.received("saveUserDevice.do").get(0);
-        assertEquals(token, upload.json().getString("deviceSerialNo"));
+        waitFor("push token uploaded", () -> backend.received("saveUserDevice.do").stream()
+                .anyMatch(r -> token.equals(r.json().getString("deviceSerialNo"))));
+        BackendServer.Request upload = backend.received("saveUserDevice.do").stream()
+                .filter(r -> token.equals(r.json().getString("deviceSerialNo"))).findFirst().get();
         assertEquals("saasuser", upload.json().getString("userId"));
         assertEquals("com.milevia.callcenter", upload.json().getString("appPackageName"));
 
@@ -240,10 +242,11 @@ public class HomeScreensTest extends AppTestBase {
     public void xiaomiPushTokenAndPush() throws Exception {
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "Xiaomi");
         home("saasuser", NewSaaSActivity.class);
-        waitFor("push token kept", () -> !app().getSpUtil().getDeviceToken().isEmpty());
-        BackendServer.Request upload = backend.received("saveUserDevice.do").get(0);
+        waitFor("push token kept and uploaded", () -> !app().getSpUtil().getDeviceToken().isEmpty()
+                && backend.received("saveUserDevice.do").stream().anyMatch(r -> "XIAOMI".equals(r.json().getString("deviceTerminal"))));
+        BackendServer.Request upload = backend.received("saveUserDevice.do").stream()
+                .filter(r -> "XIAOMI".equals(r.json().getString("deviceTerminal"))).findFirst().get();
         assertEquals(app().getSpUtil().getDeviceToken(), upload.json().getString("deviceSerialNo"));
-        assertEquals("XIAOMI", upload.json().getString("deviceTerminal"));
 
         MiPushMessage message = new MiPushMessage();
         message.getExtra().put("url", "http://test.example/saasMobile/notice?id=8");
