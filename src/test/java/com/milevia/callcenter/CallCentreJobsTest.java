@@ -26,6 +26,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.tabs.TabLayout;
+import com.lzy.okgo.OkGo;
 import com.milevia.callcenter.config.AppContants;
 import com.milevia.callcenter.fragment.IndexFragment;
 import com.milevia.callcenter.fragment.UnattendedOperationFragment;
@@ -141,6 +142,9 @@ public class CallCentreJobsTest extends AppTestBase {
 
     /** Picks a lane of the current park from the lane popup. */
     private void chooseLane(String name) {
+        // the lanes' answer is handed to the page before the operator opens the lane list
+        waitFor("answers delivered", () -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         tap(view(index, R.id.tv_lane_name1));
         tap(find(popup(), name));
         assertEquals(name, text(index, R.id.tv_lane_name1));

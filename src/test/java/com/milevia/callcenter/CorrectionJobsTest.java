@@ -384,13 +384,13 @@ public class CorrectionJobsTest extends AppTestBase {
         assertEquals("京A12346", text(row, R.id.tv_plate));
         click(row, R.id.tv_correct);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
-        waitFor("correction", () -> backend.received("updatePlateNo.do").size() == 1);
+        // the answer ends the correction
+        waitFor("correction answered", () -> backend.received("updatePlateNo.do").size() == 1 && !AppContants.IS_CORRECTING);
         JSONObject c = lastJson("updatePlateNo.do");
         assertEquals("P1001", c.getString("carParkId"));
         assertEquals("京A12846", c.getString("plateNo"));
         assertEquals("京A12346", c.getString("billingId"));
         assertEquals("R1002", c.getString("mid"));
-        assertFalse(AppContants.IS_CORRECTING);
 
         // the next task is polled once the 120 s session of the first one is over
         CallCentreApi.addCorrectionTask("P1001", "R1001", "京A12345");

@@ -243,10 +243,10 @@ public class HomeScreensTest extends AppTestBase {
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "Xiaomi");
         home("saasuser", NewSaaSActivity.class);
         waitFor("push token kept and uploaded", () -> !app().getSpUtil().getDeviceToken().isEmpty()
-                && backend.received("saveUserDevice.do").stream().anyMatch(r -> "XIAOMI".equals(r.json().getString("deviceTerminal"))));
+                && backend.received("saveUserDevice.do").stream().anyMatch(r -> app().getSpUtil().getDeviceToken().equals(r.json().getString("deviceSerialNo"))));
         BackendServer.Request upload = backend.received("saveUserDevice.do").stream()
-                .filter(r -> "XIAOMI".equals(r.json().getString("deviceTerminal"))).findFirst().get();
-        assertEquals(app().getSpUtil().getDeviceToken(), upload.json().getString("deviceSerialNo"));
+                .filter(r -> app().getSpUtil().getDeviceToken().equals(r.json().getString("deviceSerialNo"))).findFirst().get();
+        assertEquals("XIAOMI", upload.json().getString("deviceTerminal"));
 
         MiPushMessage message = new MiPushMessage();
         message.getExtra().put("url", "http://test.example/saasMobile/notice?id=8");

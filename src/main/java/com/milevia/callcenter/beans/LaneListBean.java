@@ -27,18 +27,6 @@ public class LaneListBean {
         this.data = data;
     }
 
-    public static class MessageBean {
-        private String errorCode;
-
-        public String getErrorCode() {
-            return errorCode;
-        }
-
-        public void setErrorCode(String errorCode) {
-            this.errorCode = errorCode;
-        }
-    }
-
     public static class DataBean {
         /**
          * 设备类型，车道相机为 access

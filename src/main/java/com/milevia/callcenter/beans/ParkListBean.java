@@ -26,18 +26,6 @@ public class ParkListBean {
         this.resultObj = resultObj;
     }
 
-    public static class MessageBean {
-        private String errorCode;
-
-        public String getErrorCode() {
-            return errorCode;
-        }
-
-        public void setErrorCode(String errorCode) {
-            this.errorCode = errorCode;
-        }
-    }
-
     public static class ResultObjBean {
         private String parkId;
         private String parkName;

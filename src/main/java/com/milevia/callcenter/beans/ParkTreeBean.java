@@ -26,15 +26,4 @@ public class ParkTreeBean {
         this.resultObj = resultObj;
     }
 
-    public static class MessageBean {
-        private String errorCode;
-
-        public String getErrorCode() {
-            return errorCode;
-        }
-
-        public void setErrorCode(String errorCode) {
-            this.errorCode = errorCode;
-        }
-    }
 }

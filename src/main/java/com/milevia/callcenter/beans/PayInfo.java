@@ -24,18 +24,6 @@ public class PayInfo {
         this.data = data;
     }
 
-    public static class MessageBean {
-        private String errorCode;
-
-        public String getErrorCode() {
-            return errorCode;
-        }
-
-        public void setErrorCode(String errorCode) {
-            this.errorCode = errorCode;
-        }
-    }
-
     public static class DataBean {
         private String enterTime;
         private int receivedAmount;
