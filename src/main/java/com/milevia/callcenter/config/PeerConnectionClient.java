@@ -137,9 +137,9 @@ public class PeerConnectionClient {
     }
 
     /**
-     * 与 WebSokcetService 相同的 TURN/STUN 服务器
+     * 呼叫中心的 TURN/STUN 服务器（WebSokcetService 也用）
      */
-    private List<PeerConnection.IceServer> getIceServers() {
+    public static List<PeerConnection.IceServer> getIceServers() {
         List<PeerConnection.IceServer> iceServers = new ArrayList<>();
         iceServers.add(PeerConnection.IceServer.builder("turn:203.0.113.1:8743").setUsername("YOUR_TURN_USERNAME").setPassword("YOUR_TURN_PASSWORD").createIceServer());
         iceServers.add(PeerConnection.IceServer.builder("stun:203.0.113.1:8743").createIceServer());

@@ -18,6 +18,7 @@ import com.lzy.okgo.request.PostRequest;
 import com.milevia.callcenter.App;
 import com.milevia.callcenter.beans.FirstEvent;
 import com.milevia.callcenter.config.AppContants;
+import com.milevia.callcenter.config.PeerConnectionClient;
 import com.milevia.callcenter.config.PeerConnectionParameters;
 import com.milevia.callcenter.config.UrlConfig;
 import com.milevia.callcenter.interfaces.OnCallCallback;
@@ -395,11 +396,7 @@ public class WebSokcetService extends Service {
         // straight away.
         adm.release();
 
-        iceServers = new LinkedList<>();
-        iceServers.add(PeerConnection.IceServer.builder("turn:203.0.113.1:8743").setUsername("YOUR_TURN_USERNAME").setPassword("YOUR_TURN_PASSWORD").createIceServer());
-        iceServers.add(PeerConnection.IceServer.builder("stun:203.0.113.1:8743").createIceServer());
-        iceServers.add(PeerConnection.IceServer.builder("turn:203.0.113.2:8743").setUsername("YOUR_TURN_USERNAME").setPassword("YOUR_TURN_PASSWORD").createIceServer());
-        iceServers.add(PeerConnection.IceServer.builder("stun:203.0.113.2:8743").createIceServer());
+        iceServers = new LinkedList<>(PeerConnectionClient.getIceServers());
 
         // The same constraints serve offer and answer. Both audio and video are requested from the
         // remote side even though only audio is sent locally.
