@@ -72,6 +72,8 @@ public abstract class AppTestBase {
     public void forgetSingletons() {
         ReflectionHelpers.setStaticField(com.milevia.callcenter.config.TokenWorkerManager.class, "instance", null);
         ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance", null);
+        // Glide's caches would hand the next test the bitmap of the same content uri
+        com.bumptech.glide.Glide.tearDown();
     }
 
     private static final List<ServiceController<?>> services = new ArrayList<>();

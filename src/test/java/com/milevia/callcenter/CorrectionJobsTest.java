@@ -186,6 +186,7 @@ public class CorrectionJobsTest extends AppTestBase {
         assertEquals("P1001", c.getString("carParkId"));
         assertEquals("京A12846", c.getString("plateNo"));
         assertEquals("京A12346", c.getString("billingId"));
+        assertEquals("京A12346", c.getString("correctInPlateNo"));
         assertEquals("R1002", c.getString("mid"));
         // the handled task ends: the page is free again and polling goes on
         waitFor("next poll", () -> polls() == polls + 1);

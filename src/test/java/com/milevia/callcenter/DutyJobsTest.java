@@ -462,5 +462,12 @@ public class DutyJobsTest extends AppTestBase {
         other.findViewById(R.id.tv_confirm).performClick();
         assertEquals("0", gateCommand(4).getString("openType"));
         assertEquals(4, backend.data.getJSONArray("gateLogs").size());
+
+        // another park: no gate command until one of its lanes is chosen
+        click(acs, R.id.tv_parkname);
+        clickText(popup().getContentView(), "东湖停车场");
+        click(acs, R.id.tv_open);
+        assertEquals("请选择通道", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, backend.received("OpenGateWayNoSerialNumber.shtml").size());
     }
 }

@@ -28,6 +28,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.RadioButton;
 
+import androidx.exifinterface.media.ExifInterface;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -60,11 +61,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import backend.AccountApi;
 import backend.BackendServer;
@@ -395,6 +400,8 @@ public class HomeScreensTest extends AppTestBase {
         WebView windowPage = find(window.getWindow().getDecorView());
         assertEquals("http://test.example/saasMobile/orders", loaded(windowPage));
         assertEquals(View.VISIBLE, window.findViewById(R.id.base_toolbar).getVisibility());
+        shadowOf(windowPage).getWebChromeClient().onReceivedTitle(windowPage, "订单列表");
+        assertEquals("订单列表", text(window, R.id.tv_title));
         page(windowPage, "closeWindow");
         assertTrue(window.isFinishing());
 
@@ -588,5 +595,24 @@ public class HomeScreensTest extends AppTestBase {
         waitFor("file for the page", () -> answered[0]);
         assertNotNull(chosen[0]);
         assertTrue(new File(chosen[0][0].getPath()).exists());
+
+        // again, from the camera: a photo that its EXIF turns reaches the page upright, compressed
+        answered[0] = false;
+        shadowOf(w).getWebChromeClient().onShowFileChooser(w, callback, null);
+        idle();
+        tapDialog(R.id.btn_capture);
+        tapDialog(R.id.tv_confirm);
+        answerPermission(acs, Manifest.permission.CAMERA, true);
+        ShadowActivity.IntentForResult camera = startedForResult(acs, MediaStore.ACTION_IMAGE_CAPTURE);
+        byte[] taken = MediaJobsTest.photo(64, 36, ExifInterface.ORIENTATION_ROTATE_90);
+        shadowOf(app().getContentResolver()).registerInputStreamSupplier(
+                camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), () -> new ByteArrayInputStream(taken));
+        finishWith(acs, camera, Activity.RESULT_OK, new Intent());
+        waitFor("photo for the page", () -> answered[0]);
+        File upright = new File(chosen[0][0].getPath());
+        assertEquals(FileUtils.getImagesPath(), upright.getParentFile());
+        BufferedImage image = ImageIO.read(upright);
+        assertEquals(36, image.getWidth());
+        assertEquals(64, image.getHeight());
     }
 }

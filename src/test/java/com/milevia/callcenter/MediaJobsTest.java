@@ -117,7 +117,7 @@ public class MediaJobsTest extends AppTestBase {
     }
 
     /** A camera JPEG of width x height pixels of noise, with the EXIF orientation given. */
-    private static byte[] photo(int width, int height, int orientation) throws Exception {
+    static byte[] photo(int width, int height, int orientation) throws Exception {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Random random = new Random(1);
         for (int x = 0; x < width; x++) {

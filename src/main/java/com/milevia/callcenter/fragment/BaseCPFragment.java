@@ -37,7 +37,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.core.content.FileProvider;
 import androidx.exifinterface.media.ExifInterface;
 
 import com.bumptech.glide.Glide;
@@ -450,14 +449,13 @@ public class BaseCPFragment extends BaseFragment {
                     @Override
                     public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                         try {
-                            File file = roateBitmap(bitmap, degress);
+                            // Glide's decode has already turned the bitmap by its EXIF orientation
+                            File file = roateBitmap(bitmap, 0);
                             loadingDialog.cancel();
                             // A null file means rotation or saving failed, so the original uri is
-                            // used. The rotated file is shared through the authority packageName +
-                            // ".fileprovider", e.g. "app.id.fileprovider", which must match the
-                            // manifest provider.
-                            Uri newUri = file == null ? uri
-                                    : FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", file);
+                            // used. Luban resolves no file path behind a FileProvider uri, so the
+                            // turned file goes by its own.
+                            Uri newUri = file == null ? uri : Uri.fromFile(file);
                             compressImage(newUri);
                         } catch (Exception e) {
                             e.printStackTrace();

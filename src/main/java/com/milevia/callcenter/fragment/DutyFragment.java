@@ -1387,6 +1387,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
                     chooseParkPopup = new ChooseParkPopup(requireContext(), infos, (info) -> {
                         chooseParkPopup.dismiss();
                         tv_lane_name.setText("");
+                        tv_lane_name.setLaneInfo(null);
                         tv_monitor.setVisibility(View.GONE);
                         if (!currentParkInfo.getParkId().equals(info.getParkId())) {
                             currentParkInfo = info;

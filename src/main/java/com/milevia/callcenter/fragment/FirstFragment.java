@@ -231,6 +231,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
                         if (data.getData() != null && data.getData().size() > 0){ // 获取成功  取第一条数据
                             uuid = data.getData().get(0).getUuid();
                             billingId = data.getData().get(0).getCarcodo();
+                            correctNo = billingId;
                             tv_old_plateno.setText(FirstFragment.this.plateNo);
                             tv_temp_plateNo.setText((billingId.startsWith("openid")?"无车牌":billingId));
                             inTime = data.getData().get(0).getCrdtm();
@@ -275,6 +276,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
                         if (data.getData() != null && data.getData().size() > 0){ // 获取成功  取第一条数据
                             uuid = data.getData().get(0).getUuid();
                             billingId = data.getData().get(0).getCarcodo();
+                            correctNo = billingId;
                             inTime = data.getData().get(0).getCrdtm();
                             correctPlateColor = CarDataClass.formatPlateColor(data.getData().get(0).getPlateColor());
                             tv_old_plateno.setText(FirstFragment.this.plateNo);

@@ -166,6 +166,8 @@ public class SaaSCommonFragment extends BaseFragment {
                     @Override
                     public void onReceivedTitle(WebView view, String title) {
                         super.onReceivedTitle(view, title);
+                        if (webViewCallback != null)
+                            webViewCallback.onReceiveTitle(title);
                     }
 
                     // 处理网页的文件选择
