@@ -291,6 +291,10 @@ public class CallCentreJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = (RecyclerView) view(index, R.id.recyclerView);
         assertTrue(list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 3);
+        // a bracket in the typed name is only a character: no park has it
+        ((TextView) field).setText("东湖(");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getItemCount());
         ((TextView) field).setText("东湖");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getItemCount());

@@ -56,6 +56,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Random;
 
@@ -193,6 +194,25 @@ public class MediaJobsTest extends AppTestBase {
         assertEquals(20, stored.getWidth());
         assertEquals(40, stored.getHeight());
         assertFalse("local copy removed", prepared.exists());
+    }
+
+    @Test
+    public void cancelledCameraGivesNoPhotoAndLeavesNoEmptyPicture() throws Exception {
+        NewSaaSActivity home = home("saasuser", NewSaaSActivity.class);
+        page(webOf(home, "SaaSOverviewFragment"), "captureOrVideo");
+        CaptureOrGalleryActivity sheet = next(CaptureOrGalleryActivity.class);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        click(sheet, R.id.btn_capture);
+
+        // the user backs out of the camera app: nothing was written to the output uri
+        ShadowActivity.IntentForResult camera = shadowOf(sheet).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(sheet).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        // the sheet stays for another choice, and the picture entry made for the camera is gone
+        assertFalse(sheet.isFinishing());
+        assertTrue(shadowOf(app().getContentResolver()).getDeletedUris().contains(output));
     }
 
     @Test

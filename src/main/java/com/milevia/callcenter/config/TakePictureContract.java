@@ -1,5 +1,7 @@
 package com.milevia.callcenter.config;
 
+import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +22,7 @@ import java.io.File;
 public class TakePictureContract extends ActivityResultContract<String, Uri> {
 
     private Uri imageUri;
+    private ContentResolver contentResolver;
 
     @NonNull
     @Override
@@ -29,7 +32,8 @@ public class TakePictureContract extends ActivityResultContract<String, Uri> {
             contentValues.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, fileName);
             contentValues.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
             contentValues.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
-            imageUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            contentResolver = context.getContentResolver();
+            imageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
         } else {
             File imagePath = new File(FileUtils.getImagesPath(), fileName);
             imageUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", imagePath);
@@ -39,6 +43,13 @@ public class TakePictureContract extends ActivityResultContract<String, Uri> {
 
     @Override
     public Uri parseResult(int resultCode, @Nullable Intent intent) {
+        if (resultCode != Activity.RESULT_OK) {
+            // 取消或拍照失败：删除为相机插入的空图片记录，不返回uri
+            if (contentResolver != null && imageUri != null) {
+                contentResolver.delete(imageUri, null, null);
+            }
+            return null;
+        }
         return imageUri;
     }
 }

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 public class TokenWorkerManager {
 
-    private static TokenWorkerManager instance;
+    private static volatile TokenWorkerManager instance;
     private WorkManager workManager;
     private boolean isStarted;
 
@@ -32,7 +32,9 @@ public class TokenWorkerManager {
     public static TokenWorkerManager getInstance() {
         if (instance == null) {
             synchronized (TokenWorkerManager.class) {
-                instance = new TokenWorkerManager();
+                if (instance == null) {
+                    instance = new TokenWorkerManager();
+                }
             }
         }
         return instance;

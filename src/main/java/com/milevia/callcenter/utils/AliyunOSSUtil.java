@@ -89,6 +89,9 @@ public class AliyunOSSUtil {
                     }
                 } catch (ClientException e) {
                     e.printStackTrace();
+                    if (uploadCallback != null) {
+                        uploadCallback.onUploadComplete(false, null);
+                    }
                 }
             }
 

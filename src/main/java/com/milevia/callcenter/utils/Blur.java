@@ -62,6 +62,10 @@ public class Blur {
 
         //Copy the data out to the output array using the allocation.
         tmpOut.copyTo(bmp);//将输出复制为Bitmap
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
 
         // The result is half the original size in each dimension, using integer division: 101x51
         // gives 50x25. An original 1 pixel wide or high scales to 0, and createScaledBitmap

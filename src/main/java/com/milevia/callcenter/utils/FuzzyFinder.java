@@ -20,7 +20,7 @@ public class FuzzyFinder {
                 String pattern = join(".*?", userInput.toCharArray());
                 Pattern p = Pattern.compile(pattern);
                 Matcher m = p.matcher(line);
-                if (m.matches()) {
+                if (m.find()) {
                     matches.add(new SortItem(m.group().length(), m.start(), collection.get(i)));
                 }
             }
@@ -34,9 +34,11 @@ public class FuzzyFinder {
     public static String join(CharSequence s, char[] subarray) {
         StringBuilder result = new StringBuilder();
         for (Character t : subarray) {
-            result.append(s).append(t);
+            if (result.length() > 0) {
+                result.append(s);
+            }
+            result.append(Pattern.quote(t.toString()));
         }
-        result.append(s);
         return result.toString();
     }
 

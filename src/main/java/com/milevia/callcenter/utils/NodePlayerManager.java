@@ -1,5 +1,7 @@
 package com.milevia.callcenter.utils;
 
+import android.os.Handler;
+
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
@@ -55,7 +57,7 @@ public class NodePlayerManager {
                 mPlayer.stop();
                 //手动调换一下顺序，下次获取的是另一个播放器
                 Collections.reverse(nodePlayers);
-                new StopThread(mPlayer,callback).start();
+                new Handler(mPlayer.getApplicationLooper()).post(new StopThread(mPlayer,callback));
             }else {
                 //手动调换一下顺序，下次获取的是另一个播放器
                 Collections.reverse(nodePlayers);
@@ -74,7 +76,7 @@ public class NodePlayerManager {
     }
 
     /**
-     * 在子线程中等待直至播放器停止播放，然后回调
+     * 在播放器所在线程等待直至播放器停止播放，然后回调（播放器只能在该线程访问）
      *
      */
     class StopThread extends Thread {
