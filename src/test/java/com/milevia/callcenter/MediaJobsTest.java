@@ -2,6 +2,7 @@ package com.milevia.callcenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.device.PrinterManager;
 import android.graphics.ImageFormat;
 import android.graphics.YuvImage;
@@ -17,6 +19,9 @@ import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.util.Size;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -49,6 +54,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -57,6 +63,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
@@ -137,6 +144,8 @@ public class MediaJobsTest extends AppTestBase {
         shadowOf(c).set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES,
                 new int[]{CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE});
         shadowOf(c).set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        shadowOf(c).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(new Size(320, 240)).addOutputSize(ImageFormat.YUV_420_888, new Size(320, 240)).build());
         shadowOf((CameraManager) app().getSystemService(Context.CAMERA_SERVICE)).addCamera("0", c);
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
     }
@@ -256,6 +265,30 @@ public class MediaJobsTest extends AppTestBase {
     }
 
     @Test
+    public void viewerClosedBeforeTheStoredObjectsAddressIsFound() throws Exception {
+        MainActivity main = home("callcenter", MainActivity.class);
+        click(main, R.id.rb_engineering);
+        WebView web = webOf(main, "EngineeringFragment");
+        Thread[] lookup = new Thread[1];
+        // the address lookup of a file not on the phone waits here (as for a slow start of the OSS
+        // client) until the user has closed the viewer
+        synchronized (AliyunOSSUtil.class) {
+            page(web, "showFileDetail", "{\"type\":\"1\",\"localPath\":\"" + AppContants.ALIYUN_OBJKEY + "/gone.jpg\"}");
+            next(PhotoViewActivity.class);
+            waitFor("address lookup", () -> {
+                for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                    if (Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().equals(PhotoViewActivity.class.getName()))) lookup[0] = t.getKey();
+                }
+                return lookup[0] != null;
+            });
+            built.get(built.size() - 1).pause().stop().destroy();
+        }
+        lookup[0].join();
+        // the address arrives: nothing is loaded into the closed viewer, and the app goes on
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void plateScanWithoutActivationSendsTheUserToTheModuleSettings() throws Exception {
         AcsMainActivity acs = home("cpuser", AcsMainActivity.class);
         WebView web = webOf(acs, "fragmentOverview");
@@ -291,6 +324,44 @@ public class MediaJobsTest extends AppTestBase {
         assertEquals(HyperActivity.class.getName(), started.intent.getComponent().getClassName());
         shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("number", "粤B12345").putExtra("color", "蓝色"));
         assertEquals("javascript:scanCarPlateCallback('粤B12345','蓝色')", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** The view finder's surface comes up: the screen starts its camera. */
+    private static void surfaceCreated(Activity scan) {
+        SurfaceView finder = scan.findViewById(R.id.view_finder);
+        for (SurfaceHolder.Callback c : shadowOf(finder).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(finder.getHolder());
+    }
+
+    @Test
+    public void plateScanClosesWhenTheCameraCannotBeOpened() throws Exception {
+        NewSaaSActivity home = home("saasuser", NewSaaSActivity.class);
+        addCamera();
+        page(webOf(home, "SaaSOverviewFragment"), "getLicensePlate");
+        HyperActivity scan = next(HyperActivity.class);
+        // the camera is gone by the time the screen opens it
+        shadowOf((CameraManager) app().getSystemService(Context.CAMERA_SERVICE)).removeCamera("0");
+        Throwable[] crashed = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crashed[0] = e);
+        try {
+            surfaceCreated(scan);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(before);
+        }
+        assertNull(crashed[0]);
+        assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void flashTappedBeforeTheCameraIsReadyIsIgnored() throws Exception {
+        NewSaaSActivity home = home("saasuser", NewSaaSActivity.class);
+        addCamera();
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        page(webOf(home, "SaaSOverviewFragment"), "getLicensePlate");
+        HyperActivity scan = next(HyperActivity.class);
+        click(scan, R.id.btn_flash);
+        assertFalse(scan.isFinishing());
     }
 
     @Test

@@ -87,6 +87,21 @@ public class MonitoringJobsTest extends AppTestBase {
     }
 
     @Test
+    public void fullScreenLeftAtOnceStartsNoStream() {
+        openMonitoring();
+        backend.received.clear();
+        lanes.getChildAt(0).findViewById(R.id.iv_full).performClick();
+        FullScreenActivity full = next(FullScreenActivity.class);
+        full.onBackPressed(); // before the stream's start, 500 ms after the page came up
+        built.get(built.size() - 1).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        okhttp3.Dispatcher calls = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
+        waitFor("play records sent", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        // the list's player stopped for the full screen, which stopped before it started: no stream played
+        assertEquals(List.of("2:CAM1001", "2:CAM1001"), playStates());
+    }
+
+    @Test
     public void searchHistoryKeepsTheLastFive() {
         // four more parks (without cameras) for the operator
         JSONObject user = null;

@@ -246,8 +246,7 @@ class CameraActivity : AppCompatActivity(), Camera.PreviewCallback {
      */
     private fun initializeCamera(holder: SurfaceHolder) = lifecycleScope.launch(Dispatchers.Main) {
         try {
-            // The camera is opened once. When the surface is created again, the existing camera
-            // and parameters are reused with the new holder.
+            // The camera is opened when there is none: first, and again after onStop released it.
             if (camera == null) {
                 // Camera.open takes an int index, so the camera2 id must be numeric. Otherwise
                 // toInt throws, which is caught below.
@@ -259,8 +258,8 @@ class CameraActivity : AppCompatActivity(), Camera.PreviewCallback {
             }
             camera?.cancelAutoFocus()
             if (packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS)) {
-                // Whenever the device reports autofocus, this replaces the OFF set above.
-                cameraParameter?.flashMode = Camera.Parameters.FLASH_MODE_AUTO
+                // The 2000 ms loop of cameraHandler triggers the autofocus.
+                cameraParameter?.focusMode = Camera.Parameters.FOCUS_MODE_AUTO
             }
             camera?.apply {
                 parameters = cameraParameter
@@ -269,18 +268,21 @@ class CameraActivity : AppCompatActivity(), Camera.PreviewCallback {
                 setPreviewCallback(this@CameraActivity)   //每一帧预览数据回调onPreviewFrame（）
                 startPreview()    // 启动摄像头预览
             }
+            // One loop only: a surface created again must not start a second one.
+            cameraHandler.removeMessages(1)
             cameraHandler.sendEmptyMessageDelayed(1, 2000)
         } catch (e: Exception) {
             e.printStackTrace()
             println("error open camera: ${e.message}")
+            finish()
         }
     }
 
     override fun onPreviewFrame(data: ByteArray?, camera: Camera?) {
         if (recogBinder != null && iInitPlateIDSDK == 0) {
             data?.let {
-                // isParsingResult blocks new frames while one is being recognised. It is set in
-                // prepareParsingResult and cleared 300 ms after an empty, low-confidence or failed
+                // isParsingResult blocks new frames while one is being recognised. It is set here,
+                // before the job starts, and cleared 300 ms after an empty, low-confidence or failed
                 // result. A usable result finishes the activity instead.
                 if (!isParsingResult) {
                     camera?.addCallbackBuffer(data)
@@ -291,6 +293,7 @@ class CameraActivity : AppCompatActivity(), Camera.PreviewCallback {
                         relativeRotation = 90
                     }
                     parseJob?.cancel()
+                    isParsingResult = true
                     // The job gets its own copy of the frame, independent of the array handed back
                     // to the camera by addCallbackBuffer. Any earlier job still pending is
                     // cancelled first.
@@ -307,8 +310,8 @@ class CameraActivity : AppCompatActivity(), Camera.PreviewCallback {
         super.onResume()
 
         val recogIntent = Intent(this, RecogService::class.java)
-        // The service is bound here and unbound in onStop. If the activity stops before the
-        // connection arrives, recogBinder is still null and unbinding is skipped.
+        // The service is bound here and unbound in onStop, also when the activity stops before the
+        // connection arrives.
         bindService(recogIntent, recogConn, BIND_AUTO_CREATE)
     }
 
@@ -316,19 +319,22 @@ class CameraActivity : AppCompatActivity(), Camera.PreviewCallback {
 
         super.onStop()
         try {
-            recogBinder?.let {
-                try {
-                    unbindService(recogConn)
-                } catch (ex: Exception) {
-                    // 忽略解绑失败
-                }
+            try {
+                unbindService(recogConn)
+            } catch (ex: Exception) {
+                // 忽略解绑失败
             }
             recogBinder = null
+            // The camera is released for other apps while the screen is away; the surface created
+            // again on return opens it anew.
             try {
+                camera?.setPreviewCallback(null)
                 camera?.stopPreview()
+                camera?.release()
             } catch (exc: Throwable) {
                 Log.e(TAG, "Error closing camera", exc)
             }
+            camera = null
         } catch (ex: Exception) {
             // Keep this empty
         }
@@ -343,7 +349,6 @@ class CameraActivity : AppCompatActivity(), Camera.PreviewCallback {
      */
     private suspend fun prepareParsingResult(input: ByteArray, mWidth: Int, mHeight: Int, rotation: Int) {
 
-        isParsingResult = true
         val prp = PlateRecognitionParameter()
         prp.width = mWidth
         prp.height = mHeight

@@ -261,8 +261,8 @@ public class CaptureOrGalleryActivity extends AppCompatActivity implements View.
     // 获取照片的旋转角度
     private int getPictureDegress(Uri path) {
         int degress = 0;
-        try {
-            ExifInterface exifInterface = new ExifInterface(getContentResolver().openInputStream(path));
+        try (InputStream in = getContentResolver().openInputStream(path)) {
+            ExifInterface exifInterface = new ExifInterface(in);
             int rotation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
             switch (rotation) {

@@ -156,6 +156,13 @@ public class FullScreenActivity extends BaseActivity {
         mHandler.postDelayed(startPlay, 500);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // A start still pending when the page is left (back, stop) is dropped; onResume posts it again.
+        mHandler.removeCallbacks(startPlay);
+    }
+
     private Runnable startPlay = new Runnable() {
         @Override
         public void run() {

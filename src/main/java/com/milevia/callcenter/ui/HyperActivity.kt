@@ -199,9 +199,10 @@ class HyperActivity : AppCompatActivity() {
                 return@setOnClickListener
             }
 
-            // Requires initializeCamera to have finished, since captureRequest and session are
-            // lateinit until then. The torch mode stays in the shared builder, so it carries into
-            // every later repeating request.
+            // A tap before initializeCamera has built the request and session (both lateinit) is
+            // ignored. The torch mode stays in the shared builder, so it carries into every later
+            // repeating request.
+            if (!::captureRequest.isInitialized) return@setOnClickListener
             if (isFlashOn) {
                 captureRequest[CaptureRequest.FLASH_MODE] = CaptureRequest.FLASH_MODE_OFF
                 activityCameraBinding.btnFlash.setImageResource(R.drawable.ic_flash_off)
@@ -225,10 +226,13 @@ class HyperActivity : AppCompatActivity() {
             camera = openCamera(cameraManager, cameraId, cameraHandler)
         } catch (exc: Exception) {
             finish()
+            return@launch
         }
 
         val size = getCaptureOutputSize(activityCameraBinding.viewFinder.display, characteristics)
 
+        // A surface created again (a return to the screen) opens a new reader: the old one is closed
+        if (::imageReader.isInitialized) imageReader.close()
         imageReader = ImageReader.newInstance(
             size.width, size.height, ImageFormat.YUV_420_888, 2
         )
@@ -305,7 +309,9 @@ class HyperActivity : AppCompatActivity() {
 
             override fun onDisconnected(device: CameraDevice) {
                 Log.w(TAG, "Camera $cameraId has been disconnected")
-                // Disconnection does not resume the continuation. The activity finishes instead.
+                // Disconnection does not resume the continuation. The device is closed and the
+                // activity finishes instead.
+                device.close()
                 finish()
             }
 

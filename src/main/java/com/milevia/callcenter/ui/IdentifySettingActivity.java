@@ -240,7 +240,7 @@ public class IdentifySettingActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == REQUEST_CODE) {
+        if (requestCode == REQUEST_CODE) {
             if (premissionDialog != null && premissionDialog.isShowing()) {
                 premissionDialog.dismiss();
             }

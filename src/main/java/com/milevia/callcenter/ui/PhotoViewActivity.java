@@ -90,10 +90,12 @@ public class PhotoViewActivity extends BaseActivity {
                         // OSS key. For "a/b/c.jpg" that key is "c.jpg".
                         String key = imgurl.substring(imgurl.lastIndexOf("/")+1);
                         // The URL lookup runs off the UI thread. The Glide load is posted back
-                        // because views may only be touched on the UI thread.
+                        // because views may only be touched on the UI thread, and is skipped if
+                        // the viewer was closed meanwhile (Glide refuses a destroyed activity).
                         new Thread(()->{
                             String imgurl1 = AliyunOSSUtil.getInstance().getFileUrl(key);
                             runOnUiThread(()->{
+                                if (isDestroyed()) return;
                                 Glide.with(PhotoViewActivity.this).load(Uri.parse(imgurl1)).into(photoView);
                             });
                         }).start();
