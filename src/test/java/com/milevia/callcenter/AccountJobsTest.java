@@ -322,6 +322,23 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
+    public void leavingPasswordResetWhileTheCodeIsSentKeepsTheAppRunning() {
+        LoginActivity login = openLogin();
+        type(login, R.id.et_account, "callcenter");
+        click(login, R.id.tv_forget_password);
+        FindPwdActivity find = next(FindPwdActivity.class);
+        click(find, R.id.tv_get_code);
+        solveSlideCheck();
+        // the toolbar's back arrow before the server answers: the page closes
+        shadowOf(find).clickMenuItem(android.R.id.home);
+        assertTrue(find.isFinishing());
+        built.get(built.size() - 1).pause().stop().destroy();
+        waitFor("code sent", () -> "验证码已发送".equals(toast()) && backend.received("sendMessage.do").size() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("验证码已发送", toast());
+    }
+
+    @Test
     public void weakPasswordReminderLeadsToChangingIt() {
         user("callcenter").put("password", "12345678");
         shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);

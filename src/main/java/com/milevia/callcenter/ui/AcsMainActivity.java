@@ -216,7 +216,7 @@ public class AcsMainActivity extends BaseMainActivity implements View.OnClickLis
             }
         }
 
-        int width = DisplayUtil.getScreenSize(AcsMainActivity.this).x / num;
+        int width = num == 0 ? 0 : DisplayUtil.getScreenSize(AcsMainActivity.this).x / num;
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
 

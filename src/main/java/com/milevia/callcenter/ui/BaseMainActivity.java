@@ -69,9 +69,9 @@ public abstract class BaseMainActivity extends BaseActivity {
     }
 
     private void checkPermission() {
-        // Below API 30, only whether notifications are enabled is checked. From API 30 on, the
+        // Below API 33, only whether notifications are enabled is checked. From API 33 on, the
         // POST_NOTIFICATIONS grant is checked.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU){
             if (!NotificationManagerCompat.from(this).areNotificationsEnabled()){
                 enableNotification(this);
             }
@@ -132,7 +132,7 @@ public abstract class BaseMainActivity extends BaseActivity {
      */
     public void getUserInfo(){
         // "false" as the body means no user data. Otherwise the id is stored as a string along
-        // with the bean. initRequest runs on success and on error, but not when parsing throws.
+        // with the bean. initRequest runs on success and on error, also when parsing throws.
         try{
             JSONObject param = new JSONObject();
             param.put("UID", App.getApp().getSpUtil().getUID());
@@ -147,10 +147,10 @@ public abstract class BaseMainActivity extends BaseActivity {
                                 App.getApp().setUserBean(userBean);
                             }
                         }
-                        initRequest();
                     }catch (Exception e){
                         e.printStackTrace();
                     }
+                    initRequest();
                 }
 
                 @Override

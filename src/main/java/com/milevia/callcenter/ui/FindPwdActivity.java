@@ -240,7 +240,8 @@ public class FindPwdActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        loadingDialog.cancel();
+                        if (loadingDialog != null)
+                            loadingDialog.cancel();
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
                             // Replies carry a "message" object holding code and message. A missing
@@ -252,7 +253,8 @@ public class FindPwdActivity extends BaseActivity {
                                     ToasUtil.showNormalShort(FindPwdActivity.this, "验证码已发送");
                                     // Only a code of 200 starts the 60 s countdown. All failures
                                     // go through onHttpError, which re-enables the button.
-                                    countdownTimer.start();
+                                    if (countdownTimer != null)
+                                        countdownTimer.start();
                                 } else if (code == 60000) {//重新进行滑动校验
                                     // Code 60000 asks for a new slide check: the button is reset
                                     // and clicked again (new countdown, slide dialog reopened).
@@ -283,7 +285,8 @@ public class FindPwdActivity extends BaseActivity {
     private void onHttpError(String tips) {
         // Every request failure hides the loading dialog and drops the countdown, so the button is
         // usable again right away.
-        loadingDialog.cancel();
+        if (loadingDialog != null)
+            loadingDialog.cancel();
         ToasUtil.showNormalShort(FindPwdActivity.this, tips);
         //关闭定时
         if (countdownTimer != null) {
@@ -319,7 +322,8 @@ public class FindPwdActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        loadingDialog.cancel();
+                        if (loadingDialog != null)
+                            loadingDialog.cancel();
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
                             if (jsonObject.optJSONObject("message") != null) {

@@ -67,6 +67,8 @@ public class MainActivity extends BaseMainActivity implements RTCControlListener
     private RadioGroupEx radioGroup;
     private WebSocketRTCService webSokcetService;
     private GetCorrectSetvice correctSetvice;
+    //是否已绑定远程协助和校正服务
+    private boolean isBound;
     private boolean isCheckUpdate;
     private UpdateDialog updateDialog;
 
@@ -170,6 +172,7 @@ public class MainActivity extends BaseMainActivity implements RTCControlListener
         //绑定获取校正数值的服务
         Intent correctIntent = new Intent(this, GetCorrectSetvice.class);
         bindService(correctIntent, correctConnection, Context.BIND_AUTO_CREATE);
+        isBound = true;
         CookieSyncManager.createInstance(this);
         if (System.currentTimeMillis() - App.getApp().getSpUtil().getSessionIdTime() > 120 * 1000) {
             App.getApp().getSpUtil().setSessionId("");
@@ -535,11 +538,8 @@ public class MainActivity extends BaseMainActivity implements RTCControlListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (webSokcetService != null) {
+        if (isBound) {
             unbindService(connection);
-        }
-
-        if (correctSetvice != null){
             unbindService(correctConnection);
         }
 

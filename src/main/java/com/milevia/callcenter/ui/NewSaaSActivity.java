@@ -625,10 +625,9 @@ public class NewSaaSActivity extends BaseMainActivity implements RTCControlListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (webSocketService != null) {
+        // Both services were bound in initData exactly when the duty tab exists.
+        if (duty != null) {
             unbindService(connection);
-        }
-        if (correctService != null) {
             unbindService(correctConnection);
         }
         if (updateDialog != null && updateDialog.isShowing()) {

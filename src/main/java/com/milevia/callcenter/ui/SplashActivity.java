@@ -181,7 +181,7 @@ public class SplashActivity extends BaseActivity {
             window.setGravity(Gravity.CENTER);
             WindowManager.LayoutParams attributes = window.getAttributes();
             int margin = DisplayUtil.dip2px(this, 16f);
-            attributes.horizontalMargin = margin;
+            attributes.horizontalMargin = (float) margin / DisplayUtil.getScreenSize(this).x;
             attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
             window.setAttributes(attributes);
             TextView tv_content = window.findViewById(R.id.tv_content);
