@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -430,6 +432,26 @@ public class CallCentreJobsTest extends AppTestBase {
         advance(121);
         waitFor("hang-up", () -> "ended".equals(state()) && got("optAssistNotes.do").size() == 1);
         assertEquals("", app().getSpUtil().getSessionId());
+        assertTrue(shown(index, R.id.btn_oncall));
+    }
+
+    @Test
+    public void j16_theSocketDroppedJustBeforeTheRecallGivesUpStillReopens() {
+        MainActivity main = mainCallCentre();
+        goOnline();
+        answer(robotCalls("P1001", "R1002", null));
+        String room = app().getSpUtil().getRoomId();
+        backend.socket.room(room).closeConnection(1006, "network lost");
+        waitAdvancing("recall resumed", () -> ws("accept").size() == 2);
+
+        // the network drops again shortly before the two minutes are up: its reconnect is due after them
+        advance(116);
+        backend.socket.room(room).closeConnection(1006, "network lost");
+        Handler rtc = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "webSokcetService"), "mHandler");
+        waitFor("reconnect pending", () -> rtc.hasMessages(0));
+        advance(5);
+        assertEquals("", app().getSpUtil().getSessionId());
+        waitAdvancing("socket reopened", () -> backend.socket.room(room) != null);
         assertTrue(shown(index, R.id.btn_oncall));
     }
 

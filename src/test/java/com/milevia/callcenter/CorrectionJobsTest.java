@@ -27,6 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.tabs.TabLayout;
+import com.lzy.okgo.OkGo;
 import com.milevia.callcenter.config.AppContants;
 import com.milevia.callcenter.fragment.DutyFragment;
 import com.milevia.callcenter.fragment.IndexFragment;
@@ -52,6 +53,8 @@ import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import backend.CallCentreApi;
+
+import okhttp3.Dispatcher;
 
 /** J22 correction task, J23 in-park second correction, J32 the correction task on CP duty. */
 public class CorrectionJobsTest extends AppTestBase {
@@ -178,6 +181,9 @@ public class CorrectionJobsTest extends AppTestBase {
         // the exit lane's record: the read plate and the closest entry record
         waitFor("entry record", () -> "京A12346".equals(text(v, R.id.tv_temp_plateNo)));
         assertEquals("京A12846", text(v, R.id.tv_old_plateno));
+        // a lane robot calling while the task is handled is refused, and the robot hears of it
+        String refused = backend.socket.robotCall("P1001", "R1001", null);
+        waitFor("call refused", () -> "rejected".equals(backend.socket.sessions.get(refused).getString("state")));
 
         int polls = polls();
         click(v, R.id.tv_correct);
@@ -212,6 +218,29 @@ public class CorrectionJobsTest extends AppTestBase {
         assertFalse(AppContants.IS_CORRECTING);
         assertNull(shadowOf(nm).getNotification(1000000));
         waitFor("poll after the deadline", () -> polls() > polls2);
+    }
+
+    @Test
+    public void goingOfflineAsAPollIsAnsweredEndsThePolling() throws InterruptedException {
+        MainActivity main = home("callcenter", MainActivity.class);
+        click(main, R.id.rb_unattended_operation);
+        View v = online(unattended(main)).getView();
+        waitFor("online controls", () -> v.findViewById(R.id.rl_offline).getVisibility() == View.GONE
+                && !app().getSpUtil().getRoomId().isEmpty());
+        Dispatcher http = OkGo.getInstance().getOkHttpClient().dispatcher();
+        waitFor("first answer", () -> http.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the next poll's answer is on its way when the operator goes offline
+        idle(30);
+        long end = System.currentTimeMillis() + 15000;
+        while (polls() != 2 || http.runningCallsCount() != 0) {
+            assertTrue("second poll answered", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        click(v, R.id.btn_offline);
+        idle(31);
+        waitFor("answers", () -> http.runningCallsCount() == 0);
+        assertEquals(2, polls());
     }
 
     @Test

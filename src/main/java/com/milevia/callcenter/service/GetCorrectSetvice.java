@@ -101,13 +101,14 @@ public class GetCorrectSetvice extends Service{
     }
 
     /**
-     * A message with what 0 reruns the poll with the last stored car park id and callback.
+     * A message with what 0 reruns the poll with the last stored car park id and callback. After a
+     * stop or destroy the callback is null, so a retry scheduled by a late answer polls no more.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 0){
+            if (msg.what == 0 && correctCallback != null){
                 startGetCorrectThread(carparkIds,correctCallback);
             }
         }
@@ -173,15 +174,17 @@ public class GetCorrectSetvice extends Service{
     public void stopGetCorrectThread(){
         mHandler.removeMessages(0);
         OkGo.getInstance().cancelTag(TAG);
+        correctCallback = null;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The retry and request are cleared before the binder is released, so no poll fires after
-        // destroy.
+        // The retry, request and callback are cleared before the binder is released, so no poll
+        // fires after destroy.
         mHandler.removeMessages(0);
         OkGo.getInstance().cancelTag(TAG);
+        correctCallback = null;
         if (mBinder != null){
             mBinder.dispose();
         }

@@ -100,9 +100,10 @@ public class WebSocketRTCService extends Service implements RTCEvent {
         @Override
         public void handleMessage(Message msg) {
             LogUtil.debug(TAG, "handleMessage -->> " + msg.what);
-            // Drops any other pending reconnect so one failure burst leads to one reconnect only.
-            removeMessages(0);
             if (msg.what == 0) {
+                // Drops any other pending reconnect so one failure burst leads to one reconnect
+                // only. A timeout (message 1) leaves a pending reconnect in place.
+                removeMessages(0);
                 if (onCallThread != null) {
                     onCallThread.setStop(true);
                     onCallThread = null;
@@ -477,6 +478,9 @@ public class WebSocketRTCService extends Service implements RTCEvent {
                                 App.getApp().getSpUtil().setCall(true);
                             }
                         } else {
+                            // The refused call's session and data, so the reject names this call.
+                            sessionId = wsMsg.optString("session_id", "");
+                            parkdata = wsMsg.optJSONObject("data");
                             onReject();
                         }
                         break;
@@ -619,7 +623,7 @@ public class WebSocketRTCService extends Service implements RTCEvent {
      */
     private class OnCallThread extends Thread {
 
-        private boolean isStop;
+        private volatile boolean isStop;
 
         public OnCallThread() {
             setName("OnCallThread");
@@ -856,7 +860,7 @@ public class WebSocketRTCService extends Service implements RTCEvent {
      */
     private class ReCreateOfferThread extends Thread {
 
-        private boolean isStop;
+        private volatile boolean isStop;
 
         public void setStop(boolean stop) {
             isStop = stop;

@@ -26,6 +26,7 @@ import com.milevia.callcenter.interfaces.RTCCallBack;
 import com.milevia.callcenter.utils.DeviceUtil;
 import com.milevia.callcenter.utils.LogUtil;
 
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.concurrent.TimeUnit;
 
@@ -84,6 +85,7 @@ public class WebSokcetService extends Service {
     private Peer peer;
     private LinkedList<PeerConnection.IceServer> iceServers;
     private MediaStream localMS;
+    private AudioSource audioSource;
     private VideoSource videoSource;
     private VideoCapturer capturer;
     public static final String VIDEO_TRACK_ID = "ARDAMSv0";
@@ -112,10 +114,10 @@ public class WebSokcetService extends Service {
         @Override
         public void handleMessage(Message msg) {
             LogUtil.debug(TAG, "handleMessage -->> " + msg.what);
-            // Drops any still-queued reconnect, so several failures inside the 5 s delay lead to
-            // one reconnect only.
-            removeMessages(0);
             if (msg.what == 0) {
+                // Drops any still-queued reconnect, so several failures inside the 5 s delay lead
+                // to one reconnect only. A timeout (message 1) leaves a queued reconnect in place.
+                removeMessages(0);
                 if (onCallThread != null) {
                     onCallThread.setStop(true);
                     onCallThread = null;
@@ -268,6 +270,10 @@ public class WebSokcetService extends Service {
                         case "join":
                             // 正在校正中，则拒绝会话
                             if (AppContants.IS_CORRECTING) {
+                                // The refused call's session and data, so the reject names this
+                                // call.
+                                sessionId = jsonObject.optString("session_id", "");
+                                parkdata = jsonObject.optJSONObject("data");
                                 onReject();
                                 return;
                             }
@@ -446,8 +452,8 @@ public class WebSokcetService extends Service {
 
     /**
      * Runs on a worker thread. Any previous PeerConnection is released, a local audio stream and a
-     * fresh Peer are created, and an offer is requested before "accept" is sent. The offer itself
-     * goes out later from onCreateSuccess.
+     * fresh Peer are created, the stream's audio track is added to the Peer, and an offer is
+     * requested before "accept" is sent. The offer itself goes out later from onCreateSuccess.
      */
     public void onAccept(EglBase rootEglBase, VideoSink surfaceViewRenderer) {
         new Thread(new Runnable() {
@@ -459,6 +465,7 @@ public class WebSokcetService extends Service {
                         setCamera();
                     if (peer == null)
                         peer = new Peer();
+                    peer.pc.addTrack(localMS.audioTracks.get(0), Collections.singletonList(localMS.getId()));
                     new CreateOfferCommand().execute(null);
 
                     if (_webSocket != null) {
@@ -581,7 +588,7 @@ public class WebSokcetService extends Service {
             setName("OnCallThread");
         }
 
-        private boolean isStop;
+        private volatile boolean isStop;
 
         public void setStop(boolean stop) {
             this.isStop = stop;
@@ -679,11 +686,12 @@ public class WebSokcetService extends Service {
         }
 
         /**
-         * Runs after each successful set. The isCreateAnswer flag lets it create at most one
-         * answer per call, and it is reset only by "bye" or the timeout.
+         * Runs after each successful set. Only a remote offer is answered (the remote answer to
+         * our own offer needs none). The isCreateAnswer flag lets it create at most one answer per
+         * call, and it is reset only by "bye" or the timeout.
          */
         public void onSetSuccess() {
-            if (pc.getRemoteDescription() != null) {
+            if (pc.getRemoteDescription() != null && pc.getRemoteDescription().type == SessionDescription.Type.OFFER) {
                 if (!isCreateAnswer) {
                     SessionDescription offerSdp = new SessionDescription(SessionDescription.Type.OFFER, pc.getRemoteDescription().description);
                     try {
@@ -804,7 +812,7 @@ public class WebSokcetService extends Service {
      */
     private void setCamera() {
         this.localMS = this.factory.createLocalMediaStream("ARDAMS");
-        AudioSource audioSource = this.factory.createAudioSource(new MediaConstraints());
+        audioSource = this.factory.createAudioSource(new MediaConstraints());
         AudioTrack localAudioTrack = this.factory.createAudioTrack("ARDAMS", audioSource);
         this.localMS.addTrack(localAudioTrack);
     }
@@ -907,7 +915,7 @@ public class WebSokcetService extends Service {
      * which prevents a second 2-minute timeout.
      */
     private class ReCreateOfferThread extends Thread {
-        private boolean isStop;
+        private volatile boolean isStop;
 
         public void setStop(boolean stop) {
             isStop = stop;
@@ -935,7 +943,12 @@ public class WebSokcetService extends Service {
             peer.pc = null;
         }
         peer = null;
+        if (localMS != null)
+            localMS.dispose();
         localMS = null;
+        if (audioSource != null)
+            audioSource.dispose();
+        audioSource = null;
         videoSource = null;
         capturer = null;
     }
