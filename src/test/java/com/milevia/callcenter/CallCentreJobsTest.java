@@ -37,6 +37,7 @@ import com.milevia.callcenter.ui.OnCallActivity;
 import com.milevia.callcenter.ui.PhotoViewActivity;
 import com.milevia.callcenter.widgets.RtspPlayer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,10 +45,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import backend.BackendServer;
 
@@ -63,6 +67,25 @@ public class CallCentreJobsTest extends AppTestBase {
         // process-wide call flags start cleared, as in a new process
         AppContants.IS_RECEIVE_RTC = false;
         AppContants.IS_CORRECTING = false;
+    }
+
+    private String replacedPath;
+    private BackendServer.Route replacedRoute;
+
+    /** The stand-in's route replaced by serve() is its own again after the test. */
+    @After
+    public void restoreRoute() {
+        if (replacedPath != null) backend.route(replacedPath, replacedRoute);
+    }
+
+    /** The stand-in answers on the path through the given route (which gets its own) until the test ends. */
+    @SuppressWarnings("unchecked")
+    private void serve(String path, Function<BackendServer.Route, BackendServer.Route> route) throws Exception {
+        Field routes = BackendServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        replacedPath = path;
+        replacedRoute = ((Map<String, BackendServer.Route>) routes.get(backend)).get(path);
+        backend.route(path, route.apply(replacedRoute));
     }
 
     // ---- driving the screens
@@ -434,6 +457,22 @@ public class CallCentreJobsTest extends AppTestBase {
     }
 
     @Test
+    public void j16_aRecallSelectsTheCallsLaneAgainBesideALaneDeviceWithoutItsData() throws Exception {
+        // the park's devices start with an access device that carries no external data (no mid)
+        serve("/PortalParking/ParkEquipments/queryFrameworkResourceList.do", lanes -> r -> {
+            JSONObject a = (JSONObject) lanes.handle(r);
+            a.getJSONArray("data").add(0, new JSONObject().fluentPut("equipmentType", "access"));
+            return a;
+        });
+        mainCallCentre();
+        goOnline();
+        answer(robotCalls("P1001", "R1002", null));
+        backend.socket.room(app().getSpUtil().getRoomId()).closeConnection(1006, "network lost");
+        waitAdvancing("recall resumed", () -> ws("accept").size() == 2);
+        assertEquals("南门出口", text(index, R.id.tv_lane_name1));
+    }
+
+    @Test
     public void j16_aRecallForAnotherCallThanTheSavedOneIsRejected() {
         mainCallCentre();
         goOnline();
@@ -475,7 +514,31 @@ public class CallCentreJobsTest extends AppTestBase {
         assertTrue(started(PhotoViewActivity.class).getStringExtra("imgurl").startsWith("http://test.example/images/cc/lane-P1002-2-"));
     }
 
+    @Test
+    public void j17_theCallWindowOpensWhenTheParksLanesCannotBeLoaded() throws Exception {
+        mainCallCentre();
+        goOnline();
+        serve("/PortalParking/ParkEquipments/queryFrameworkResourceList.do", lanes -> r -> new Exception("lane service down"));
+        OnCallActivity call = robotCalls("P1002", "R2002", null);
+        assertEquals("通道:", text(call, R.id.tv_channel));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     // ---- J18
+
+    @Test
+    public void j18_theRecordFoundForTheReadPlateIsCorrectedWithItsOwnColour() {
+        mainCallCentre();
+        goOnline();
+        answer(robotCalls("P1002", "R2002", null));
+        record("鄂A66666"); // the read plate's own (yellow) record
+        tap(view(first(), R.id.tv_correct));
+        waitFor("correction", () -> got("updatePlateNo.do").size() == 1);
+        JSONObject c = body("updatePlateNo.do", 0);
+        assertEquals("鄂A66666", c.getString("correctInPlateNo"));
+        assertEquals("2", c.getString("correctInPlateColor"));
+        assertEquals("2", c.getString("inPlateColor"));
+    }
 
     @Test
     public void j18_correctingThePlateWithATypedPlateAfterPaging() {
@@ -616,5 +679,21 @@ public class CallCentreJobsTest extends AppTestBase {
         waitFor("stop record", () -> got("flow/save").size() == 6);
         assertEquals("2", body("flow/save", 5).getString("play_state"));
         assertFalse(shown(index, R.id.rtspplayer));
+    }
+
+    @Test
+    public void j21_aCallFromALaneWithoutCameraOffersNoCameraOfTheCallBefore() {
+        mainCallCentre();
+        goOnline();
+        answer(robotCalls("P1001", "R1002", null));
+        waitFor("lane camera", () -> shown(index, R.id.btn_switch));
+        backend.socket.robotBye(session);
+        waitFor("call ended", () -> shown(index, R.id.btn_oncall));
+        // 东门入口 has no camera; its park's tree holds only the camera of 东门出口
+        answer(robotCalls("P1002", "R2001", null));
+        waitFor("the park's cameras", () -> got("queryEquipmentsByPark.do").stream().anyMatch(r -> "P1002".equals(r.json().getString("carParkId")))
+                && OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shown(index, R.id.btn_switch));
     }
 }

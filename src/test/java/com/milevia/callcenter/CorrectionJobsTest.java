@@ -214,6 +214,45 @@ public class CorrectionJobsTest extends AppTestBase {
         waitFor("poll after the deadline", () -> polls() > polls2);
     }
 
+    /** A lane the stand-in has from now on (the app may have cached the park's lanes before). */
+    private static void newLane(String park, String laneId, String name, String mid, String inOutType) {
+        JSONObject lane = new JSONObject();
+        lane.put("carParkId", park);
+        lane.put("laneId", laneId);
+        lane.put("laneName", name);
+        lane.put("mid", mid);
+        lane.put("inOutType", inOutType);
+        backend.data.getJSONArray("lanes").add(lane);
+    }
+
+    @Test
+    public void aTaskOfALaneMissingFromTheCachedLanesStillLoadsItsRecord() {
+        MainActivity main = home("callcenter", MainActivity.class);
+        background(false);
+        click(main, R.id.rb_unattended_operation);
+        View v = online(unattended(main)).getView(); // 城南's lanes are cached
+        newLane("P1001", "3", "南门侧门", "R1003", "2");
+        CallCentreApi.addCorrectionTask("P1001", "R1003", "京A12847");
+        passUntil("poll with the task", 35, () -> polls() == 2);
+        waitFor("the task's record", () -> backend.received("getPlateNoInfo.do").stream().anyMatch(r -> "京A12847".equals(r.json().getString("plateNo"))));
+        assertEquals("城南停车场", text(v, R.id.et_park_name));
+        assertTrue(AppContants.IS_CORRECTING);
+    }
+
+    @Test
+    public void aTaskOfALaneWithoutInOrOutTypeLoadsItsRecord() {
+        MainActivity main = home("callcenter", MainActivity.class);
+        background(false);
+        click(main, R.id.rb_unattended_operation);
+        View v = online(unattended(main)).getView();
+        newLane("P1002", "3", "东门侧门", "R2003", null); // 东湖's lanes are not loaded yet
+        CallCentreApi.addCorrectionTask("P1002", "R2003", "鄂A66663");
+        passUntil("poll with the task", 35, () -> polls() == 2);
+        waitFor("lane and record", () -> "东门侧门".equals(text(v, R.id.tv_lane_name1))
+                && "鄂A66663".equals(text(v, R.id.tv_old_plateno)));
+        assertEquals("P1002", lastJson("getPlateNoInfo.do").getString("carParkId"));
+    }
+
     @Test
     public void onNewSaaSTheTaskPromptLeadsBackToTheDutyTab() {
         NewSaaSActivity saas = home("saasuser", NewSaaSActivity.class);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.media3.ui.PlayerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.lzy.okgo.OkGo;
 import com.milevia.callcenter.config.AppContants;
 import com.milevia.callcenter.fragment.DutyFragment;
 import com.milevia.callcenter.ui.AcsMainActivity;
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -86,6 +89,16 @@ public class DutyJobsTest extends AppTestBase {
             return heldRoute.handle(r);
         });
         return open;
+    }
+
+    /** The stand-in answers on the path with the given route until the test ends. */
+    @SuppressWarnings("unchecked")
+    private void answer(String path, BackendServer.Route route) throws Exception {
+        Field routes = BackendServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        heldPath = path;
+        heldRoute = ((Map<String, BackendServer.Route>) routes.get(backend)).get(path);
+        backend.route(path, route);
     }
 
     /** Opens the duty tab of a fresh cpuser session; the first park is shown. */
@@ -170,6 +183,33 @@ public class DutyJobsTest extends AppTestBase {
         chooseLane("东门出口");
         assertEquals("P1002", last("queryEquipmentsByPark.do").getString("carParkId"));
         waitFor("the monitor button", () -> acs.findViewById(R.id.tv_monitor).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aStoredParkNoLongerInTheListGivesWayToTheFirst() {
+        // the last session chose a park this account has lost since
+        app().getSpUtil().setcarParkId("P0999");
+        app().getSpUtil().setcarParkName("旧停车场");
+        openDuty();
+        assertEquals("P1001", app().getSpUtil().getcarParkId());
+        waitFor("the lanes of 城南", () -> backend.received("queryFrameworkResourceList.do").size() == 1);
+        assertEquals("P1001", backend.received("queryFrameworkResourceList.do").get(0).form.get("carParkId"));
+    }
+
+    @Test
+    public void theLaneListOfAParkTheOverviewChoseButTheDutyLacks() throws Exception {
+        openDuty();
+        // the overview page offers a park the duty's list does not have (added to the account since)
+        Object page = shadowOf((WebView) find(acs.getSupportFragmentManager().findFragmentByTag("fragmentOverview").getView(), v -> v instanceof WebView)).getJavascriptInterface("NativeAPI");
+        Method choose = page.getClass().getMethod("globalSetCarParkData", String.class);
+        choose.setAccessible(true);
+        choose.invoke(page, "{\"carParkName\":\"新区停车场\",\"carParkId\":\"P1004\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("新区停车场", text(acs, R.id.tv_parkname));
+        click(acs, R.id.tv_lane_name);
+        waitFor("the answer", () -> "获取通道信息失败".equals(ShadowToast.getTextOfLatestToast()));
+        List<BackendServer.Request> asked = backend.received("queryFrameworkResourceList.do");
+        assertEquals("P1004", asked.get(asked.size() - 1).form.get("carParkId"));
     }
 
     @Test
@@ -267,6 +307,23 @@ public class DutyJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aFailingPlayRecordIsSentAgainOnlyAfterATickPeriod() throws Exception {
+        openDuty();
+        signIn();
+        chooseLane("南门入口");
+        waitFor("the monitor button", () -> acs.findViewById(R.id.tv_monitor).getVisibility() == View.VISIBLE);
+        answer("/milevia-blessing-b/milevia-equipment/pancam/flow/save", r -> new Exception("record service down"));
+        click(acs, R.id.tv_monitor);
+        waitFor("the play record", () -> backend.received("/pancam/flow/save").size() == 1);
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("a second of answers", () -> System.currentTimeMillis() > end);
+        assertEquals(1, backend.received("/pancam/flow/save").size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(app().getSpUtil().getSetting()));
+        waitFor("the record sent again", () -> backend.received("/pancam/flow/save").size() == 2);
+        assertEquals("1", last("/pancam/flow/save").getString("play_state"));
+    }
+
+    @Test
     public void remoteCallToTheLaneRobot() {
         openDuty();
         signIn();
@@ -296,6 +353,18 @@ public class DutyJobsTest extends AppTestBase {
         assertEquals("京A12845", log.getString("plateNo"));
         assertEquals("P1001", log.getString("carParkId"));
         assertFalse(AppContants.IS_RECEIVE_RTC);
+    }
+
+    @Test
+    public void callingTheLaneATaskChoseIsTakenWhenItsRobotJoins() {
+        correct("P1001", "2", "京A12845", "京A12345");
+        assertEquals("南门出口", text(acs, R.id.tv_lane_name)); // chosen by the task, not by the operator
+        click(acs, R.id.tv_remote);
+        waitFor("the robot told to call", () -> backend.received("optWatch.do").size() == 1);
+        next(OnCallActivity.class);
+        String session = backend.socket.robotAnswer();
+        assertNotNull(session);
+        waitFor("the call taken", () -> AppContants.IS_RECEIVE_RTC && "accepted".equals(backend.socket.sessions.get(session).getString("state")));
     }
 
     @Test
@@ -365,6 +434,44 @@ public class DutyJobsTest extends AppTestBase {
         assertEquals("R1002", sent.getString("mid"));
         assertEquals("京A12845", entry("E1001").getString("outPlateNo"));
         assertFalse(AppContants.IS_CORRECTING);
+    }
+
+    @Test
+    public void plateCorrectionOfATaskWhoseLaneTheDutyHasNotListed() {
+        openDuty();
+        waitFor("the lanes of 城南", () -> backend.received("queryFrameworkResourceList.do").size() == 1
+                && OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // a lane the park got after its lanes were listed
+        JSONObject lane = new JSONObject();
+        lane.put("carParkId", "P1001");
+        lane.put("laneId", "3");
+        lane.put("laneName", "南门侧门");
+        lane.put("mid", "R1003");
+        lane.put("inOutType", "2");
+        backend.data.getJSONArray("lanes").add(lane);
+        CallCentreApi.addCorrectionTask("P1001", "R1003", "京A12845");
+        signIn();
+        waitFor("the matches", () -> row("京A12345") != null);
+        assertEquals("", text(acs, R.id.tv_lane_name));
+        clickText(row("京A12345"), "纠正");
+        dialog(CpCorrectDialog.class).findViewById(R.id.tv_confirm).performClick();
+        waitFor("the correction", () -> "纠牌成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("R1003", last("updatePlateNo.do").getString("mid"));
+    }
+
+    @Test
+    public void leavingTheDutyDuringACorrectionSession() {
+        openDuty();
+        CallCentreApi.addCorrectionTask("P1001", "2", "京A12845");
+        signIn();
+        waitFor("the task", () -> AppContants.IS_CORRECTING && text(acs, R.id.tv_plate).equals("京A12845"));
+        for (ActivityController<?> c : built) {
+            if (c.get() == acs) c.pause().stop().destroy();
+        }
+        // the session's 120 s end comes after the page is gone
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        assertReceived("correct/queryList.do", 1);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -84,6 +85,21 @@ public class MonitoringJobsTest extends AppTestBase {
         waitFor("play records", () -> backend.received("/pancam/flow/save").size() == 4);
         System.out.println("== play records " + playStates());
         assertEquals(List.of("2:CAM2002", "1:CAM2002", "2:CAM2002", "1:CAM2002"), playStates());
+    }
+
+    @Test
+    public void backToTheSearchRightAfterFullScreen() {
+        openMonitoring();
+        lanes.getChildAt(0).findViewById(R.id.iv_full).performClick();
+        Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
+        FullScreenActivity full = next(FullScreenActivity.class);
+        full.onBackPressed();
+        shadowOf(main).receiveResult(request, shadowOf(full).getResultCode(), shadowOf(full).getResultIntent());
+        // before the list's player resumes (500 ms), the user goes back to the search
+        click(main, R.id.rl_research);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.search_list).getVisibility());
+        assertEquals(0, lanes.getChildCount());
     }
 
     @Test

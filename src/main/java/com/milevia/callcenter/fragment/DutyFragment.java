@@ -524,7 +524,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
      * Uploads one video-play record. playState "1" starts a play and draws a new uuid. "2" ends
      * it. "3" is the periodic tick: it is sent as "1" but keeps the current uuid. A successful "1"
      * or "3" schedules the next tick through message 50. A successful "2" cancels it. Failures
-     * retry at once with the same state, with no delay between attempts.
+     * retry with the same state one tick period later.
      */
     private void flowSave(String playState) {
         try {
@@ -565,7 +565,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 System.out.println("上传视频播放记录失败，原因" + response.message());
-                                flowSave(finalPlay_state);
+                                handler.postDelayed(() -> flowSave(finalPlay_state), App.getApp().getSpUtil().getSetting() * 60 * 1000);
                             }
                         }
 
@@ -573,7 +573,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
                         public void onError(Response<String> response) {
                             super.onError(response);
                             System.out.println("上传视频播放记录失败，原因" + response.message());
-                            flowSave(finalPlay_state);
+                            handler.postDelayed(() -> flowSave(finalPlay_state), App.getApp().getSpUtil().getSetting() * 60 * 1000);
                         }
                     });
         } catch (Exception e) {
@@ -730,9 +730,9 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
                                     parkInfoMap.put(item.getParkinglotno(), info);
                                     str_carParkId.append(info.getParkId() + ",");
                                 }
-                                // A stored park name means a previous choice, which is restored.
-                                // Otherwise the first park becomes current and is persisted.
-                                if (!App.getApp().getSpUtil().getcarParkName().equals("")) {
+                                // A stored park still in the list is a previous choice, which is
+                                // restored. Otherwise the first park becomes current and is persisted.
+                                if (!App.getApp().getSpUtil().getcarParkName().equals("") && parkInfoMap.containsKey(App.getApp().getSpUtil().getcarParkId())) {
                                     car_ParkId = App.getApp().getSpUtil().getcarParkId();
                                     tv_parkname.setText(App.getApp().getSpUtil().getcarParkName());
                                     currentParkInfo = parkInfoMap.get(car_ParkId);
@@ -905,7 +905,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
             if (uuid != null && !uuid.equals("")) {
                 this.uuid = uuid;
             }
-            jsonObject.put("mid", TextUtils.isEmpty(tv_lane_name.getLaneInfo().getMid()) ? mid : tv_lane_name.getLaneInfo().getMid());
+            jsonObject.put("mid", tv_lane_name.getLaneInfo() == null || TextUtils.isEmpty(tv_lane_name.getLaneInfo().getMid()) ? mid : tv_lane_name.getLaneInfo().getMid());
             jsonObject.put("connectTime", TimeUtil.parseTime(System.currentTimeMillis() - startTime));
             jsonObject.put("prevUuid", preuuid);
             LogUtil.debug(TAG, "纠牌参数-->> " + jsonObject.toString());
@@ -1430,8 +1430,8 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
                 // callback stops when the list is still null, so a failed fetch ends in a message
                 // instead of an endless loop.
                 if (currentParkInfo == null || currentParkInfo.getLaneList() == null) {
-                    getChannelByPark(currentParkInfo.getParkId(), () -> {
-                        if (currentParkInfo != null && currentParkInfo.getLaneList() == null) {
+                    getChannelByPark(car_ParkId, () -> {
+                        if (currentParkInfo == null || currentParkInfo.getLaneList() == null) {
                             ToasUtil.showNormalShort(requireContext(), "获取通道信息失败");
                             return;
                         }
@@ -1772,12 +1772,12 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
             // Message 12 switches the audio manager to communication mode with the speaker on,
             // from the main thread.
             handler.sendEmptyMessage(12);
-        }
-        audioTrack = remoteStream.audioTracks.get(0);
-        if (isMuteRTC) {
-            audioTrack.setEnabled(false);
-        } else {
-            audioTrack.setEnabled(true);
+            audioTrack = remoteStream.audioTracks.get(0);
+            if (isMuteRTC) {
+                audioTrack.setEnabled(false);
+            } else {
+                audioTrack.setEnabled(true);
+            }
         }
 
         startTime = System.currentTimeMillis();
@@ -1899,7 +1899,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
             // answered automatically through the same broadcast the call screen uses, and the
             // incoming-call screen is skipped. currentParkInfo was reassigned from parkId just
             // above, so the park comparison matches whenever the park is known.
-            if (isCall && currentParkInfo.getParkId().equals(parkId) && oldLaneNo.equals(laneNo)) {
+            if (isCall && currentParkInfo.getParkId().equals(parkId) && laneNo.equals(oldLaneNo)) {
                 System.out.println("websocket onmessage -->> " + laneNo + "ssssssss" + oldLaneNo);
                 App.getApp().getSpUtil().setCall(false);
                 Intent intent1 = new Intent();
@@ -2646,7 +2646,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
     /**
      * Release order: EGL, player, audio track, renderer, dialogs. The correction thread is stopped
      * and the call service released before each is unbound. EventBus and both receivers are
-     * unregistered last.
+     * unregistered, and pending handler messages dropped, last.
      */
     @Override
     public void onDestroy() {
@@ -2692,6 +2692,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
         EventBus.getDefault().unregister(this);
         requireActivity().unregisterReceiver(receiver1);
         requireActivity().unregisterReceiver(receiver2);
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -169,6 +169,9 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
         carParkId = "";
         plateNo = "";
         inTime = "";
+        plateColor = null;
+        correctNo = null;
+        correctPlateColor = null;
         iv_search.setVisibility(View.GONE);
         tv_correct.setVisibility(View.GONE);
     }
@@ -236,6 +239,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
                             tv_temp_plateNo.setText((billingId.startsWith("openid")?"无车牌":billingId));
                             inTime = data.getData().get(0).getCrdtm();
                             plateColor = CarDataClass.formatPlateColor(data.getData().get(0).getPlateColor());
+                            correctPlateColor = plateColor;
                             if (saasCallBack != null)
                                 saasCallBack.onGetUUID(uuid);
                             getPayInfo(FirstFragment.this.carParkId,billingId);

@@ -427,7 +427,8 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
     /**
      * Fetches the lanes of one park and caches them on its ParkInfo. When mid is given, the lane
      * with that camera id becomes the selected lane. The callback, if any, runs after a success
-     * response whatever its error code, and also when parsing or request setup throws.
+     * response whatever its error code, after a failed request, and also when parsing or request
+     * setup throws.
      */
     private void getLaneList(String carParkId, String mid, OnCompleteCallback callback) {
         try {
@@ -497,6 +498,16 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
                                     dialog.cancel();
                             }
                         }
+
+                        @Override
+                        public void onError(Response<String> response) {
+                            super.onError(response);
+                            if (dialog != null)
+                                dialog.cancel();
+                            if (callback != null) {
+                                callback.onCorrectComplete();
+                            }
+                        }
                     });
         } catch (Exception e) {
             e.printStackTrace();
@@ -542,6 +553,12 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
                                     // order. So a match found third, for park "P1" and lane "L2"
                                     // with no serial number, gets the fallback "P1_L2_2".
                                     int index = 0;
+                                    // A lane without a camera here leaves the fields empty, not
+                                    // those of the previous call.
+                                    liveUrl = null;
+                                    nodeId = null;
+                                    cameraSeriesNo = null;
+                                    cameraType = null;
                                     for (MonitorPark.LaneData laneData : monitorPark.getLaneData()) {
                                         // An entry that throws is skipped, and the search goes on
                                         // to the next one.
@@ -566,7 +583,7 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
                                     // Camera type "3" shows the switch even without a live URL;
                                     // other types need one. This matches the check made when
                                     // btn_switch is tapped.
-                                    if (cameraType.equals("3")) {
+                                    if ("3".equals(cameraType)) {
                                         btn_switch.setVisibility(View.VISIBLE);
                                         setBtnAudioLayout(false);
                                     } else if (TextUtils.isEmpty(liveUrl)) {
@@ -769,6 +786,9 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
             // Release comes before init because a SurfaceViewRenderer cannot be initialized twice.
             if (rootEglBase == null || !rootEglBase.hasSurface()) {
                 remote_video_view.release();
+                if (rootEglBase != null) {
+                    rootEglBase.release();
+                }
                 rootEglBase = EglBase.create();
                 remote_video_view.setBackgroundResource(0);
                 remote_video_view.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
@@ -822,7 +842,7 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
                         getLaneList(parkInfo.getParkId(), mid, null);
                     } else {
                         for (ParkInfo.LaneInfo laneInfo : laneInfoList) {
-                            if (laneInfo.getMid().equals(mid)) {
+                            if (laneInfo.getMid() != null && laneInfo.getMid().equals(mid)) {
                                 laneInfo.setLaneId(laneNo);
                                 tv_lane_name1.setText(laneInfo.getLaneName());
                                 tv_lane_name1.setLaneInfo(laneInfo);
@@ -1578,7 +1598,7 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
         // The renderer is released before its EGL base. The accept and rejoin paths rebuild both
         // when rootEglBase is null.
         remote_video_view.release();
-        if (rootEglBase != null && rootEglBase.hasSurface()) {
+        if (rootEglBase != null) {
             rootEglBase.release();
         }
         rootEglBase = null;
@@ -1878,7 +1898,7 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
         if (rtcControlListener != null) {
             rtcControlListener.onRelease();
         }
-        if (rootEglBase != null && rootEglBase.hasSurface()) {
+        if (rootEglBase != null) {
             rootEglBase.release();
         }
         rootEglBase = null;
@@ -1950,7 +1970,7 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
                         @Override
                         public void onCorrectComplete() {
                             if (currentParkInfo.getParkId() != null)
-                                firstFragment.getParkInfo(currentParkInfo.getParkId(), plate, tv_lane_name1.getLaneInfo().getInOrOutType().equals("2"));
+                                firstFragment.getParkInfo(currentParkInfo.getParkId(), plate, tv_lane_name1.getLaneInfo() != null && "2".equals(tv_lane_name1.getLaneInfo().getInOrOutType()));
                         }
                     });
                 } else {
@@ -1963,7 +1983,7 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
                         }
                     }
                     if (currentParkInfo.getParkId() != null)
-                        firstFragment.getParkInfo(currentParkInfo.getParkId(), plate, tv_lane_name1.getLaneInfo().getInOrOutType().equals("2"));
+                        firstFragment.getParkInfo(currentParkInfo.getParkId(), plate, tv_lane_name1.getLaneInfo() != null && "2".equals(tv_lane_name1.getLaneInfo().getInOrOutType()));
                 }
                 break;
             }

@@ -673,7 +673,10 @@ public class MonitoringFragment extends BaseFragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                curPlayer.start();
+                                // Back to search or leaving the page meanwhile dropped the player.
+                                if (curPlayer != null) {
+                                    curPlayer.start();
+                                }
                                 curPlayer = null;
                             }
                         }, 500);
