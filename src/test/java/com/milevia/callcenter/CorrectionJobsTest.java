@@ -249,8 +249,9 @@ public class CorrectionJobsTest extends AppTestBase {
         CallCentreApi.addCorrectionTask("P1002", "R2003", "鄂A66663");
         passUntil("poll with the task", 35, () -> polls() == 2);
         waitFor("lane and record", () -> "东门侧门".equals(text(v, R.id.tv_lane_name1))
-                && "鄂A66663".equals(text(v, R.id.tv_old_plateno)));
-        assertEquals("P1002", lastJson("getPlateNoInfo.do").getString("carParkId"));
+                && backend.received("getPlateNoInfo.do").stream().anyMatch(r -> "P1002".equals(r.json().getString("carParkId"))));
+        assertEquals("鄂A66663", text(v, R.id.tv_old_plateno));
+        assertEquals("鄂A66663", lastJson("getPlateNoInfo.do").getString("plateNo"));
     }
 
     @Test
