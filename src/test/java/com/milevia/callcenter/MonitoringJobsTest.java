@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -77,8 +78,11 @@ public class MonitoringJobsTest extends AppTestBase {
         assertEquals("rtmp://test.example/live/CAM2002", request.getStringExtra("url"));
         FullScreenActivity full = next(FullScreenActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // each record reaches the stand-in before the next step sends another (they travel on their own threads)
+        waitFor("list stopped, full screen playing", () -> backend.received("/pancam/flow/save").size() == 2);
         full.onBackPressed();
         assertTrue(full.isFinishing());
+        waitFor("full screen stopped", () -> backend.received("/pancam/flow/save").size() == 3);
         shadowOf(main).receiveResult(request, shadowOf(full).getResultCode(), shadowOf(full).getResultIntent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         waitFor("play records", () -> backend.received("/pancam/flow/save").size() == 4);
@@ -99,6 +103,21 @@ public class MonitoringJobsTest extends AppTestBase {
         waitFor("play records sent", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
         // the list's player stopped for the full screen, which stopped before it started: no stream played
         assertEquals(List.of("2:CAM1001", "2:CAM1001"), playStates());
+    }
+
+    @Test
+    public void backToTheSearchRightAfterFullScreen() {
+        openMonitoring();
+        lanes.getChildAt(0).findViewById(R.id.iv_full).performClick();
+        Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
+        FullScreenActivity full = next(FullScreenActivity.class);
+        full.onBackPressed();
+        shadowOf(main).receiveResult(request, shadowOf(full).getResultCode(), shadowOf(full).getResultIntent());
+        // before the list's player resumes (500 ms), the user goes back to the search
+        click(main, R.id.rl_research);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.search_list).getVisibility());
+        assertEquals(0, lanes.getChildCount());
     }
 
     @Test
