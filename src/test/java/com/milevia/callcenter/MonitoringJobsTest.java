@@ -76,10 +76,11 @@ public class MonitoringJobsTest extends AppTestBase {
         lanes.getChildAt(0).findViewById(R.id.iv_full).performClick();
         Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
         assertEquals("rtmp://test.example/live/CAM2002", request.getStringExtra("url"));
+        // each record reaches the stand-in before the next step sends another (they travel on their own threads)
+        waitFor("list stopped", () -> backend.received("/pancam/flow/save").size() == 1);
         FullScreenActivity full = next(FullScreenActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        // each record reaches the stand-in before the next step sends another (they travel on their own threads)
-        waitFor("list stopped, full screen playing", () -> backend.received("/pancam/flow/save").size() == 2);
+        waitFor("full screen playing", () -> backend.received("/pancam/flow/save").size() == 2);
         full.onBackPressed();
         assertTrue(full.isFinishing());
         waitFor("full screen stopped", () -> backend.received("/pancam/flow/save").size() == 3);
