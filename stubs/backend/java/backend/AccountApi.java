@@ -20,6 +20,8 @@ import java.util.Base64;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -30,6 +32,8 @@ public class AccountApi {
     public static final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     /** Control for runs and tests: while set, the object store refuses uploads (no such bucket, 404). */
     public static volatile boolean ossRefuses;
+    /** Control for tests: while set, an upload waits (up to 15 s) for it to be counted down, as one still running. */
+    public static volatile CountDownLatch ossHold;
     private static final SecureRandom random = new SecureRandom();
     private static BackendServer server;
     /** 3x5 pixel digits 0-9, rows top to bottom, 3 bits a row. */
@@ -160,6 +164,7 @@ public class AccountApi {
             // PutObject stores the body; GET (also with the presigned query) returns it
             if ("PUT".equals(r.method)) {
                 if (ossRefuses) return null;
+                if (ossHold != null) ossHold.await(15, TimeUnit.SECONDS);
                 objects.put(r.host + r.path, r.raw);
                 return new byte[0];
             }

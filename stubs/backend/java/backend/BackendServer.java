@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
@@ -67,6 +68,8 @@ public class BackendServer {
     public JSONObject data;
     /** Every request received, oldest first (tests and runs read it). */
     public final List<Request> received = new CopyOnWriteArrayList<>();
+    /** Control for tests: paths whose requests get a server error (500) while listed; reset() empties it. */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final List<HttpServer> servers = new ArrayList<>();
     public RtcSocket socket;
@@ -95,6 +98,7 @@ public class BackendServer {
     public synchronized void reset() throws IOException {
         data = JSON.parseObject(new String(Files.readAllBytes(new File("stubs/backend/seed.json").toPath()), StandardCharsets.UTF_8));
         received.clear();
+        failing.clear();
         if (socket != null) socket.messages.clear();
     }
 
@@ -145,6 +149,7 @@ public class BackendServer {
         Route route = r.host.contains("oss") ? routes.get("oss") : routes.get(r.path);
         Object answer;
         try {
+            if (failing.contains(r.path)) throw new IOException("told to fail: " + r.path);
             answer = route == null ? null : route.handle(r);
         } catch (Exception e) {
             e.printStackTrace();

@@ -301,6 +301,22 @@ public class CallCentreJobsTest extends AppTestBase {
         chooseLane("东门出口");
     }
 
+    @Test
+    public void j13_theInParkTabGoesWhenNoParkIsConfiguredForItAnyMore() {
+        mainCallCentre();
+        UnattendedOperationFragment tab = (UnattendedOperationFragment) index.getParentFragment();
+        TabLayout tabs = tab.getView().findViewById(R.id.mTabLayout);
+        assertEquals(2, tabs.getTabCount());
+        for (Object p : backend.data.getJSONArray("parks")) ((JSONObject) p).put("is_recognition_twice", "0");
+        int parkLists = got("autoComplete.do").size();
+        tap(view(tab, R.id.img_refresh));
+        waitFor("park list asked again", () -> got("autoComplete.do").size() == parkLists + 1);
+        // its answer handled
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, tabs.getTabCount());
+    }
+
     // ---- J14
 
     @Test

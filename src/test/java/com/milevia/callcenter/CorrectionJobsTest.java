@@ -320,6 +320,91 @@ public class CorrectionJobsTest extends AppTestBase {
         passUntil("retry", 35, () -> backend.received("queyDepthRecognitionRecord.do").size() == lists + 2);
     }
 
+    /** Runs the main looper for a second of real time (answers on their way arrive and are handled). */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Drags the list down from its top and lets go: pull-to-refresh. */
+    private static void pull(View list) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 100; y <= 1000; y += 150) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1100, android.view.MotionEvent.ACTION_UP, x, 1000, 0));
+    }
+
+    @Test
+    public void inParkRefreshShowsAnEmptiedListEndsAFailedPullAndStopsWithTheScreen() {
+        MainActivity main = home("callcenter", MainActivity.class);
+        click(main, R.id.rb_unattended_operation);
+        UnattendedOperationFragment u = unattended(main);
+        TabLayout tabs = u.getView().findViewById(R.id.mTabLayout);
+        waitFor("in-park tab", () -> tabs.getTabCount() == 2);
+        tabs.getTabAt(1).select();
+        waitFor("in-park list", () -> rows(u) != null && rows(u).getAdapter() != null && countRows(u) == 2);
+        String list = "/SaaSCallCenter/depthRecognitionController/queyDepthRecognitionRecord.do";
+
+        // a pull-to-refresh that fails ends its spinner
+        backend.failing.add(list);
+        pull(rows(u));
+        assertNotNull(key(rows(u), "正在刷新..."));
+        waitFor("failed refresh ended", () -> backend.received(list).size() == 2 && key(rows(u), "正在刷新...") == null);
+        backend.failing.clear();
+
+        // the records were handled elsewhere: the toolbar's refresh shows the list empty (its rows hidden)
+        backend.data.getJSONArray("secondCorrections").clear();
+        click(u.getView(), R.id.img_refresh);
+        waitFor("emptied list", () -> backend.received(list).size() == 3 && rows(u).getVisibility() == View.GONE);
+
+        // the user leaves while a refresh is on its way: its empty answer schedules no retry
+        u.getView().findViewById(R.id.img_refresh).performClick();
+        built.stream().filter(c -> c.get() == main).findFirst().get().pause().stop().destroy();
+        waitFor("answer", () -> backend.received(list).size() == 4);
+        settle();
+        idle(35);
+        settle();
+        assertEquals(4, backend.received(list).size());
+    }
+
+    @Test
+    public void inParkRecordCorrectedAfterARefreshLeavesOnlyItsRow() {
+        MainActivity main = home("callcenter", MainActivity.class);
+        click(main, R.id.rb_unattended_operation);
+        UnattendedOperationFragment u = unattended(main);
+        TabLayout tabs = u.getView().findViewById(R.id.mTabLayout);
+        waitFor("in-park tab", () -> tabs.getTabCount() == 2);
+        tabs.getTabAt(1).select();
+        waitFor("in-park list", () -> rows(u) != null && rows(u).getAdapter() != null && countRows(u) == 2);
+
+        // a refresh on the remote-assistance tab (parks asked again, the tabs rebuilt)
+        tabs.getTabAt(0).select();
+        int parks = backend.received("autoComplete.do").size();
+        click(u.getView(), R.id.img_refresh);
+        waitFor("parks asked again", () -> backend.received("autoComplete.do").size() == parks + 1);
+        settle();
+
+        // the second record corrected: only its row leaves
+        tabs.getTabAt(1).select();
+        waitFor("in-park list", () -> countRows(u) == 2);
+        row(u, 1).performClick();
+        InParkActivity a = next(InParkActivity.class);
+        assertEquals("京AD12345", text(page(a), R.id.tv_offline_car));
+        correctPage(a, "T1002", "京AD1284");
+        waitFor("row removed", () -> countRows(u) == 1);
+        assertEquals("京A12346", text(row(u, 0), R.id.tv_offline_car));
+    }
+
     private static int countRows(UnattendedOperationFragment u) {
         RecyclerView r = rows(u);
         int n = 0;

@@ -3,7 +3,9 @@ package com.milevia.callcenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -57,6 +61,7 @@ import com.xiaomi.mipush.sdk.MiPushMessage;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -67,6 +72,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -318,6 +324,28 @@ public class HomeScreensTest extends AppTestBase {
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("EngineeringFragment").isHidden());
     }
 
+    /** A page whose view is made anew while its fragment stays, as a pager does with a page it leaves and comes back to. */
+    private static void newView(FragmentActivity a, Fragment f) {
+        a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+    }
+
+    @Test
+    public void mainPagesLoadAgainInANewView() {
+        MainActivity main = home("callcenter", MainActivity.class);
+        WebView first = webView(main, "BusinessHomeFragment");
+        waitFor("business page", () -> loaded(first) != null);
+        click(main, R.id.rb_engineering);
+        newView(main, main.getSupportFragmentManager().findFragmentByTag("BusinessHomeFragment"));
+        newView(main, main.getSupportFragmentManager().findFragmentByTag("EngineeringFragment"));
+        click(main, R.id.rb_business_home);
+        WebView business = webView(main, "BusinessHomeFragment");
+        assertNotSame(first, business);
+        assertEquals(UrlConfig.SAAS_URL + "?UID=uid-callcenter", loaded(business));
+        click(main, R.id.rb_engineering);
+        assertEquals(UrlConfig.WEIBAO_APPLY + "?UID=uid-callcenter", loaded(webView(main, "EngineeringFragment")));
+    }
+
     // ---- J11 NewSaaS ----
 
     @Test
@@ -449,6 +477,51 @@ public class HomeScreensTest extends AppTestBase {
         assertEquals("javascript:onPrinterCallback(0)", evaluated(w));
         assertEquals(Arrays.asList("停车小票", "粤B12345"), PrinterManager.printedText);
         assertEquals(Arrays.asList("http://test.example/pay?o=1"), PrinterManager.printedCodes);
+    }
+
+    // ---- J39 web pages ----
+
+    /** The page a WebActivity shows now: the newest of its page stack. */
+    private static WebView shown(WebActivity a) {
+        ViewGroup pages = a.findViewById(R.id.webviewContainer);
+        return (WebView) ((ViewGroup) pages.getChildAt(pages.getChildCount() - 1)).getChildAt(0);
+    }
+
+    @Test
+    public void agreementLinkWithAQueryOpensFollowsLinksAndGoesBack() {
+        com.alibaba.fastjson.JSONObject agreement = backend.data.getJSONObject("update").getJSONObject("com.milevia.comm.agreement.housekeeper");
+        agreement.put("version_description", "<p>请阅读<a href=\"http://test.example/privacy/policy.html?v=2\">《隐私政策》</a></p>");
+        app().getSpUtil().setUID("uid-saasuser");
+        launch(SplashActivity.class);
+        waitFor("privacy dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        android.widget.TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
+        Spanned text = (Spanned) content.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(content);
+        ActivityController<WebActivity> opened = Robolectric.buildActivity(WebActivity.class, startedActivity(WebActivity.class)).setup();
+        WebActivity web = opened.get();
+        // the UID joins the link's own query
+        assertEquals("http://test.example/privacy/policy.html?v=2&UID=uid-saasuser", loaded(shown(web)));
+
+        // the page's view made anew (the fragment stays) loads the page again
+        newView(web, web.getSupportFragmentManager().findFragmentById(R.id.content));
+        WebView first = shown(web);
+        assertEquals("http://test.example/privacy/policy.html?v=2&UID=uid-saasuser", loaded(first));
+
+        // a link in the page opens in a new WebView; back returns to the page it was followed from
+        shadowOf(first).getWebViewClient().shouldOverrideUrlLoading(first, "http://test.example/privacy/terms.html");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        WebView second = shown(web);
+        assertEquals("http://test.example/privacy/terms.html?UID=uid-saasuser", loaded(second));
+        web.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(web.isFinishing());
+        assertSame(first, shown(web));
+        assertEquals(0f, ((View) first.getParent()).getTranslationX(), 0f);
+
+        // the user follows a link again and leaves: the earlier page's WebView goes with the screen
+        shadowOf(first).getWebViewClient().shouldOverrideUrlLoading(first, "http://test.example/privacy/terms.html");
+        opened.pause().stop().destroy();
+        assertTrue(shadowOf(first).wasDestroyCalled());
     }
 
     // ---- J37 scanner, plate camera ----

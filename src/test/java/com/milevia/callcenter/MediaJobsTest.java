@@ -58,6 +58,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -193,6 +194,33 @@ public class MediaJobsTest extends AppTestBase {
         assertEquals(20, stored.getWidth());
         assertEquals(40, stored.getHeight());
         assertFalse("local copy removed", prepared.exists());
+    }
+
+    @Test
+    public void pageLeftWhileItsPhotoUploadsStillLosesTheLocalCopy() throws Exception {
+        AccountApi.ossHold = new CountDownLatch(1);
+        try {
+            NewSaaSActivity home = home("saasuser", NewSaaSActivity.class);
+            page(webOf(home, "SaaSOverviewFragment"), "captureOrVideo");
+            CaptureOrGalleryActivity sheet = next(CaptureOrGalleryActivity.class);
+            shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+            click(sheet, R.id.btn_capture);
+            ShadowActivity.IntentForResult camera = shadowOf(sheet).getNextStartedActivityForResult();
+            byte[] photo = photo(40, 20, ExifInterface.ORIENTATION_ROTATE_90);
+            shadowOf(app().getContentResolver()).registerInputStreamSupplier(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), () -> new ByteArrayInputStream(photo));
+            shadowOf(sheet).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+            waitFor("photo prepared", sheet::isFinishing);
+            File prepared = new File(shadowOf(sheet).getResultIntent().getStringExtra("filePath"));
+            handBack(home, sheet);
+
+            // the upload is on its way when the user leaves the home screen
+            waitFor("upload sent", () -> backend.received.stream().anyMatch(r -> "PUT".equals(r.method)));
+            built.stream().filter(c -> c.get() == home).findFirst().get().pause().stop().destroy();
+            AccountApi.ossHold.countDown();
+            waitFor("local copy removed", () -> !prepared.exists());
+        } finally {
+            AccountApi.ossHold = null;
+        }
     }
 
     @Test

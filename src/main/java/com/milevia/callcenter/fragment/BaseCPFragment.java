@@ -170,14 +170,20 @@ public class BaseCPFragment extends BaseFragment {
                     String name = TimeUtil.getTime() + suffix;
                     if (!TextUtils.isEmpty(AppContants.ALIYUN_ACCESSKEYID)) {
                         // The result is posted to the UI thread because toasts and the WebView
-                        // must be used there.
-                        AliyunOSSUtil.getInstance().uploadFile(localPath, name, (success, msg) -> requireActivity().runOnUiThread(() -> {
-                            if (!success) {
-                                ToasUtil.showNormalShort(requireContext(), "图片上传失败");
-                            } else {
-                                notifyJs(TYPE_IMAGE, localPath, name);
+                        // must be used there; once the user has left the page, nothing is told.
+                        AliyunOSSUtil.getInstance().uploadFile(localPath, name, (success, msg) -> {
+                            Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
                             }
-                        }));
+                            activity.runOnUiThread(() -> {
+                                if (!success) {
+                                    ToasUtil.showNormalShort(activity, "图片上传失败");
+                                } else {
+                                    notifyJs(TYPE_IMAGE, localPath, name);
+                                }
+                            });
+                        });
                     } else {
                         ToasUtil.showNormalShort(requireContext(), "OSS参数获取失败");
                     }
@@ -387,6 +393,8 @@ public class BaseCPFragment extends BaseFragment {
 
     private void compressImage(Uri uri) {
         if (!isUriExist(uri)) {
+            mFilePathCallback.onReceiveValue(null);
+            mFilePathCallback = null;
             return;
         }
         // 使用Luban压缩图片
@@ -467,6 +475,12 @@ public class BaseCPFragment extends BaseFragment {
                     @Override
                     public void onLoadCleared(@Nullable Drawable placeholder) {
                     }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        loadingDialog.cancel();
+                        compressImage(uri);
+                    }
                 });
     }
 
@@ -497,10 +511,8 @@ public class BaseCPFragment extends BaseFragment {
      */
     private int getPictureDegress(Uri uri) {
         int rotation = 0;
-        InputStream inputStream = null;
-        try {
-            // 根据图片输入流创建 ExifInterface 对象
-            inputStream = getContext().getContentResolver().openInputStream(uri);
+        // 根据图片输入流创建 ExifInterface 对象
+        try (InputStream inputStream = getContext().getContentResolver().openInputStream(uri)) {
             ExifInterface exifInterface = new ExifInterface(inputStream);
             // 获取图片的旋转信息
             int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,

@@ -63,8 +63,8 @@ public class BusinessHomeFragment extends BaseFragment {
         if (!NetworkUtil.isConnection(getActivity())) {
             ToasUtil.showNormalShort(getActivity(), "当前网络不可用，请检查网络");
         }
-        // isGetRequest limits the page load to one per instance. Once go() has run, later calls do
-        // nothing.
+        // isGetRequest limits the page load to one per view. Once go() has run, later calls do
+        // nothing until the view is destroyed.
         if (!isGetRequest) {
             // Nothing loads while the stored user id is "-1". isGetRequest stays false, so a later
             // call tries again.
@@ -214,7 +214,7 @@ public class BusinessHomeFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Every visibility change calls getRequest. The isGetRequest flag keeps this to one page
-        // load.
+        // load per view.
         getRequest();
     }
 
@@ -238,8 +238,9 @@ public class BusinessHomeFragment extends BaseFragment {
             webView.destroy();
         }
         // Setting this to null turns onNetChange and onBackPressed into no-ops once the view is
-        // destroyed.
+        // destroyed. The next view's WebView loads the page again.
         webView = null;
+        isGetRequest = false;
         super.onDestroyView();
 
     }

@@ -1,5 +1,6 @@
 package com.milevia.callcenter.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
@@ -119,10 +120,15 @@ public class EngineeringFragment extends BaseFragment{
                    }
                    AliyunOSSUtil.getInstance().uploadFile(filePath, fileName, (success, remoteUrl) ->{
                        // The upload result may arrive off the UI thread. Toasts and
-                       // evaluateJavascript inside notifyJs need the UI thread.
-                       requireActivity().runOnUiThread(() -> {
+                       // evaluateJavascript inside notifyJs need the UI thread. Once the user has
+                       // left the screen there is no activity and no page to tell.
+                       Activity activity = getActivity();
+                       if(activity == null){
+                           return;
+                       }
+                       activity.runOnUiThread(() -> {
                            if(!success){
-                               ToasUtil.showNormalShort(requireContext(),"图片上传失败");
+                               ToasUtil.showNormalShort(activity,"图片上传失败");
                            }else{
                                notifyJs(TYPE_IMAGE,filePath,fileName);
                            }
@@ -218,8 +224,8 @@ public class EngineeringFragment extends BaseFragment{
         if(isAdded() && !NetworkUtil.isConnection(getActivity())){
             ToasUtil.showNormalShort(getActivity(),"当前网络不可用，请检查网络");
         }
-        // The page loads at most once. It waits until the fragment is added, the user id is not
-        // "-1", and initData has built preAgentWeb.
+        // The page loads at most once per view. It waits until the fragment is added, the user id
+        // is not "-1", and initData has built preAgentWeb.
         if(isAdded() && !isGetRequest && !App.getApp().getSpUtil().getUserId().equals("-1") && preAgentWeb != null) {
             preAgentWeb.go(UrlConfig.WEIBAO_APPLY+"?UID="+App.getApp().getSpUtil().getUID());
             isGetRequest = true;
@@ -229,7 +235,7 @@ public class EngineeringFragment extends BaseFragment{
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Used for lazy loading: the page is requested the first time this fragment becomes
+        // Used for lazy loading: the page is requested the first time this fragment's view becomes
         // visible.
         if(isVisibleToUser){
             getRequest();
@@ -332,6 +338,8 @@ public class EngineeringFragment extends BaseFragment{
             webView.destroy();
         }
         webView = null;
+        // The next view's WebView loads the page again.
+        isGetRequest = false;
         super.onDestroyView();
     }
 

@@ -165,9 +165,14 @@ public class InParkCorrectFragment extends BaseFragment {
                     dialog.cancel();
                     isFirst = false;
                 }
+                // The fragment was destroyed while the request ran: nothing to show, no retry.
+                if (getActivity() == null) {
+                    return;
+                }
                 // The list is cleared before parsing, so an empty or unparsable reply leaves it
                 // empty.
                 dataBeanList.clear();
+                correctAdapter.notifyDataSetChanged();
                 xrecyclerview.refreshComplete();
                 try {
                     TwiceCorrectBean correctBean = JSON.parseObject(response.body(),TwiceCorrectBean.class);
@@ -191,6 +196,10 @@ public class InParkCorrectFragment extends BaseFragment {
                 if (dialog != null) {
                     dialog.cancel();
                 }
+                if (getActivity() == null) {
+                    return;
+                }
+                xrecyclerview.refreshComplete();
                 mHandler.sendEmptyMessageDelayed(0,30000);
             }
         });
@@ -219,13 +228,20 @@ public class InParkCorrectFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // initView registers the receiver with each new view (the pager makes one on every change
+        // of its tabs), so it goes with the view.
+        getActivity().unregisterReceiver(receiver);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Pending retries are removed so no fetch fires after the fragment is destroyed.
         if (mHandler != null){
             mHandler.removeMessages(0);
         }
-        getActivity().unregisterReceiver(receiver);
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {

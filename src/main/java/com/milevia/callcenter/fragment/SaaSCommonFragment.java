@@ -268,15 +268,21 @@ public class SaaSCommonFragment extends BaseFragment {
                                 ToasUtil.showNormalShort(requireContext(),"OSS参数获取失败");
                                 return;
                             }
-                            AliyunOSSUtil.getInstance().uploadFile(filePath, fileName, (success, physicalPath) -> requireActivity().runOnUiThread(() ->  {
-                                if (!success){
-                                    ToasUtil.showNormalShort(requireContext(),"图片上传失败");
-                                }else{
-                                    notifyJs(physicalPath,fileName);
-                                }
-                                // 删除视频、图片缓存
+                            AliyunOSSUtil.getInstance().uploadFile(filePath, fileName, (success, physicalPath) -> {
+                                // 删除视频、图片缓存（用户可能已离开页面）
                                 FileUtil.deleteFile(filePath);
-                            }));
+                                Activity activity = getActivity();
+                                if (activity == null){
+                                    return;
+                                }
+                                activity.runOnUiThread(() ->  {
+                                    if (!success){
+                                        ToasUtil.showNormalShort(activity,"图片上传失败");
+                                    }else{
+                                        notifyJs(physicalPath,fileName);
+                                    }
+                                });
+                            });
                         }
                     }
                 }
@@ -670,5 +676,9 @@ public class SaaSCommonFragment extends BaseFragment {
         super.onDestroy();
         saasInterface.dispose();
         saasInterface = null;
+        // 释放WebView及其页面的定时器等资源
+        if (webView != null){
+            webView.destroy();
+        }
     }
 }

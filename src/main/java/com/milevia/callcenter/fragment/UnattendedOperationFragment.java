@@ -192,9 +192,9 @@ public class UnattendedOperationFragment extends BaseFragment implements OnInfla
                                     if (parkListBean.getResultObj() != null && parkListBean.getResultObj().size() > 0) {
                                         List<String> param = new ArrayList<>();
                                         for (ParkListBean.ResultObjBean bean : parkListBean.getResultObj()) {
-                                            // carparkIds is still null if the second-correction
-                                            // query never succeeded, so no park matches and tab 1
-                                            // is not added.
+                                            // carparkIds is null if the second-correction query
+                                            // never succeeded or found none, so no park matches
+                                            // and tab 1 is not added.
                                             if (carparkIds != null && carparkIds.contains(bean.getParkId())) {
                                                 param.add(bean.getParkId());
                                             }
@@ -220,13 +220,16 @@ public class UnattendedOperationFragment extends BaseFragment implements OnInfla
                                                 correctPlateFragment.setCarpark_ids(ids.toString());
                                             }
 
-                                            mTitle.add("场内纠牌");
+                                            if (!mTitle.contains("场内纠牌")) {
+                                                mTitle.add("场内纠牌");
+                                            }
                                             fragmentList.put(1, correctPlateFragment);
 
                                             pagerAdapter.notifyDataSetChanged();
                                         } else {
                                             if (correctPlateFragment != null) {
                                                 fragmentList.remove(1);
+                                                mTitle.remove("场内纠牌");
                                                 pagerAdapter.notifyDataSetChanged();
                                             }
                                         }
@@ -286,8 +289,12 @@ public class UnattendedOperationFragment extends BaseFragment implements OnInfla
                                         carparkIds.add(carpark_ids.get(i).toString());
                                     }
                                 } else {
+                                    // No park is configured any more: the ids of an earlier answer
+                                    // must not bring tab 1 back in getParkList.
+                                    carparkIds = null;
                                     if (correctPlateFragment != null) {
                                         fragmentList.remove(1);
+                                        mTitle.remove("场内纠牌");
                                         pagerAdapter.notifyDataSetChanged();
                                     }
                                 }

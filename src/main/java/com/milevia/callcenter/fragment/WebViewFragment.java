@@ -36,7 +36,8 @@ import java.util.List;
 
 /**
  * Shows the "url" argument with AgentWeb. Each in-page navigation, except tel/sms/wtai/dc links,
- * builds a new WebView in the container. UID is added only for the original host.
+ * builds a new WebView in the container, and back leaves it for the one below once its own history
+ * is used up. UID is added only for the original host.
  */
 public class WebViewFragment extends BaseFragment {
 
@@ -160,7 +161,7 @@ public class WebViewFragment extends BaseFragment {
         if (getUserVisibleHint()) {
             if (isFirstShow) {
                 isFirstShow = false;
-                iWebView.loadUrl(originalUrl + "?UID=" + App.getApp().getSpUtil().getUID());
+                iWebView.loadUrl(originalUrl + (TextUtils.isEmpty(Uri.parse(originalUrl).getQuery()) ? "?UID=" : "&UID=") + App.getApp().getSpUtil().getUID());
             }
         }
     }
@@ -332,13 +333,21 @@ public class WebViewFragment extends BaseFragment {
             // that case initData performs the first load.
             if (isFirstShow && isAdded()) {
                 isFirstShow = false;
-                iWebView.loadUrl(originalUrl + "?UID=" + App.getApp().getSpUtil().getUID());
+                iWebView.loadUrl(originalUrl + (TextUtils.isEmpty(Uri.parse(originalUrl).getQuery()) ? "?UID=" : "&UID=") + App.getApp().getSpUtil().getUID());
             }
         }
     }
 
     @Override
     public void onDestroyView() {
+        // The WebViews of earlier pages, below the newest one in the container, and those still
+        // waiting for their transition to end are destroyed too.
+        for (int i = 0; i < webviewContainer.getChildCount() - 1; i++) {
+            recycleWebView.add((WebView) ((ViewGroup) webviewContainer.getChildAt(i)).getChildAt(0));
+        }
+        for (WebView webView : recycleWebView) {
+            webView.destroy();
+        }
         if (iWebView != null) {
             // The WebView is detached from its parent before destroy().
             try {
@@ -351,18 +360,29 @@ public class WebViewFragment extends BaseFragment {
         }
         iWebView = null;
         recycleWebView.clear();
+        // The next view loads the page again.
+        isFirstShow = true;
         super.onDestroyView();
         releaseMediaPlayer();
     }
 
     public boolean onBackPressed() {
-        // Returns true when web history handled back. Otherwise the host is told through onBack
-        // and false is returned, so the caller handles it.
+        // Returns true when web history or an earlier page handled back. Otherwise the host is
+        // told through onBack and false is returned, so the caller handles it.
         if (iWebView.canGoBack()) {
             iWebView.goBack();
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 releaseMediaPlayer();
             }
+            return true;
+        } else if (webviewContainer.getChildCount() > 1) {
+            // The newest page slides out and its WebView is destroyed when the transition ends;
+            // the page below it, moved aside by addWebView, comes back.
+            recycleWebView.add(iWebView);
+            webviewContainer.removeView((View) iWebView.getParent());
+            ViewGroup previous = (ViewGroup) webviewContainer.getChildAt(webviewContainer.getChildCount() - 1);
+            previous.setTranslationX(0);
+            iWebView = (IWebView) previous.getChildAt(0);
             return true;
         } else {
             if (webViewCallback != null)
