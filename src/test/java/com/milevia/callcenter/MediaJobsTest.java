@@ -66,6 +66,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -222,6 +223,33 @@ public class MediaJobsTest extends AppTestBase {
         // the sheet stays for another choice, and the picture entry made for the camera is gone
         assertFalse(sheet.isFinishing());
         assertTrue(shadowOf(app().getContentResolver()).getDeletedUris().contains(output));
+    }
+
+    @Test
+    public void pageLeftWhileItsPhotoUploadsStillLosesTheLocalCopy() throws Exception {
+        AccountApi.ossHold = new CountDownLatch(1);
+        try {
+            NewSaaSActivity home = home("saasuser", NewSaaSActivity.class);
+            page(webOf(home, "SaaSOverviewFragment"), "captureOrVideo");
+            CaptureOrGalleryActivity sheet = next(CaptureOrGalleryActivity.class);
+            shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+            click(sheet, R.id.btn_capture);
+            ShadowActivity.IntentForResult camera = shadowOf(sheet).getNextStartedActivityForResult();
+            byte[] photo = photo(40, 20, ExifInterface.ORIENTATION_ROTATE_90);
+            shadowOf(app().getContentResolver()).registerInputStreamSupplier(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), () -> new ByteArrayInputStream(photo));
+            shadowOf(sheet).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+            waitFor("photo prepared", sheet::isFinishing);
+            File prepared = new File(shadowOf(sheet).getResultIntent().getStringExtra("filePath"));
+            handBack(home, sheet);
+
+            // the upload is on its way when the user leaves the home screen
+            waitFor("upload sent", () -> backend.received.stream().anyMatch(r -> "PUT".equals(r.method)));
+            built.stream().filter(c -> c.get() == home).findFirst().get().pause().stop().destroy();
+            AccountApi.ossHold.countDown();
+            waitFor("local copy removed", () -> !prepared.exists());
+        } finally {
+            AccountApi.ossHold = null;
+        }
     }
 
     @Test
