@@ -3,6 +3,8 @@ package com.milevia.callcenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,9 +24,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.alexvasilkov.gestures.transition.ViewsTransitionAnimator;
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.tabs.TabLayout;
 import com.lzy.okgo.OkGo;
@@ -35,19 +41,29 @@ import com.milevia.callcenter.ui.MainActivity;
 import com.milevia.callcenter.ui.NewSaaSActivity;
 import com.milevia.callcenter.ui.OnCallActivity;
 import com.milevia.callcenter.ui.PhotoViewActivity;
+import com.milevia.callcenter.widgets.EditPlateNoLayout;
 import com.milevia.callcenter.widgets.RtspPlayer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import backend.BackendServer;
 
@@ -517,6 +533,103 @@ public class CallCentreJobsTest extends AppTestBase {
         assertEquals("京A12845", entry("E1002").getString("outPlateNo"));
     }
 
+    // the stand-in's route that a test replaced, put back when it ends
+    private String replacedPath;
+    private BackendServer.Route replacedRoute;
+
+    @After
+    public void restoreRoute() {
+        if (replacedPath != null) backend.route(replacedPath, replacedRoute);
+        System.clearProperty("robolectric.createActivityContexts");
+    }
+
+    /** Puts a route of the test, made from the stand-in's own, on the path until the test ends. */
+    @SuppressWarnings("unchecked")
+    private void replaceRoute(String path, Function<BackendServer.Route, BackendServer.Route> make) throws Exception {
+        Field routes = BackendServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        replacedPath = path;
+        replacedRoute = ((Map<String, BackendServer.Route>) routes.get(backend)).get(path);
+        backend.route(path, make.apply(replacedRoute));
+    }
+
+    /** The next request on the path gets a server error; later ones are answered as usual. */
+    private void failNext(String path) throws Exception {
+        AtomicBoolean failed = new AtomicBoolean();
+        replaceRoute(path, route -> r -> {
+            if (failed.getAndSet(true)) return route.handle(r);
+            throw new IOException("server error");
+        });
+    }
+
+    private static void answersDelivered() {
+        waitFor("answers delivered", () -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The call's plate-correction dialog with its in-park records, the one with lastPlate shown. */
+    private Dialog correctPlateDialog(String lastPlate) {
+        mainCallCentre();
+        goOnline();
+        answer(robotCalls("P1001", "R1002", null));
+        record("京A12345");
+        tap(view(first(), R.id.iv_search));
+        Dialog d = dialog();
+        waitFor("in-park records", () -> got("getErrorPlateNoInfo.do").size() == 2 && find(laidOut(d.getWindow().getDecorView()), lastPlate) != null);
+        return d;
+    }
+
+    @Test
+    public void j18_aVehiclesPhotoOpensFromItsOwnCellOnceTheGridIsScrolled() {
+        // the photo's transition measures the screen through the activity: activities get
+        // display-bound contexts, as on a device
+        System.setProperty("robolectric.createActivityContexts", "true");
+        // nine more cars read close to 京A12845 are in: the grid is longer than the phone's screen
+        for (int i = 0; i < 10; i++) {
+            if (i != 5) backend.data.getJSONArray("entries").add(JSONObject.parseObject("{\"uuid\":\"E19" + i + "\",\"carParkId\":\"P1001\","
+                    + "\"carcodo\":\"京A1284" + i + "\",\"plateColor\":\"1\",\"laneId\":\"1\",\"minutesAgo\":30,\"paid\":0,"
+                    + "\"inCarImage\":\"http://test.example/images/cc/in-E19" + i + ".jpg\"}"));
+        }
+        Dialog d = correctPlateDialog("京A12849");
+        // the dialog fills the phone's screen
+        DisplayMetrics screen = app().getResources().getDisplayMetrics();
+        View content = d.getWindow().getDecorView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, screen.widthPixels, screen.heightPixels);
+        RecyclerView list = d.findViewById(R.id.xrecyclerview);
+        drag(list); // the operator scrolls the grid down a little
+        assertTrue(list.computeVerticalScrollOffset() > 0);
+        // and taps the photo of the second car, 京A12840 (京A12345 is the first)
+        View cell = (View) find(list, "京A12840").getParent();
+        ImageView photo = cell.findViewById(R.id.iv_plate);
+        tap(photo);
+        ViewsTransitionAnimator<?> transition = ReflectionHelpers.getField(d, "animator");
+        assertSame(photo, transition.getFromView());
+    }
+
+    @Test
+    public void j18_aPageThatFailedToLoadIsAskedForAgain() throws Exception {
+        Dialog d = correctPlateDialog("京A12346");
+        RecyclerView list = d.findViewById(R.id.xrecyclerview);
+        failNext("/SaaSCallCenter/plateInfo/getErrorPlateNoInfo.do");
+        drag(list); // to the end of the list: page 2 is asked for, and the server fails
+        waitFor("page 2", () -> got("getErrorPlateNoInfo.do").size() == 3);
+        answersDelivered();
+        drag(list); // the operator tries again: page 2 once more
+        waitFor("page 2 again", () -> got("getErrorPlateNoInfo.do").size() == 4);
+        assertEquals(2, body("getErrorPlateNoInfo.do", 3).getIntValue("curPage"));
+    }
+
+    @Test
+    public void j18_digitsStayOffThePlatesLetterAfterALookAtTheProvinceKeys() {
+        Dialog d = correctPlateDialog("京A12346");
+        tap(d.findViewById(R.id.tv_province));
+        // on the letter keys the operator switches to the province keys and back, then taps a digit
+        keys("京", "字", "ABC", "1");
+        keys("B", "1", "2", "3", "4", "6");
+        assertEquals("京B12346", ((EditPlateNoLayout) d.findViewById(R.id.tv_plateno)).getRealText());
+    }
+
     // ---- J19
 
     @Test
@@ -616,5 +729,84 @@ public class CallCentreJobsTest extends AppTestBase {
         waitFor("stop record", () -> got("flow/save").size() == 6);
         assertEquals("2", body("flow/save", 5).getString("play_state"));
         assertFalse(shown(index, R.id.rtspplayer));
+    }
+
+    /**
+     * R1002's lane camera is of type 3, whose device-tree entry carries no address: its player
+     * asks the live-address call, which the given route answers (handed the address).
+     */
+    private void cameraAddressAskedFor(Function<JSONObject, BackendServer.Route> answer) throws Exception {
+        JSONObject camera = backend.data.getJSONArray("cameras").getJSONObject(1);
+        camera.put("camera_type", "3");
+        JSONObject address = JSONObject.parseObject("{\"resultObj\":[{\"rtmp\":\"" + camera.remove("rtmp") + "\"}]}");
+        replaceRoute("/BPParkManager/ParkEquipments/getLiveUrls.do", route -> answer.apply(address));
+    }
+
+    /** The lane camera of an answered call is asked to play (on mobile data, after the question). */
+    private RtspPlayer playLaneCamera() {
+        mainCallCentre();
+        goOnline();
+        answer(robotCalls("P1001", "R1002", null));
+        record("京A12345");
+        waitFor("lane camera", () -> shown(index, R.id.btn_switch));
+        tap(view(index, R.id.btn_switch));
+        tap(dialog().findViewById(R.id.btn_right));
+        advance(1);
+        return (RtspPlayer) view(index, R.id.rtspplayer);
+    }
+
+    @Test
+    public void j21_aStopWhileTheAddressIsAskedForStartsNoPlay() throws Exception {
+        CountDownLatch slowAddress = new CountDownLatch(1);
+        cameraAddressAskedFor(address -> r -> {
+            slowAddress.await(15, TimeUnit.SECONDS);
+            return address;
+        });
+        playLaneCamera();
+        waitFor("address asked", () -> got("getLiveUrls.do").size() == 1);
+        tap(view(index, R.id.btn_switch)); // back to the call before the address comes
+        waitFor("stop record", () -> got("flow/save").size() == 1);
+        slowAddress.countDown();
+        answersDelivered();
+        advance(1);
+        answersDelivered();
+        assertEquals(1, got("flow/save").size());
+        assertEquals("2", body("flow/save", 0).getString("play_state"));
+        assertFalse(ShadowToast.showedToast("获取播放地址失败"));
+    }
+
+    @Test
+    public void j21_aFailedAddressReleasesItsPlayerBeforeTheNextPlay() throws Exception {
+        AtomicBoolean failed = new AtomicBoolean();
+        cameraAddressAskedFor(address -> r -> {
+            if (failed.getAndSet(true)) return address;
+            throw new IOException("server error");
+        });
+        RtspPlayer player = playLaneCamera();
+        PlayerView screen = player.findViewById(R.id.nodeplayerview);
+        ExoPlayer first = (ExoPlayer) screen.getPlayer();
+        waitFor("the failure", () -> ShadowToast.showedToast("获取播放地址失败"));
+        waitFor("its player released", () -> !first.getPlaybackLooper().getThread().isAlive());
+        // the operator taps play again: a new player plays the camera
+        tap(player.findViewById(R.id.iv_play));
+        tap(dialog().findViewById(R.id.btn_right));
+        waitFor("play record", () -> got("flow/save").size() == 2);
+        assertEquals("1", body("flow/save", 1).getString("play_state"));
+        assertNotSame(first, screen.getPlayer());
+    }
+
+    @Test
+    public void j21_closingTheScreenEndsItsCamerasHeartbeat() {
+        RtspPlayer player = playLaneCamera();
+        waitFor("play record", () -> got("flow/save").size() == 1);
+        answersDelivered();
+        // the operator leaves: the home screen closes while the camera plays
+        for (ActivityController<?> c : built) {
+            if (c.get() instanceof MainActivity) c.pause().stop().destroy();
+        }
+        assertFalse(player.isAttachedToWindow());
+        advance(31 * 60); // past the 30-minute heartbeat
+        answersDelivered();
+        assertEquals(1, got("flow/save").size());
     }
 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.media3.ui.PlayerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.lzy.okgo.OkGo;
 import com.milevia.callcenter.config.AppContants;
 import com.milevia.callcenter.fragment.DutyFragment;
 import com.milevia.callcenter.ui.AcsMainActivity;
@@ -432,7 +433,11 @@ public class DutyJobsTest extends AppTestBase {
         assertTrue(open.isShowing());
         app().getSpUtil().setOnclickTime(System.currentTimeMillis() - 3000); // 3 s later
         open.findViewById(R.id.tv_confirm).performClick();
+        open.findViewById(R.id.tv_confirm).performClick(); // tapped twice: the second is too soon
+        assertEquals("点击过于频繁", ShadowToast.getTextOfLatestToast());
         JSONObject sent = gateCommand(1);
+        waitFor("the answers", () -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        assertEquals(1, backend.received("OpenGateWayNoSerialNumber.shtml").size());
         assertEquals("P1001", sent.getString("parkNo"));
         assertEquals("2", sent.getString("channelId"));
         assertEquals("2", sent.getString("openType"));
@@ -442,6 +447,7 @@ public class DutyJobsTest extends AppTestBase {
         open = ShadowDialog.getLatestDialog();
         clickText(open.findViewById(R.id.reason_recy), "其他");
         ((TextView) open.findViewById(R.id.et_reason)).setText("车主有急事");
+        app().getSpUtil().setOnclickTime(System.currentTimeMillis() - 3000); // 3 s after the first
         open.findViewById(R.id.tv_confirm).performClick();
         assertEquals("车主有急事", gateCommand(2).getString("textReason"));
 

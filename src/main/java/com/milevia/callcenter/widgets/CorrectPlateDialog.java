@@ -182,7 +182,7 @@ public class CorrectPlateDialog extends AppCompatDialog implements View.OnClickL
             protected View getViewAt(int position) {
                 try {
                     // 位置+1 跳过XRecyclerView的头部
-                    View view = layoutManager.getChildAt(position + 1);
+                    View view = layoutManager.findViewByPosition(position + 1);
                     if (view == null) return null;
                     return view.findViewById(R.id.iv_plate);
                 } catch (Exception e) {
@@ -347,6 +347,15 @@ public class CorrectPlateDialog extends AppCompatDialog implements View.OnClickL
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                }
+
+                @Override
+                public void onError(Response<String> response) {
+                    super.onError(response);
+                    // The footer stops loading, and the next load-more asks for the failed page
+                    // again.
+                    --curPage;
+                    xRecyclerView.loadMoreComplete();
                 }
             });
         } catch (Exception e) {

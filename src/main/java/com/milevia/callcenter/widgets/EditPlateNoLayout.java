@@ -78,8 +78,10 @@ public class EditPlateNoLayout extends LinearLayout implements View.OnClickListe
                         //当是"使", "领", "警", "学", "港", "澳"时，直接跳转到realTxt
                         if(specialArray.contains(key)){
                             // Special characters are added to the character part, not stored as
-                            // the province.
-                            realTxt +=  key;
+                            // the province, while it holds fewer than 6 characters.
+                            if(realTxt.length() < 6){
+                                realTxt +=  key;
+                            }
                             setSpaceText();
                             if(realTxt.length() == 6){
                                 popup.dismiss();

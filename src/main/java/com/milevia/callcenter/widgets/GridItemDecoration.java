@@ -43,7 +43,8 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
                 position = position % spanCount;
                 if(position == 0){
                     outRect.left = space;
-                    outRect.right = space / 2;
+                    // A single column is also the last one: its right edge is outer too.
+                    outRect.right = spanCount == 1 ? space : space / 2;
                 } else if(position == --spanCount){
                     outRect.left = space / 2;
                     outRect.right = space;
@@ -61,7 +62,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
             position = position % spanCount;
             if(position == 0){
                 outRect.left = space;
-                outRect.right = space / 2;
+                outRect.right = spanCount == 1 ? space : space / 2;
             } else if(position == --spanCount){
                 outRect.left = space / 2;
                 outRect.right = space;

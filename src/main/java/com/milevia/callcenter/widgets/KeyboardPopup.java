@@ -22,8 +22,8 @@ public class KeyboardPopup extends PopupWindow {
     private OnKeyClickListener onKeyClickListener;
 
     /**
-     * Province keys pass straight through. "ABC" shows the number view and gives it
-     * letterListener, which forwards every key, digits included.
+     * Province keys pass straight through. "ABC" shows the number view and gives it back the
+     * listener the flag chose (numListener), so letter mode keeps ignoring digits.
      */
     private KeyBoardProvinceView.OnItemClickListener provinceListener = new KeyBoardProvinceView.OnItemClickListener() {
         @Override
@@ -38,7 +38,7 @@ public class KeyboardPopup extends PopupWindow {
             keyBoardNumView.setVisibility(View.VISIBLE);
             keyBoardProvinceView.setVisibility(View.GONE);
 
-            keyBoardNumView.setOnItemClickListener(letterListener);
+            keyBoardNumView.setOnItemClickListener(numListener);
         }
 
         @Override
@@ -108,6 +108,11 @@ public class KeyboardPopup extends PopupWindow {
     };
 
     /**
+     * The number view's listener for this popup: numberListener in letter mode, else letterListener.
+     */
+    private KeyBoardNumView.OnItemClickListener numListener = letterListener;
+
+    /**
      *
      * @param flag one of FLAG_PROVINCE, FLAG_LETTER, FLAG_NUMBER
      */
@@ -131,6 +136,7 @@ public class KeyboardPopup extends PopupWindow {
             keyBoardProvinceView.setVisibility(View.GONE);
 
             keyBoardNumView.setOnItemClickListener(numberListener);
+            numListener = numberListener;
         } else if(flag == FLAG_NUMBER) {
             keyBoardNumView.setVisibility(View.VISIBLE);
             keyBoardProvinceView.setVisibility(View.GONE);

@@ -70,11 +70,11 @@ public class OpenGateDialog extends AppCompatDialog {
         et_fl = view.findViewById(R.id.et_fl);
         rb4 = view.findViewById(R.id.rb4);
         reason_recy = view.findViewById(R.id.reason_recy);
-        // The text box follows rb4's selected flag, not isChecked.
+        // The text box follows rb4's checked state; the selected flag is kept in step with it.
         rb4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (rb4.isSelected()){
+                if (isChecked){
                     et_fl.setVisibility(View.VISIBLE);
                     rb4.setSelected(true);
                 }else {
@@ -122,11 +122,13 @@ public class OpenGateDialog extends AppCompatDialog {
         });
 
         tv_confirm.setOnClickListener(v -> {
-            // Within 3000 ms of the stored click time this only shows a toast.
+            // Within 3000 ms of the stored click time this only shows a toast. A tap that passes
+            // stores its own time, so a second confirm within 3 s is refused.
             if (System.currentTimeMillis() - App.getApp().getSpUtil().getOnclickTime() < 3000) {
                 Toast.makeText(context, "点击过于频繁", Toast.LENGTH_SHORT).show();
                 return;
             }
+            App.getApp().getSpUtil().setOnclickTime(System.currentTimeMillis());
             // When the box is visible, trimmed typed text takes priority; otherwise the stored
             // reason is used. If both are empty, nothing is sent and the dialog stays open.
             if (et_fl.getVisibility()==View.VISIBLE){

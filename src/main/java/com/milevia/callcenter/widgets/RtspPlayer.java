@@ -82,8 +82,9 @@ public class RtspPlayer extends FrameLayout implements View.OnClickListener, Net
 
     /**
      * All UI changes go through this main-thread handler so background callbacks and StopThread
-     * can post them. Message 2 hides the controls, 3 shows them, 4 shows the captured frame, 5
-     * shows the saved cover, 6 starts playback and 7 sends a heartbeat.
+     * can post them. Message 0 hides the progress bar and cover once the player plays, 2 hides the
+     * controls, 3 shows them, 4 shows the captured frame, 5 shows the saved cover, 6 starts
+     * playback and 7 sends a heartbeat.
      */
     private Handler mHandler=new Handler(Looper.getMainLooper()){
         @Override
@@ -138,11 +139,9 @@ public class RtspPlayer extends FrameLayout implements View.OnClickListener, Net
                 iv_cover.setVisibility(VISIBLE);
                 try {
                     if (App.getApp().getCoverPath() != null) {
-                        if (nodePlayer != null){
-                            if (!TextUtils.isEmpty(seriesNo)) {
-                                if (App.getApp().getCoverPath().get(seriesNo) != null) {
-                                    Glide.with(context).load(new File(App.getApp().getCoverPath().get(seriesNo))).apply(options).into(iv_cover);
-                                }
+                        if (!TextUtils.isEmpty(seriesNo)) {
+                            if (App.getApp().getCoverPath().get(seriesNo) != null) {
+                                Glide.with(context).load(new File(App.getApp().getCoverPath().get(seriesNo))).apply(options).into(iv_cover);
                             }
                         }
                     }
@@ -463,6 +462,14 @@ public class RtspPlayer extends FrameLayout implements View.OnClickListener, Net
             isStopBySelf = false;
             progressBar.setVisibility(VISIBLE);
             nodePlayer=new ExoPlayer.Builder(getContext()).build();
+            nodePlayer.addListener(new Player.Listener() {
+                @Override
+                public void onIsPlayingChanged(boolean isPlaying) {
+                    if (isPlaying) {
+                        mHandler.sendEmptyMessage(0);
+                    }
+                }
+            });
             nodePlayerView.setPlayer(nodePlayer);
             nodePlayer.setPlayWhenReady(isAutoPlay);
             if (!TextUtils.isEmpty(url)) {
@@ -497,6 +504,10 @@ public class RtspPlayer extends FrameLayout implements View.OnClickListener, Net
         OkGo.<String>post(UrlConfig.GET_LIVE_URL).upJson(jsonObject.toString()).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                // A stop while the request was pending wins: the late address starts nothing.
+                if (isStopBySelf) {
+                    return;
+                }
                 try {
                     LiveUrl liveUrl = JSON.parseObject(response.body(), LiveUrl.class);
                     if (liveUrl != null&&liveUrl.getResultObj()!=null&&liveUrl.getResultObj().size()>0) {
@@ -532,7 +543,8 @@ public class RtspPlayer extends FrameLayout implements View.OnClickListener, Net
     public static final int MODE_ASYNC = 1;
     /**
      * The "2" record is always sent, and the play icon is restored. A frame is captured only when
-     * the player is playing or loading, or when there is no player; an idle player is left as is.
+     * the player is playing or loading, or when there is no player; an idle player is released
+     * without a capture.
      */
     public void stop(int mode) {
         mHandler.removeMessages(6);
@@ -548,6 +560,7 @@ public class RtspPlayer extends FrameLayout implements View.OnClickListener, Net
             iv_play.setImageResource(R.mipmap.ic_play);
         }
         if (nodePlayer!=null&&!nodePlayer.isPlaying()&&!nodePlayer.isLoading()){
+            dispose();
             return;
         }
         setCoverImage(mode);
@@ -766,10 +779,11 @@ public class RtspPlayer extends FrameLayout implements View.OnClickListener, Net
     }
 
     /**
-     * This releases the player without capturing a cover or sending a play record. Calling it more
-     * than once is harmless.
+     * This releases the player and ends the heartbeat, without capturing a cover or sending a play
+     * record. Calling it more than once is harmless.
      */
     public void dispose(){
+        mHandler.removeMessages(7);
         if (nodePlayer!=null){
             nodePlayer.release();
         }
