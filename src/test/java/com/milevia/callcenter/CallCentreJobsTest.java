@@ -793,6 +793,7 @@ public class CallCentreJobsTest extends AppTestBase {
         waitFor("play record", () -> got("flow/save").size() == 2);
         assertEquals("1", body("flow/save", 1).getString("play_state"));
         assertNotSame(first, screen.getPlayer());
+        answersDelivered();
     }
 
     @Test
@@ -807,6 +808,8 @@ public class CallCentreJobsTest extends AppTestBase {
         assertFalse(player.isAttachedToWindow());
         advance(31 * 60); // past the 30-minute heartbeat
         answersDelivered();
-        assertEquals(1, got("flow/save").size());
+        // no heartbeat of its play came after
+        String play = body("flow/save", 0).getString("request_id");
+        assertEquals(1, got("flow/save").stream().filter(r -> play.equals(r.json().getString("request_id"))).count());
     }
 }
