@@ -333,6 +333,17 @@ public class CorrectionJobsTest extends AppTestBase {
         return f.getView();
     }
 
+    /** Main's unattended tab on its in-park tab, with the stand-in's two records listed. */
+    private static UnattendedOperationFragment inParkList(MainActivity main) {
+        click(main, R.id.rb_unattended_operation);
+        UnattendedOperationFragment u = unattended(main);
+        TabLayout tabs = u.getView().findViewById(R.id.mTabLayout);
+        waitFor("in-park tab", () -> tabs.getTabCount() == 2);
+        tabs.getTabAt(1).select();
+        waitFor("in-park list", () -> rows(u) != null && rows(u).getAdapter() != null && countRows(u) == 2);
+        return u;
+    }
+
     private static RecyclerView rows(UnattendedOperationFragment u) {
         return u.getView().findViewById(R.id.unattended_operation_viewpager).findViewById(R.id.xrecyclerview);
     }
@@ -416,12 +427,7 @@ public class CorrectionJobsTest extends AppTestBase {
     @Test
     public void inParkRefreshShowsAnEmptiedListEndsAFailedPullAndStopsWithTheScreen() {
         MainActivity main = home("callcenter", MainActivity.class);
-        click(main, R.id.rb_unattended_operation);
-        UnattendedOperationFragment u = unattended(main);
-        TabLayout tabs = u.getView().findViewById(R.id.mTabLayout);
-        waitFor("in-park tab", () -> tabs.getTabCount() == 2);
-        tabs.getTabAt(1).select();
-        waitFor("in-park list", () -> rows(u) != null && rows(u).getAdapter() != null && countRows(u) == 2);
+        UnattendedOperationFragment u = inParkList(main);
         String list = "/SaaSCallCenter/depthRecognitionController/queyDepthRecognitionRecord.do";
 
         // a pull-to-refresh that fails ends its spinner
@@ -449,12 +455,8 @@ public class CorrectionJobsTest extends AppTestBase {
     @Test
     public void inParkRecordCorrectedAfterARefreshLeavesOnlyItsRow() {
         MainActivity main = home("callcenter", MainActivity.class);
-        click(main, R.id.rb_unattended_operation);
-        UnattendedOperationFragment u = unattended(main);
+        UnattendedOperationFragment u = inParkList(main);
         TabLayout tabs = u.getView().findViewById(R.id.mTabLayout);
-        waitFor("in-park tab", () -> tabs.getTabCount() == 2);
-        tabs.getTabAt(1).select();
-        waitFor("in-park list", () -> rows(u) != null && rows(u).getAdapter() != null && countRows(u) == 2);
 
         // a refresh on the remote-assistance tab (parks asked again, the tabs rebuilt)
         tabs.getTabAt(0).select();

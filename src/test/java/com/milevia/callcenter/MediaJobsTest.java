@@ -152,6 +152,15 @@ public class MediaJobsTest extends AppTestBase {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
     }
 
+    /** The page asks for a photo and the user picks the camera: the sheet, with the camera app asked. */
+    private static CaptureOrGalleryActivity camera(WebView web) throws Exception {
+        page(web, "captureOrVideo");
+        CaptureOrGalleryActivity sheet = next(CaptureOrGalleryActivity.class);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        click(sheet, R.id.btn_capture);
+        return sheet;
+    }
+
     private static WebView webOf(FragmentActivity home, String fragmentTag) {
         return webView(home.getSupportFragmentManager().findFragmentByTag(fragmentTag));
     }
@@ -174,10 +183,7 @@ public class MediaJobsTest extends AppTestBase {
     public void photoTakenOnThePageIsTurnedCompressedAndUploaded() throws Exception {
         NewSaaSActivity home = home("saasuser", NewSaaSActivity.class);
         WebView web = webOf(home, "SaaSOverviewFragment");
-        page(web, "captureOrVideo");
-        CaptureOrGalleryActivity sheet = next(CaptureOrGalleryActivity.class);
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
-        click(sheet, R.id.btn_capture);
+        CaptureOrGalleryActivity sheet = camera(web);
 
         // the camera app: the photo it took is what the output uri the app gave it holds
         ShadowActivity.IntentForResult camera = shadowOf(sheet).getNextStartedActivityForResult();
@@ -209,10 +215,7 @@ public class MediaJobsTest extends AppTestBase {
     @Test
     public void cancelledCameraGivesNoPhotoAndLeavesNoEmptyPicture() throws Exception {
         NewSaaSActivity home = home("saasuser", NewSaaSActivity.class);
-        page(webOf(home, "SaaSOverviewFragment"), "captureOrVideo");
-        CaptureOrGalleryActivity sheet = next(CaptureOrGalleryActivity.class);
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
-        click(sheet, R.id.btn_capture);
+        CaptureOrGalleryActivity sheet = camera(webOf(home, "SaaSOverviewFragment"));
 
         // the user backs out of the camera app: nothing was written to the output uri
         ShadowActivity.IntentForResult camera = shadowOf(sheet).getNextStartedActivityForResult();
@@ -230,10 +233,7 @@ public class MediaJobsTest extends AppTestBase {
         AccountApi.ossHold = new CountDownLatch(1);
         try {
             NewSaaSActivity home = home("saasuser", NewSaaSActivity.class);
-            page(webOf(home, "SaaSOverviewFragment"), "captureOrVideo");
-            CaptureOrGalleryActivity sheet = next(CaptureOrGalleryActivity.class);
-            shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
-            click(sheet, R.id.btn_capture);
+            CaptureOrGalleryActivity sheet = camera(webOf(home, "SaaSOverviewFragment"));
             ShadowActivity.IntentForResult camera = shadowOf(sheet).getNextStartedActivityForResult();
             byte[] photo = photo(40, 20, ExifInterface.ORIENTATION_ROTATE_90);
             shadowOf(app().getContentResolver()).registerInputStreamSupplier(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), () -> new ByteArrayInputStream(photo));
