@@ -163,13 +163,14 @@ public class DutyJobsTest extends AppTestBase {
     }
 
     @Test
-    public void parksAndLanes() {
+    public void parksAndLanes() throws Exception {
         openDuty();
         assertEquals("uid-cpuser", backend.received("getParkingInfo.shtml").get(0).cookies.get("UID"));
         assertEquals("P1001", app().getSpUtil().getcarParkId());
         waitFor("the lanes of 城南", () -> backend.received("queryFrameworkResourceList.do").size() == 1);
 
-        // another park: kept, handed to the overview page, its lanes loaded
+        // another park: kept, handed to the overview page, its lanes loaded (slowly)
+        CountDownLatch slowLanes = hold("/PortalParking/ParkEquipments/queryFrameworkResourceList.do");
         click(acs, R.id.tv_parkname);
         clickText(popup().getContentView(), "东湖停车场");
         assertEquals("东湖停车场", text(acs, R.id.tv_parkname));
@@ -179,8 +180,14 @@ public class DutyJobsTest extends AppTestBase {
         waitFor("the lanes of 东湖", () -> backend.received("queryFrameworkResourceList.do").size() == 2);
         assertEquals("P1002", backend.received("queryFrameworkResourceList.do").get(1).form.get("carParkId"));
 
-        // a lane with a camera offers its monitor
-        chooseLane("东门出口");
+        // the lane list tapped before they arrive lists the lanes of 东湖; a lane with a camera offers its monitor
+        click(acs, R.id.tv_lane_name);
+        waitFor("the lanes asked again", () -> backend.received("queryFrameworkResourceList.do").size() == 3);
+        assertEquals("P1002", backend.received("queryFrameworkResourceList.do").get(2).form.get("carParkId"));
+        slowLanes.countDown();
+        waitFor("the lane list", () -> popup().isShowing() && shown(popup().getContentView(), "东门出口") != null);
+        clickText(popup().getContentView(), "东门出口");
+        waitFor("the lane's camera", () -> backend.received("queryEquipmentsByPark.do").size() > 0);
         assertEquals("P1002", last("queryEquipmentsByPark.do").getString("carParkId"));
         waitFor("the monitor button", () -> acs.findViewById(R.id.tv_monitor).getVisibility() == View.VISIBLE);
     }

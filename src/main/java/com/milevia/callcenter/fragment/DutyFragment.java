@@ -1430,7 +1430,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
                 // callback stops when the list is still null, so a failed fetch ends in a message
                 // instead of an endless loop.
                 if (currentParkInfo == null || currentParkInfo.getLaneList() == null) {
-                    getChannelByPark(car_ParkId, () -> {
+                    getChannelByPark(currentParkInfo == null ? car_ParkId : currentParkInfo.getParkId(), () -> {
                         if (currentParkInfo == null || currentParkInfo.getLaneList() == null) {
                             ToasUtil.showNormalShort(requireContext(), "获取通道信息失败");
                             return;
