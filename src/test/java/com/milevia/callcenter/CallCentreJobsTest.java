@@ -361,6 +361,17 @@ public class CallCentreJobsTest extends AppTestBase {
     // ---- J14
 
     @Test
+    public void j14_leavingWhileGoingOnlineLeavesNoOperatorOnTheSocket() throws Exception {
+        MainActivity main = mainCallCentre();
+        long registered = backend.socket.getConnections().stream().filter(c -> c.getAttachment() != null).count();
+        tap(view(index, R.id.btn_online));
+        // the operator leaves the home screen before the socket has opened
+        built.stream().filter(c -> c.get() == main).findFirst().get().pause().stop().destroy();
+        Thread.sleep(3000);
+        assertEquals(registered, backend.socket.getConnections().stream().filter(c -> c.getAttachment() != null).count());
+    }
+
+    @Test
     public void j14_goingOnlineRegistersOnTheSocketAndGoingOfflineSignsOut() {
         mainCallCentre();
         assertTrue(shown(index, R.id.rl_offline));

@@ -385,6 +385,12 @@ public class WebSocketRTCService extends Service implements RTCEvent {
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
             super.onOpen(webSocket, response);
+            // A socket that opens after disconnectAndRelease (left while still connecting) is
+            // dropped, so no operator stays registered.
+            if (httpClient == null) {
+                webSocket.cancel();
+                return;
+            }
             // Only here does _webSocket become usable. The registration loop is restarted so
             // exactly one OnCallThread runs per open socket.
             _webSocket = webSocket;
