@@ -136,12 +136,11 @@ public class CarDataClass {
         return _json;
     }
 
-    public static String formatPlateColor(String str) {
-        String str2 = "蓝色";
+    public static String formatPlateColor(String colorCode) {
         try {
             // "1" and any unlisted number give 蓝色. Null, or text with spaces, makes parseInt
             // throw, and the input is returned unchanged.
-            switch (Integer.parseInt(str)) {
+            switch (Integer.parseInt(colorCode)) {
                 case 2:
                     return "黄色";
                 case 3:
@@ -153,11 +152,11 @@ public class CarDataClass {
                 case 6:
                     return "红色";
                 default:
-                    return str2;
+                    return "蓝色";
             }
         } catch (Exception e) {
             // 非数字时原样返回
-            return str;
+            return colorCode;
         }
     }
 
