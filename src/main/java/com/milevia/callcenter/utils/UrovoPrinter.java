@@ -47,7 +47,7 @@ public class UrovoPrinter {
      * @param textsize    文本大小
      * @param typeface    字格式
      */
-    public int printText(ArrayList<String> text, int x, int y, int textsize, String typeface, int bottomSpace) {
+    public int printText(ArrayList<String> text, int x, int y, int textsize, String typeface, int style) {
         // Status is checked only until it first reads 0, then skipped until close() resets the
         // flag. A non-zero status is returned unchanged.
         if (!isStatusOK) {
@@ -61,7 +61,7 @@ public class UrovoPrinter {
         for (String s : text) {
             // drawTextEx returns the drawn height, so each line starts below the last: y=10 with
             // line heights 24 and 30 places three lines at 10, 34 and 64.
-            y += printerManager.drawTextEx(s, x, y, 384, -1, typeface, textsize, 0, bottomSpace, 0);
+            y += printerManager.drawTextEx(s, x, y, 384, -1, typeface, textsize, 0, style, 0);
         }
         printerManager.printPage(0);
         return 0;
@@ -91,9 +91,9 @@ public class UrovoPrinter {
     /**
      * 走纸
      */
-    public void feedPaper(int i) {
+    public void feedPaper(int length) {
         if (printerManager != null) {
-            printerManager.paperFeed(i);
+            printerManager.paperFeed(length);
         }
 
     }
