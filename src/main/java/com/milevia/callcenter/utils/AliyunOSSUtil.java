@@ -123,8 +123,7 @@ public class AliyunOSSUtil {
             return null;
         }
         try {
-            String url = oss.presignConstrainedObjectURL(AppContants.ALIYUN_BUCKETNAME, AppContants.ALIYUN_OBJKEY + "/" + fileName, 30 * 60);
-            return url;
+            return oss.presignConstrainedObjectURL(AppContants.ALIYUN_BUCKETNAME, AppContants.ALIYUN_OBJKEY + "/" + fileName, 30 * 60);
         } catch (ClientException e) {
             e.printStackTrace();
         }
