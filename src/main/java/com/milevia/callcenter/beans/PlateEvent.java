@@ -4,9 +4,9 @@ public class PlateEvent {
     /**
      * Message comes first and plate second. Both are fixed at construction, with no setters.
      */
-    public PlateEvent(String msg,String pl) {
+    public PlateEvent(String msg,String plate) {
         strMsg = msg;
-        plate = pl;
+        this.plate = plate;
     }
     private String strMsg;
 
