@@ -167,8 +167,8 @@ public class SpUtil {
     // endregion
 
     // region setPrivacy
-    public void setPrivacyVersion(int setPrivacyVersion) {
-        editor.putInt("setPrivacyVersion", setPrivacyVersion).commit();
+    public void setPrivacyVersion(int privacyVersion) {
+        editor.putInt("setPrivacyVersion", privacyVersion).commit();
     }
 
     public int getPrivacyVersion() {
@@ -211,8 +211,8 @@ public class SpUtil {
     }
 
     //getFirst
-    public void setFirst(boolean getFirst) {
-        editor.putBoolean("setFirst", getFirst).commit();
+    public void setFirst(boolean first) {
+        editor.putBoolean("setFirst", first).commit();
     }
 
     public boolean getFirst() {
@@ -220,8 +220,8 @@ public class SpUtil {
     }
 
     //getAgree
-    public void setAgree(boolean getAgree) {
-        editor.putBoolean("setAgree", getAgree).commit();
+    public void setAgree(boolean agree) {
+        editor.putBoolean("setAgree", agree).commit();
     }
 
     public boolean getAgree() {
@@ -247,7 +247,7 @@ public class SpUtil {
     }
 
     //isAllow
-    public void isAllow(boolean isAllow) {
+    public void setIsAllow(boolean isAllow) {
         editor.putBoolean("isAllow", isAllow).commit();
     }
 
@@ -256,8 +256,8 @@ public class SpUtil {
     }
     //setChecked
 
-    public void setChecked(boolean setChecked) {
-        editor.putBoolean("setChecked", setChecked).commit();
+    public void setChecked(boolean checked) {
+        editor.putBoolean("setChecked", checked).commit();
     }
 
     public boolean getChecked() {
@@ -265,8 +265,8 @@ public class SpUtil {
     }
 
     //  setSetting
-    public void setSetting(int setSetting) {
-        editor.putInt("setSetting", setSetting).commit();
+    public void setSetting(int setting) {
+        editor.putInt("setSetting", setting).commit();
     }
 
     public int getSetting() {
@@ -274,8 +274,8 @@ public class SpUtil {
     }
 
     // setCamera
-    public void setCamera(boolean setCamera) {
-        editor.putBoolean("setCamera", setCamera).commit();
+    public void setCamera(boolean camera) {
+        editor.putBoolean("setCamera", camera).commit();
     }
 
     public boolean getCamera() {
@@ -283,8 +283,8 @@ public class SpUtil {
     }
 
     // setTerminal
-    public void setTerminal(String setTerminal) {
-        editor.putString("setTerminal", setTerminal).commit();
+    public void setTerminal(String terminal) {
+        editor.putString("setTerminal", terminal).commit();
     }
 
     public String getTerminal() {
