@@ -77,15 +77,15 @@ public class RSAUtils {
     /**
      * RSA2签名
      *
-     * @param params
+     * @param content
      * @return
      * @throws Exception
      */
-    public static String rsa2Sign(String params, String charset,String privateKeyStr) throws Exception {
+    public static String rsa2Sign(String content, String charset,String privateKeyStr) throws Exception {
         PrivateKey privateKey = getPrivateKeyFromPKCS8(SIGN_TYPE_RSA, new ByteArrayInputStream(privateKeyStr.getBytes()));
         Signature signature = Signature.getInstance(SIGN_SHA256RSA_ALGORITHMS);
         signature.initSign(privateKey);
-        signature.update(params.getBytes(charset));
+        signature.update(content.getBytes(charset));
         byte[] signed = signature.sign();
         return new String(Base64.encode(signed,Base64.DEFAULT));
     }

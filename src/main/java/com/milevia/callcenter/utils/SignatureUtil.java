@@ -46,15 +46,15 @@ public class SignatureUtil {
         return RSAUtils.rsa2Sign(getSignCheckContentV2(params), "UTF-8", privateKey);
     }
 
-    public static String aesEncrypt(String cipherContent, String encryptKey) throws Exception {
+    public static String aesEncrypt(String content, String encryptKey) throws Exception {
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             IvParameterSpec iv = new IvParameterSpec(AES_IV);
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Base64.decode(encryptKey.getBytes(), Base64.DEFAULT), "AES"), iv);
-            byte[] digest = cipher.doFinal(cipherContent.getBytes("UTF-8"));
-            return new String(Base64.encode(digest,Base64.DEFAULT));
+            byte[] encrypted = cipher.doFinal(content.getBytes("UTF-8"));
+            return new String(Base64.encode(encrypted,Base64.DEFAULT));
         } catch (Exception e) {
-            throw new Exception("AES加密失败：Aescontent = " + cipherContent, e);
+            throw new Exception("AES加密失败：Aescontent = " + content, e);
         }
     }
 
