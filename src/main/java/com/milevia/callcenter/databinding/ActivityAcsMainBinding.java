@@ -96,43 +96,43 @@ public final class ActivityAcsMainBinding implements ViewBinding {
         // id always holds the ID currently being looked up. When a lookup returns null, the
         // exception below names exactly that view.
         int id = R.id.back_full;
-        ImageView backFull = (ImageView) ViewBindings.findChildViewById(rootView, R.id.back_full);
+        ImageView backFull = ViewBindings.findChildViewById(rootView, R.id.back_full);
         if (backFull != null) {
             id = R.id.fl_full;
-            IntercetActionFrameLayout flFull = (IntercetActionFrameLayout) ViewBindings.findChildViewById(rootView, R.id.fl_full);
+            IntercetActionFrameLayout flFull = ViewBindings.findChildViewById(rootView, R.id.fl_full);
             if (flFull != null) {
                 id = R.id.fragment_container;
-                FrameLayout fragmentContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.fragment_container);
+                FrameLayout fragmentContainer = ViewBindings.findChildViewById(rootView, R.id.fragment_container);
                 if (fragmentContainer != null) {
                     id = R.id.iv_close1;
-                    ImageView ivClose1 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.iv_close1);
+                    ImageView ivClose1 = ViewBindings.findChildViewById(rootView, R.id.iv_close1);
                     if (ivClose1 != null) {
                         id = R.id.iv_close2;
-                        ImageView ivClose2 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.iv_close2);
+                        ImageView ivClose2 = ViewBindings.findChildViewById(rootView, R.id.iv_close2);
                         if (ivClose2 != null) {
                             id = R.id.iv_mute;
-                            ImageView ivMute = (ImageView) ViewBindings.findChildViewById(rootView, R.id.iv_mute);
+                            ImageView ivMute = ViewBindings.findChildViewById(rootView, R.id.iv_mute);
                             if (ivMute != null) {
                                 id = R.id.radioGroup;
-                                RadioGroupEx radioGroup = (RadioGroupEx) ViewBindings.findChildViewById(rootView, R.id.radioGroup);
+                                RadioGroupEx radioGroup = ViewBindings.findChildViewById(rootView, R.id.radioGroup);
                                 if (radioGroup != null) {
                                     id = R.id.rb_cp_duty;
-                                    RadioButton rbCpDuty = (RadioButton) ViewBindings.findChildViewById(rootView, R.id.rb_cp_duty);
+                                    RadioButton rbCpDuty = ViewBindings.findChildViewById(rootView, R.id.rb_cp_duty);
                                     if (rbCpDuty != null) {
                                         id = R.id.rb_cp_maintenance;
-                                        RadioButton rbCpMaintenance = (RadioButton) ViewBindings.findChildViewById(rootView, R.id.rb_cp_maintenance);
+                                        RadioButton rbCpMaintenance = ViewBindings.findChildViewById(rootView, R.id.rb_cp_maintenance);
                                         if (rbCpMaintenance != null) {
                                             id = R.id.rb_cp_manager;
-                                            RadioButton rbCpManager = (RadioButton) ViewBindings.findChildViewById(rootView, R.id.rb_cp_manager);
+                                            RadioButton rbCpManager = ViewBindings.findChildViewById(rootView, R.id.rb_cp_manager);
                                             if (rbCpManager != null) {
                                                 id = R.id.rb_cp_overview;
-                                                RadioButton rbCpOverview = (RadioButton) ViewBindings.findChildViewById(rootView, R.id.rb_cp_overview);
+                                                RadioButton rbCpOverview = ViewBindings.findChildViewById(rootView, R.id.rb_cp_overview);
                                                 if (rbCpOverview != null) {
                                                     id = R.id.root_dragview;
-                                                    DragViewGroup rootDragview = (DragViewGroup) ViewBindings.findChildViewById(rootView, R.id.root_dragview);
+                                                    DragViewGroup rootDragview = ViewBindings.findChildViewById(rootView, R.id.root_dragview);
                                                     if (rootDragview != null) {
                                                         id = R.id.tv_title;
-                                                        TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_title);
+                                                        TextView tvTitle = ViewBindings.findChildViewById(rootView, R.id.tv_title);
                                                         if (tvTitle != null) {
                                                             return new ActivityAcsMainBinding((FrameLayout) rootView, backFull, flFull, fragmentContainer, ivClose1, ivClose2, ivMute, radioGroup, rbCpDuty, rbCpMaintenance, rbCpManager, rbCpOverview, rootDragview, tvTitle);
                                                         }

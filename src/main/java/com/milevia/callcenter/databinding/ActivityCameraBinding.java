@@ -61,16 +61,16 @@ public final class ActivityCameraBinding implements ViewBinding {
     public static ActivityCameraBinding bind(View rootView) {
         // Updated before every lookup so the exception below names the view that was not found.
         int id = R.id.btn_back;
-        AppCompatImageView btnBack = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.btn_back);
+        AppCompatImageView btnBack = ViewBindings.findChildViewById(rootView, R.id.btn_back);
         if (btnBack != null) {
             id = R.id.btn_flash;
-            AppCompatImageView btnFlash = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.btn_flash);
+            AppCompatImageView btnFlash = ViewBindings.findChildViewById(rootView, R.id.btn_flash);
             if (btnFlash != null) {
                 id = R.id.myview;
-                ViewfinderView myview = (ViewfinderView) ViewBindings.findChildViewById(rootView, R.id.myview);
+                ViewfinderView myview = ViewBindings.findChildViewById(rootView, R.id.myview);
                 if (myview != null) {
                     id = R.id.view_finder;
-                    AutoFitSurfaceView viewFinder = (AutoFitSurfaceView) ViewBindings.findChildViewById(rootView, R.id.view_finder);
+                    AutoFitSurfaceView viewFinder = ViewBindings.findChildViewById(rootView, R.id.view_finder);
                     if (viewFinder != null) {
                         return new ActivityCameraBinding((ConstraintLayout) rootView, btnBack, btnFlash, myview, viewFinder);
                     }

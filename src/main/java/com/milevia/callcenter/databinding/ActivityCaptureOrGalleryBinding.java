@@ -55,13 +55,13 @@ public final class ActivityCaptureOrGalleryBinding implements ViewBinding {
      */
     public static ActivityCaptureOrGalleryBinding bind(View rootView) {
         int id = R.id.btn_cancel;
-        Button btnCancel = (Button) ViewBindings.findChildViewById(rootView, R.id.btn_cancel);
+        Button btnCancel = ViewBindings.findChildViewById(rootView, R.id.btn_cancel);
         if (btnCancel != null) {
             id = R.id.btn_capture;
-            Button btnCapture = (Button) ViewBindings.findChildViewById(rootView, R.id.btn_capture);
+            Button btnCapture = ViewBindings.findChildViewById(rootView, R.id.btn_capture);
             if (btnCapture != null) {
                 id = R.id.btn_gallery;
-                Button btnGallery = (Button) ViewBindings.findChildViewById(rootView, R.id.btn_gallery);
+                Button btnGallery = ViewBindings.findChildViewById(rootView, R.id.btn_gallery);
                 if (btnGallery != null) {
                     return new ActivityCaptureOrGalleryBinding((LinearLayout) rootView, btnCancel, btnCapture, btnGallery);
                 }

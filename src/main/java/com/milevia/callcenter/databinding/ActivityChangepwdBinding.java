@@ -62,19 +62,19 @@ public final class ActivityChangepwdBinding implements ViewBinding {
      */
     public static ActivityChangepwdBinding bind(View rootView) {
         int id = R.id.btn_save;
-        Button btnSave = (Button) ViewBindings.findChildViewById(rootView, R.id.btn_save);
+        Button btnSave = ViewBindings.findChildViewById(rootView, R.id.btn_save);
         if (btnSave != null) {
             id = R.id.et_new_pwd1;
-            EditText etNewPwd1 = (EditText) ViewBindings.findChildViewById(rootView, R.id.et_new_pwd1);
+            EditText etNewPwd1 = ViewBindings.findChildViewById(rootView, R.id.et_new_pwd1);
             if (etNewPwd1 != null) {
                 id = R.id.et_new_pwd2;
-                EditText etNewPwd2 = (EditText) ViewBindings.findChildViewById(rootView, R.id.et_new_pwd2);
+                EditText etNewPwd2 = ViewBindings.findChildViewById(rootView, R.id.et_new_pwd2);
                 if (etNewPwd2 != null) {
                     id = R.id.et_old_pwd;
-                    EditText etOldPwd = (EditText) ViewBindings.findChildViewById(rootView, R.id.et_old_pwd);
+                    EditText etOldPwd = ViewBindings.findChildViewById(rootView, R.id.et_old_pwd);
                     if (etOldPwd != null) {
                         id = R.id.tv_tip;
-                        TextView tvTip = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_tip);
+                        TextView tvTip = ViewBindings.findChildViewById(rootView, R.id.tv_tip);
                         if (tvTip != null) {
                             return new ActivityChangepwdBinding((RelativeLayout) rootView, btnSave, etNewPwd1, etNewPwd2, etOldPwd, tvTip);
                         }

@@ -48,10 +48,10 @@ public final class ActivityCorrectTaskBinding implements ViewBinding {
      */
     public static ActivityCorrectTaskBinding bind(View rootView) {
         int id = R.id.tv_after;
-        TextView tvAfter = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_after);
+        TextView tvAfter = ViewBindings.findChildViewById(rootView, R.id.tv_after);
         if (tvAfter != null) {
             id = R.id.tv_now;
-            TextView tvNow = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_now);
+            TextView tvNow = ViewBindings.findChildViewById(rootView, R.id.tv_now);
             if (tvNow != null) {
                 // A RelativeLayout root that does contain tv_after and tv_now still fails here, on
                 // the LinearLayout cast.

@@ -62,19 +62,19 @@ public final class ActivityCorrectTaskCpBinding implements ViewBinding {
      */
     public static ActivityCorrectTaskCpBinding bind(View rootView) {
         int id = R.id.iv1;
-        ImageView iv1 = (ImageView) ViewBindings.findChildViewById(rootView, R.id.iv1);
+        ImageView iv1 = ViewBindings.findChildViewById(rootView, R.id.iv1);
         if (iv1 != null) {
             id = R.id.ll_handler;
-            LinearLayout llHandler = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.ll_handler);
+            LinearLayout llHandler = ViewBindings.findChildViewById(rootView, R.id.ll_handler);
             if (llHandler != null) {
                 id = R.id.tv_after;
-                TextView tvAfter = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_after);
+                TextView tvAfter = ViewBindings.findChildViewById(rootView, R.id.tv_after);
                 if (tvAfter != null) {
                     id = R.id.tv_now;
-                    TextView tvNow = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_now);
+                    TextView tvNow = ViewBindings.findChildViewById(rootView, R.id.tv_now);
                     if (tvNow != null) {
                         id = R.id.tv_state;
-                        TextView tvState = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_state);
+                        TextView tvState = ViewBindings.findChildViewById(rootView, R.id.tv_state);
                         if (tvState != null) {
                             return new ActivityCorrectTaskCpBinding((RelativeLayout) rootView, iv1, llHandler, tvAfter, tvNow, tvState);
                         }

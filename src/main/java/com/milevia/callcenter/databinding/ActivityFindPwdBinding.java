@@ -65,22 +65,22 @@ public final class ActivityFindPwdBinding implements ViewBinding {
         // Reassigned before each lookup. On failure it always identifies the lookup that returned
         // null.
         int id = R.id.et_code;
-        EditText etCode = (EditText) ViewBindings.findChildViewById(rootView, R.id.et_code);
+        EditText etCode = ViewBindings.findChildViewById(rootView, R.id.et_code);
         if (etCode != null) {
             id = R.id.et_new_pwd1;
-            EditText etNewPwd1 = (EditText) ViewBindings.findChildViewById(rootView, R.id.et_new_pwd1);
+            EditText etNewPwd1 = ViewBindings.findChildViewById(rootView, R.id.et_new_pwd1);
             if (etNewPwd1 != null) {
                 id = R.id.et_new_pwd2;
-                EditText etNewPwd2 = (EditText) ViewBindings.findChildViewById(rootView, R.id.et_new_pwd2);
+                EditText etNewPwd2 = ViewBindings.findChildViewById(rootView, R.id.et_new_pwd2);
                 if (etNewPwd2 != null) {
                     id = R.id.tv_confirm;
-                    TextView tvConfirm = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_confirm);
+                    TextView tvConfirm = ViewBindings.findChildViewById(rootView, R.id.tv_confirm);
                     if (tvConfirm != null) {
                         id = R.id.tv_get_code;
-                        TextView tvGetCode = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_get_code);
+                        TextView tvGetCode = ViewBindings.findChildViewById(rootView, R.id.tv_get_code);
                         if (tvGetCode != null) {
                             id = R.id.tv_phone;
-                            TextView tvPhone = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_phone);
+                            TextView tvPhone = ViewBindings.findChildViewById(rootView, R.id.tv_phone);
                             if (tvPhone != null) {
                                 return new ActivityFindPwdBinding((LinearLayout) rootView, etCode, etNewPwd1, etNewPwd2, tvConfirm, tvGetCode, tvPhone);
                             }

@@ -46,7 +46,7 @@ public final class ActivityFragmentBinding implements ViewBinding {
      * R.id.fragment_container directly. rootView must be a ConstraintLayout.
      */
     public static ActivityFragmentBinding bind(View rootView) {
-        FrameLayout fragmentContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.fragment_container);
+        FrameLayout fragmentContainer = ViewBindings.findChildViewById(rootView, R.id.fragment_container);
         if (fragmentContainer == null) {
             String missingId = rootView.getResources().getResourceName(R.id.fragment_container);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));

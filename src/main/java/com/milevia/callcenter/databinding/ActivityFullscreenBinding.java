@@ -48,7 +48,7 @@ public final class ActivityFullscreenBinding implements ViewBinding {
      * ClassCastException if rootView is not a FrameLayout.
      */
     public static ActivityFullscreenBinding bind(View rootView) {
-        RtspPlayer rtspplayer = (RtspPlayer) ViewBindings.findChildViewById(rootView, R.id.rtspplayer);
+        RtspPlayer rtspplayer = ViewBindings.findChildViewById(rootView, R.id.rtspplayer);
         if (rtspplayer == null) {
             String missingId = rootView.getResources().getResourceName(R.id.rtspplayer);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
