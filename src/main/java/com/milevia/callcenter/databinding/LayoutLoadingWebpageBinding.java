@@ -27,17 +27,17 @@ public final class LayoutLoadingWebpageBinding implements ViewBinding {
         return this.rootView;
     }
 
-    public static LayoutLoadingWebpageBinding inflate(LayoutInflater layoutInflater) {
-        return inflate(layoutInflater, null, false);
+    public static LayoutLoadingWebpageBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
     }
 
-    public static LayoutLoadingWebpageBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean root) {
-        // The parent only supplies layout params here; it is attached below when root is true, and
-        // root true with a null parent throws NullPointerException.
-        View rootView = layoutInflater.inflate(R.layout.layout_loading_webpage, viewGroup, false);
-        if (root)
-            viewGroup.addView(rootView);
-        return bind(rootView);
+    public static LayoutLoadingWebpageBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        // The parent only supplies layout params here; it is attached below when attachToParent is
+        // true, and attachToParent true with a null parent throws NullPointerException.
+        View root = inflater.inflate(R.layout.layout_loading_webpage, parent, false);
+        if (attachToParent)
+            parent.addView(root);
+        return bind(root);
     }
 
     /**

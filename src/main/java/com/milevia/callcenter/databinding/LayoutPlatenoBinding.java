@@ -36,16 +36,16 @@ public final class LayoutPlatenoBinding implements ViewBinding {
         return this.rootView;
     }
 
-    public static LayoutPlatenoBinding inflate(LayoutInflater layoutInflater) {
-        return inflate(layoutInflater, null, false);
+    public static LayoutPlatenoBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
     }
 
-    public static LayoutPlatenoBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
-            boolean root) {
-        View rootView = layoutInflater.inflate(R.layout.layout_plateno, viewGroup, false);
-        if (root)
-            viewGroup.addView(rootView);
-        return bind(rootView);
+    public static LayoutPlatenoBinding inflate(LayoutInflater inflater, ViewGroup parent,
+            boolean attachToParent) {
+        View root = inflater.inflate(R.layout.layout_plateno, parent, false);
+        if (attachToParent)
+            parent.addView(root);
+        return bind(root);
     }
 
     /**

@@ -79,16 +79,16 @@ public final class LayoutRemoteMainBinding implements ViewBinding {
      * A parent is required because the views are attached to it as they are inflated. Ids are then
      * searched across the whole parent, so it should hold no other views with these ids.
      */
-    public static LayoutRemoteMainBinding inflate(LayoutInflater layoutInflater,
-            ViewGroup viewGroup) {
+    public static LayoutRemoteMainBinding inflate(LayoutInflater inflater,
+            ViewGroup parent) {
         // Fails fast with the message "parent" rather than later inside the inflater or bind.
-        if (viewGroup == null) {
+        if (parent == null) {
             throw new NullPointerException("parent");
         }
-        // The two-argument inflate attaches to viewGroup, so the returned view is not needed; bind
-        // works on viewGroup.
-        layoutInflater.inflate(R.layout.layout_remote_main, viewGroup);
-        return bind(viewGroup);
+        // The two-argument inflate attaches to parent, so the returned view is not needed; bind
+        // works on parent.
+        inflater.inflate(R.layout.layout_remote_main, parent);
+        return bind(parent);
     }
 
     /**

@@ -38,14 +38,14 @@ public final class LayoutRemoteOfflineBinding implements ViewBinding {
         return this.rootView;
     }
 
-    public static LayoutRemoteOfflineBinding inflate(LayoutInflater layoutInflater,
-            ViewGroup viewGroup) {
+    public static LayoutRemoteOfflineBinding inflate(LayoutInflater inflater,
+            ViewGroup parent) {
         // A null parent is rejected up front with the message "parent".
-        if (viewGroup == null) {
+        if (parent == null) {
             throw new NullPointerException("parent");
         }
-        layoutInflater.inflate(R.layout.layout_remote_offline, viewGroup);
-        return bind(viewGroup);
+        inflater.inflate(R.layout.layout_remote_offline, parent);
+        return bind(parent);
     }
 
     /**

@@ -52,17 +52,17 @@ public final class LayoutRemoteOnlineBinding implements ViewBinding {
     }
 
     /**
-     * The views are attached to viewGroup at inflation, so the caller must not add them again.
-     * Lookups then search all of viewGroup, including any views it held before.
+     * The views are attached to parent at inflation, so the caller must not add them again.
+     * Lookups then search all of parent, including any views it held before.
      */
-    public static LayoutRemoteOnlineBinding inflate(LayoutInflater layoutInflater,
-            ViewGroup viewGroup) {
+    public static LayoutRemoteOnlineBinding inflate(LayoutInflater inflater,
+            ViewGroup parent) {
         // Rejects a null parent with the message "parent" before anything is inflated.
-        if (viewGroup == null) {
+        if (parent == null) {
             throw new NullPointerException("parent");
         }
-        layoutInflater.inflate(R.layout.layout_remote_online, viewGroup);
-        return bind(viewGroup);
+        inflater.inflate(R.layout.layout_remote_online, parent);
+        return bind(parent);
     }
 
     /**

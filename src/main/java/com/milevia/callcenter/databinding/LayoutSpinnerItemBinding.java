@@ -24,15 +24,15 @@ public final class LayoutSpinnerItemBinding implements ViewBinding {
         return this.rootView;
     }
 
-    public static LayoutSpinnerItemBinding inflate(LayoutInflater layoutInflater) {
-        return inflate(layoutInflater, null, false);
+    public static LayoutSpinnerItemBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
     }
 
-    public static LayoutSpinnerItemBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean root) {
-        View rootView = layoutInflater.inflate(R.layout.layout_spinner_item, viewGroup, false);
-        if (root)
-            viewGroup.addView(rootView);
-        return bind(rootView);
+    public static LayoutSpinnerItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.layout_spinner_item, parent, false);
+        if (attachToParent)
+            parent.addView(root);
+        return bind(root);
     }
 
     /**

@@ -36,20 +36,21 @@ public final class PopupCpMoreBinding implements ViewBinding {
         return this.rootView;
     }
 
-    public static PopupCpMoreBinding inflate(LayoutInflater layoutInflater) {
-        return inflate(layoutInflater, null, false);
+    public static PopupCpMoreBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
     }
 
     /**
-     * Inflation never attaches directly; the parent only shapes the layout params. With root true,
-     * the view is added afterwards, and a null parent then throws NullPointerException.
+     * Inflation never attaches directly; the parent only shapes the layout params. With
+     * attachToParent true, the view is added afterwards, and a null parent then throws
+     * NullPointerException.
      */
-    public static PopupCpMoreBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
-            boolean root) {
-        View rootView = layoutInflater.inflate(R.layout.popup_cp_more, viewGroup, false);
-        if (root)
-            viewGroup.addView(rootView);
-        return bind(rootView);
+    public static PopupCpMoreBinding inflate(LayoutInflater inflater, ViewGroup parent,
+            boolean attachToParent) {
+        View root = inflater.inflate(R.layout.popup_cp_more, parent, false);
+        if (attachToParent)
+            parent.addView(root);
+        return bind(root);
     }
 
     /**

@@ -34,16 +34,16 @@ public final class PopupKeyboardBinding implements ViewBinding {
         return this.rootView;
     }
 
-    public static PopupKeyboardBinding inflate(LayoutInflater layoutInflater) {
-        return inflate(layoutInflater, null, false);
+    public static PopupKeyboardBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
     }
 
-    public static PopupKeyboardBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
-            boolean root) {
-        View rootView = layoutInflater.inflate(R.layout.popup_keyboard, viewGroup, false);
-        if (root)
-            viewGroup.addView(rootView);
-        return bind(rootView);
+    public static PopupKeyboardBinding inflate(LayoutInflater inflater, ViewGroup parent,
+            boolean attachToParent) {
+        View root = inflater.inflate(R.layout.popup_keyboard, parent, false);
+        if (attachToParent)
+            parent.addView(root);
+        return bind(root);
     }
 
     /**

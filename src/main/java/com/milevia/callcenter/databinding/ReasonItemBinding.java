@@ -37,16 +37,16 @@ public final class ReasonItemBinding implements ViewBinding {
         return this.rootView;
     }
 
-    public static ReasonItemBinding inflate(LayoutInflater layoutInflater) {
-        return inflate(layoutInflater, null, false);
+    public static ReasonItemBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
     }
 
-    public static ReasonItemBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
-            boolean root) {
-        View rootView = layoutInflater.inflate(R.layout.reason_item, viewGroup, false);
-        if (root)
-            viewGroup.addView(rootView);
-        return bind(rootView);
+    public static ReasonItemBinding inflate(LayoutInflater inflater, ViewGroup parent,
+            boolean attachToParent) {
+        View root = inflater.inflate(R.layout.reason_item, parent, false);
+        if (attachToParent)
+            parent.addView(root);
+        return bind(root);
     }
 
     /**
