@@ -87,13 +87,14 @@ public final class AdapterInparkCorrectBinding implements ViewBinding {
 
   @NonNull
   public static AdapterInparkCorrectBinding bind(@NonNull View rootView) {
-    // The root card is also exposed as cardview; a missing child view breaks out and its ID is reported.
-    CardView cardview = (CardView) rootView;
-    // The cast above runs before any lookup, so a root that is not a CardView fails with
-    // ClassCastException rather than a missing-ID error.
+    // A missing child view breaks out of the block and its ID is reported.
     int id;
     // Only the first missing child in field order is reported.
     missingId: {
+      // The root card is also exposed as cardview. This cast runs before any lookup, so a root
+      // that is not a CardView fails with ClassCastException rather than a missing-ID error.
+      CardView cardview = (CardView) rootView;
+
       id = R.id.iv_car;
       ImageView ivCar = ViewBindings.findChildViewById(rootView, id);
       if (ivCar == null) {
