@@ -78,8 +78,8 @@ public final class FragmentWebviewBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.empty_listview;
-      // Found as a plain View and then handed to LayoutEmptyListBinding.bind, which resolves the
-      // views inside it before xrecyclerview is checked.
+      // Found as a plain View and then handed to LayoutEmptyListBinding.bind, which casts it to
+      // that layout's FrameLayout root before xrecyclerview is checked.
       View emptyListview = ViewBindings.findChildViewById(rootView, id);
       if (emptyListview == null) {
         break missingId;
