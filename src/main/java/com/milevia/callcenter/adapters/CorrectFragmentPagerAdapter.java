@@ -7,7 +7,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.milevia.callcenter.fragment.BaseFragment;
 import com.milevia.callcenter.fragment.IndexFragment;
 
 import java.util.List;
@@ -44,10 +43,9 @@ public class CorrectFragmentPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getItemPosition(@NonNull Object object) {
-        // Every page object must be a BaseFragment for this cast. On notifyDataSetChanged only
-        // IndexFragment keeps its place; every other page is reported gone, so it is removed and
-        // added again.
-        if ((BaseFragment) object instanceof IndexFragment) {
+        // On notifyDataSetChanged only IndexFragment keeps its place; every other page is reported
+        // gone, so it is removed and added again.
+        if (object instanceof IndexFragment) {
             return POSITION_UNCHANGED;
         } else {
             return POSITION_NONE;

@@ -81,7 +81,7 @@ public class InParkCorrectAdapter extends RecyclerView.Adapter<InParkCorrectAdap
 
     public interface OnItemClickListener {
 
-        public void onItemClick(int i);
+        public void onItemClick(int position);
 
     }
 

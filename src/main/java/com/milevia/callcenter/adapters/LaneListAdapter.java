@@ -63,7 +63,7 @@ public class LaneListAdapter extends RecyclerView.Adapter<LaneListAdapter.ViewHo
 
     public interface OnItemClickListener {
 
-        public void onItemClick(int i);
+        public void onItemClick(int position);
 
     }
 

@@ -63,7 +63,7 @@ public class ParkListAdapter extends RecyclerView.Adapter<ParkListAdapter.ViewHo
 
     public interface OnItemClickListener {
 
-        public void onItemClick(int i);
+        public void onItemClick(int position);
 
     }
 

@@ -75,7 +75,7 @@ public class PlateListAdapter extends RecyclerView.Adapter<PlateListAdapter.View
 
     public interface OnItemClickListener {
 
-        public void onItemClick(int i);
+        public void onItemClick(int position);
 
     }
 

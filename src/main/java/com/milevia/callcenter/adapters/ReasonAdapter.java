@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class ReasonAdapter extends RecyclerView.Adapter<ReasonAdapter.ViewHolder> {
     FrameLayout et_fl;
-    private int mposition = 0;
+    private int selectedPosition = 0;
     private Context context;
     private List<QueryReasonBean.DataBean> dataBeans;
     private ReasonAdapter.OnItemClickListener onItemClickListener;
@@ -37,8 +37,8 @@ public class ReasonAdapter extends RecyclerView.Adapter<ReasonAdapter.ViewHolder
     /**
      * -1 matches no row, so after the rebind every row shows unselected.
      */
-    public void setSe() {
-        mposition = -1;
+    public void clearSelection() {
+        selectedPosition = -1;
         notifyDataSetChanged();
     }
 
@@ -57,7 +57,7 @@ public class ReasonAdapter extends RecyclerView.Adapter<ReasonAdapter.ViewHolder
                 et_fl.setVisibility(View.GONE);
                 // The chosen row is lit at once, then notifyDataSetChanged rebinds every row so
                 // the one picked before loses its mark.
-                mposition = holder.getAdapterPosition();
+                selectedPosition = holder.getAdapterPosition();
                 holder.check_image.setSelected(true);
                 holder.reason_text.setSelected(true);
                 notifyDataSetChanged();
@@ -77,7 +77,7 @@ public class ReasonAdapter extends RecyclerView.Adapter<ReasonAdapter.ViewHolder
         });
         // Selected state is set on every bind because holders are recycled. Without the else
         // branch, a reused holder would still show the previous row's check.
-        if (position == mposition) {
+        if (position == selectedPosition) {
             holder.check_image.setSelected(true);
             holder.reason_text.setSelected(true);
         } else {
@@ -100,7 +100,7 @@ public class ReasonAdapter extends RecyclerView.Adapter<ReasonAdapter.ViewHolder
     }
 
     public interface OnItemClickListener {
-        void onItemClick(int i);
+        void onItemClick(int position);
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
