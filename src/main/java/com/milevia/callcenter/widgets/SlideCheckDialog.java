@@ -47,7 +47,7 @@ public class SlideCheckDialog extends Dialog {
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams params = window.getAttributes();
         // Dialog width is the screen width minus 20dp, which leaves a small margin on the sides.
-        params.width = (int) DisplayUtil.getScreenSize(getContext()).x - DisplayUtil.dip2px(getContext(), 20);
+        params.width = DisplayUtil.getScreenSize(getContext()).x - DisplayUtil.dip2px(getContext(), 20);
         window.setAttributes(params);
 
         binding.ivClose.setOnClickListener(view -> cancel());

@@ -56,12 +56,12 @@ public class SlideValidatorView extends LinearLayout {
     }
 
     private void findView() {
-        iv_background = (ImageView) findViewById(R.id.iv_bg);
+        iv_background = findViewById(R.id.iv_bg);
         iv_background.setBackgroundColor(0xffffff00);
 
-        iv_slide = (ImageView) findViewById(R.id.iv_slide);
-        progressbar = (ProgressBar) findViewById(R.id.progressbar);
-        slide = (SlideView) findViewById(R.id.slide);
+        iv_slide = findViewById(R.id.iv_slide);
+        progressbar = findViewById(R.id.progressbar);
+        slide = findViewById(R.id.slide);
     }
 
     private void handlerTouchEvent() {

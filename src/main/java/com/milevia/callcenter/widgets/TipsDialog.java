@@ -36,8 +36,8 @@ public class TipsDialog extends Dialog{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_tips);
 
-        tv_tips = (TextView) findViewById(R.id.tv_tips);
-        btn_sure = (Button) findViewById(R.id.btn_sure);
+        tv_tips = findViewById(R.id.tv_tips);
+        btn_sure = findViewById(R.id.btn_sure);
 
         if (!TextUtils.isEmpty(tips))
             tv_tips.setText(tips);

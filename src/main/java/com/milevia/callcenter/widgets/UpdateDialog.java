@@ -56,10 +56,10 @@ public class UpdateDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_update);
 
-        TextView tvNewVersion = (TextView) findViewById(R.id.tv_new_version);
-        TextView tvVersionDesc = (TextView) findViewById(R.id.tv_version_desc);
+        TextView tvNewVersion = findViewById(R.id.tv_new_version);
+        TextView tvVersionDesc = findViewById(R.id.tv_version_desc);
 
-        ImageView imageView = (ImageView) findViewById(R.id.close_image);
+        ImageView imageView = findViewById(R.id.close_image);
         imageView.setOnClickListener(v -> dismiss());
 
         try {
@@ -67,7 +67,7 @@ public class UpdateDialog extends Dialog {
             tvVersionDesc.setText(versionDesp);
 
 
-            final Button button = (Button) findViewById(R.id.btn_update);
+            final Button button = findViewById(R.id.btn_update);
             button.setOnClickListener(view -> {
                 // 下载或安装更新包
                 button.setClickable(false);
