@@ -115,8 +115,7 @@ public class DiscountDialog extends AppCompatDialog {
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         // The dialog is the screen width minus 60dp. For example, on a 1080px screen where 60dp is
         // 180px, it is 900px wide.
-        int width = DisplayUtil.getScreenSize(context).x - DisplayUtil.dip2px(context, 60);
-        layoutParams.width = width;
+        layoutParams.width = DisplayUtil.getScreenSize(context).x - DisplayUtil.dip2px(context, 60);
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);
     }

@@ -31,8 +31,7 @@ public class NextScrollView extends ScrollView {
         super(context, attrs, defStyleAttr);
         // This is replaced at once by the scaled system slop; 4 only holds until then.
         mTouchSlop = 4;
-        ViewConfiguration vc = ViewConfiguration.get(getContext());
-        mTouchSlop = vc.getScaledTouchSlop();
+        mTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
     }
 
     @Override
@@ -98,7 +97,6 @@ public class NextScrollView extends ScrollView {
      * "Top" means scrollY is exactly 0.
      */
     private boolean isAtTop() {
-        int scrollY = getScrollY();
-        return scrollY == 0;
+        return getScrollY() == 0;
     }
 }

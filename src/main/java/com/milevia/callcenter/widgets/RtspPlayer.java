@@ -473,8 +473,7 @@ public class RtspPlayer extends FrameLayout implements View.OnClickListener, Net
             nodePlayerView.setPlayer(nodePlayer);
             nodePlayer.setPlayWhenReady(isAutoPlay);
             if (!TextUtils.isEmpty(url)) {
-               MediaItem mediaItem=MediaItem.fromUri(url);
-               nodePlayer.setMediaItem(mediaItem);
+                nodePlayer.setMediaItem(MediaItem.fromUri(url));
                 mHandler.sendEmptyMessage(6);
             } else {
                 getLiveUrl();
@@ -512,8 +511,7 @@ public class RtspPlayer extends FrameLayout implements View.OnClickListener, Net
                     LiveUrl liveUrl = JSON.parseObject(response.body(), LiveUrl.class);
                     if (liveUrl != null&&liveUrl.getResultObj()!=null&&liveUrl.getResultObj().size()>0) {
                         url = liveUrl.getResultObj().get(0).getRtmp();
-                        MediaItem mediaItem=MediaItem.fromUri(url);
-                        nodePlayer.setMediaItem(mediaItem);
+                        nodePlayer.setMediaItem(MediaItem.fromUri(url));
                         if (onControlListener != null) {
                             onControlListener.onRequestUrl(url);
                         }
@@ -570,8 +568,7 @@ public class RtspPlayer extends FrameLayout implements View.OnClickListener, Net
     private String getTime(){
         Date date = new Date();
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String time=fmt.format(date);
-        return time;
+        return fmt.format(date);
     }
 
     private String uuid;
