@@ -72,7 +72,7 @@ public class EditPlateNoLayout extends LinearLayout implements View.OnClickListe
                 tv_number.setBackgroundResource(R.drawable.shape_roundrect_normal);
                 // The listeners read the field popup when a key is pressed, so they always act on
                 // the most recently opened keyboard.
-                popup = new KeyboardPopup(context, 0, new OnKeyClickListener() {
+                popup = new KeyboardPopup(context, KeyboardPopup.FLAG_PROVINCE, new OnKeyClickListener() {
                     @Override
                     public void onKeyClick(String key) {
                         //当是"使", "领", "警", "学", "港", "澳"时，直接跳转到realTxt
@@ -109,7 +109,7 @@ public class EditPlateNoLayout extends LinearLayout implements View.OnClickListe
                 tv_province.setBackgroundResource(R.drawable.shape_roundrect_normal);
                 tv_letter.setBackgroundResource(R.drawable.shape_roundrect_orange);
                 tv_number.setBackgroundResource(R.drawable.shape_roundrect_normal);
-                popup = new KeyboardPopup(context, 1, new OnKeyClickListener() {
+                popup = new KeyboardPopup(context, KeyboardPopup.FLAG_LETTER, new OnKeyClickListener() {
                     @Override
                     public void onKeyClick(String key) {
                         letter = key;
@@ -135,7 +135,7 @@ public class EditPlateNoLayout extends LinearLayout implements View.OnClickListe
                 tv_province.setBackgroundResource(R.drawable.shape_roundrect_normal);
                 tv_letter.setBackgroundResource(R.drawable.shape_roundrect_normal);
                 tv_number.setBackgroundResource(R.drawable.shape_roundrect_orange);
-                popup = new KeyboardPopup(context, 2, new OnKeyClickListener() {
+                popup = new KeyboardPopup(context, KeyboardPopup.FLAG_NUMBER, new OnKeyClickListener() {
                     @Override
                     public void onKeyClick(String key) {
                         // Once 6 characters are stored, further keys are ignored.

@@ -53,7 +53,7 @@ public class KeyboardPopup extends PopupWindow {
     /**
      * Forwards every key unchanged. Its switch key goes back to the province view.
      */
-    private KeyBoardNumView.OnItemClickListener letterListener = new KeyBoardNumView.OnItemClickListener() {
+    private KeyBoardNumView.OnItemClickListener anyKeyListener = new KeyBoardNumView.OnItemClickListener() {
         @Override
         public void onItemClick(String key) {
             if(onKeyClickListener != null) {
@@ -79,12 +79,12 @@ public class KeyboardPopup extends PopupWindow {
 
     /**
      * Forwards only keys that are not all digits, so digit keys do nothing while this listener is
-     * set. Its switch key returns to the province view, the same as letterListener.
+     * set. Its switch key returns to the province view, the same as anyKeyListener.
      */
-    private KeyBoardNumView.OnItemClickListener numberListener = new KeyBoardNumView.OnItemClickListener() {
+    private KeyBoardNumView.OnItemClickListener letterOnlyListener = new KeyBoardNumView.OnItemClickListener() {
         @Override
         public void onItemClick(String key) {
-            if( !isNumer(key) ) {
+            if( !isNumber(key) ) {
                 if (onKeyClickListener != null) {
                     onKeyClickListener.onKeyClick(key);
                 }
@@ -108,9 +108,10 @@ public class KeyboardPopup extends PopupWindow {
     };
 
     /**
-     * The number view's listener for this popup: numberListener in letter mode, else letterListener.
+     * The number view's listener for this popup: letterOnlyListener in letter mode, else
+     * anyKeyListener.
      */
-    private KeyBoardNumView.OnItemClickListener numListener = letterListener;
+    private KeyBoardNumView.OnItemClickListener numListener = anyKeyListener;
 
     /**
      *
@@ -124,7 +125,7 @@ public class KeyboardPopup extends PopupWindow {
         keyBoardProvinceView = contentView.findViewById(R.id.keyboard_province);
 
         // The flag picks the first view shown and the number view's listener. FLAG_LETTER pairs it
-        // with numberListener, and FLAG_NUMBER with letterListener. Any other value changes no
+        // with letterOnlyListener, and FLAG_NUMBER with anyKeyListener. Any other value changes no
         // visibility and sets no listener.
         if(flag == FLAG_PROVINCE) {
             keyBoardNumView.setVisibility(View.GONE);
@@ -135,13 +136,13 @@ public class KeyboardPopup extends PopupWindow {
             keyBoardNumView.setVisibility(View.VISIBLE);
             keyBoardProvinceView.setVisibility(View.GONE);
 
-            keyBoardNumView.setOnItemClickListener(numberListener);
-            numListener = numberListener;
+            keyBoardNumView.setOnItemClickListener(letterOnlyListener);
+            numListener = letterOnlyListener;
         } else if(flag == FLAG_NUMBER) {
             keyBoardNumView.setVisibility(View.VISIBLE);
             keyBoardProvinceView.setVisibility(View.GONE);
 
-            keyBoardNumView.setOnItemClickListener(letterListener);
+            keyBoardNumView.setOnItemClickListener(anyKeyListener);
         }
 
         setContentView(contentView);
@@ -154,7 +155,7 @@ public class KeyboardPopup extends PopupWindow {
         setBackgroundDrawable(new ColorDrawable(0xffffff));
     }
 
-    private boolean isNumer(String key) {
+    private boolean isNumber(String key) {
         // "[0-9]*" also matches the empty string, so "" counts as a number. Only ASCII digits
         // count. The pattern is compiled again on every call.
         Pattern pattern = Pattern.compile("[0-9]*");
