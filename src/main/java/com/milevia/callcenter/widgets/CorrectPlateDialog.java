@@ -264,7 +264,7 @@ public class CorrectPlateDialog extends AppCompatDialog implements View.OnClickL
                         // An empty, null or unparsable result falls back to a record holding only
                         // the typed plate. Otherwise the first match is taken.
                         if (carParkInfo == null || carParkInfo.getData().size() <= 0) {
-                            showNoRrcord();
+                            showNoRecord();
                         } else {
                             if (chooseCallBack != null) {
                                 chooseCallBack.onChoose(carParkInfo.getData().get(0));
@@ -272,16 +272,16 @@ public class CorrectPlateDialog extends AppCompatDialog implements View.OnClickL
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        showNoRrcord();
+                        showNoRecord();
                     }
-                    // Runs after either branch. showNoRrcord may already have dismissed the
+                    // Runs after either branch. showNoRecord may already have dismissed the
                     // dialog, and dismissing it again is harmless.
                     dismiss();
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
-            showNoRrcord();
+            showNoRecord();
         }
     }
 
@@ -289,7 +289,7 @@ public class CorrectPlateDialog extends AppCompatDialog implements View.OnClickL
      * Shows a toast, then reports a bean whose only set field is the plate from the input. Without
      * a callback it does not dismiss.
      */
-    private void showNoRrcord() {
+    private void showNoRecord() {
         ToasUtil.showNormalShort(context, "没有场内记录");
         if (chooseCallBack != null) {
             CarParkInfo.DataBean dataBean = new CarParkInfo.DataBean();

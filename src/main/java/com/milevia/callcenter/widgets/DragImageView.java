@@ -56,15 +56,15 @@ public class DragImageView extends ImageView {
                 int mCurrentX = (int) event.getRawX();
                 int mCurrentY = (int) event.getRawY();
                 //获取移动的位移量
-                int offseX = mCurrentX - mDownX;//X上的位移
+                int offsetX = mCurrentX - mDownX;//X上的位移
                 // Offsets are measured from the previous event, not from the DOWN point, because
                 // mDownX and mDownY are reset below on every MOVE.
-                int offseY = mCurrentY - mDownY;//Y上的位移
+                int offsetY = mCurrentY - mDownY;//Y上的位移
                 //位移后的坐标为
-                int left = getLeft() + offseX;//左边的距离加上X轴的位移量
-                int top = getTop() + offseY;
-                int right = getRight() + offseX;
-                int bottom = getBottom() + offseY;
+                int left = getLeft() + offsetX;//左边的距离加上X轴的位移量
+                int top = getTop() + offsetY;
+                int right = getRight() + offsetX;
+                int bottom = getBottom() + offsetY;
                 //左边界的判断
                 if (left < 0) {
                     left = 0;
@@ -97,7 +97,7 @@ public class DragImageView extends ImageView {
                 mDownX = (int) event.getRawX();
                 mDownY = (int) event.getRawY();
                 //判断是否是移动事件
-                if (Math.abs(offseX) > touchSlop || Math.abs(offseY) > touchSlop) {
+                if (Math.abs(offsetX) > touchSlop || Math.abs(offsetY) > touchSlop) {
                     //是移动事件，拦截
                     isMove = true;
                 }

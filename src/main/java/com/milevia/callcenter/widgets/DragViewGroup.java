@@ -53,11 +53,11 @@ public class DragViewGroup extends FrameLayout {
                 // Coordinates are local to this view. Because the view follows the finger,
                 // measuring from the original DOWN point keeps the finger at the same spot inside
                 // it.
-                float w = ev.getX() - mDownX;
-                float h = ev.getY() - mDownY;
+                float dx = ev.getX() - mDownX;
+                float dy = ev.getY() - mDownY;
 
-                if (Math.abs(w) > minTouchSlop
-                        || Math.abs(h) > minTouchSlop) {   //移动距离超过阀值触摸事件交给Move
+                if (Math.abs(dx) > minTouchSlop
+                        || Math.abs(dy) > minTouchSlop) {   //移动距离超过阀值触摸事件交给Move
                     return true;
                 }
                 break;
@@ -76,11 +76,11 @@ public class DragViewGroup extends FrameLayout {
                 getParent().requestDisallowInterceptTouchEvent(true);
                 break;
             case MotionEvent.ACTION_MOVE:
-                float w = event.getX() - mDownX;
-                float h = event.getY() - mDownY;
+                float dx = event.getX() - mDownX;
+                float dy = event.getY() - mDownY;
 
-                float posX = this.getX() + w;
-                float poxY = this.getY() + h;
+                float posX = this.getX() + dx;
+                float posY = this.getY() + dy;
 
                 // The upper bound is the parent size minus this view's size. For example, 1080 -
                 // 200 = 880.
@@ -93,14 +93,14 @@ public class DragViewGroup extends FrameLayout {
                     posX = maxX;
                 }
 
-                if (poxY < 0) {
-                    poxY = 0;
-                } else if (poxY > maxY) {
-                    poxY = maxY;
+                if (posY < 0) {
+                    posY = 0;
+                } else if (posY > maxY) {
+                    posY = maxY;
                 }
 
                 this.setX(posX);
-                this.setY(poxY);
+                this.setY(posY);
                 break;
             case MotionEvent.ACTION_UP:
                 getParent().requestDisallowInterceptTouchEvent(false);

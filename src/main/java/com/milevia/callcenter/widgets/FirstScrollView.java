@@ -17,7 +17,7 @@ public class FirstScrollView extends ScrollView {
     private int mTouchSlop = 4;
 
     private static final int TOUCH_IDLE = 0;
-    private static final int TOUCH_INNER_CONSIME = 1;
+    private static final int TOUCH_INNER_CONSUME = 1;
     private static final int TOUCH_DRAG_LAYOUT = 2;
     private int scrollMode;
 
@@ -65,7 +65,7 @@ public class FirstScrollView extends ScrollView {
                     // declines it so the parent can take over.
                     return true;
                 } else {
-                    scrollMode = TOUCH_INNER_CONSIME;
+                    scrollMode = TOUCH_INNER_CONSUME;
                 }
             }
         }
