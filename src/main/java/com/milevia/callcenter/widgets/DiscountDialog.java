@@ -92,7 +92,7 @@ public class DiscountDialog extends AppCompatDialog {
             // does nothing until a real rule is picked.
             if (discountBean != null) {
                 System.out.println(discountBean.getDiscountName());
-                requireDiscount();
+                requestDiscount();
             }
         });
 
@@ -176,9 +176,9 @@ public class DiscountDialog extends AppCompatDialog {
                             List<DiscountBean.DataBean> data = discountBean.getData();
                             List<DiscountBean.DataBean> realData = new ArrayList<>();
                             // Placeholder entry at position 0
-                            DiscountBean.DataBean bean1 = new DiscountBean.DataBean();
-                            bean1.setDiscountName("请选择");
-                            realData.add(bean1);
+                            DiscountBean.DataBean placeholder = new DiscountBean.DataBean();
+                            placeholder.setDiscountName("请选择");
+                            realData.add(placeholder);
                             for (DiscountBean.DataBean bean : data) {
                                 // Only rules whose discountKind is 1 to 4 are offered. All others
                                 // are dropped.
@@ -220,7 +220,7 @@ public class DiscountDialog extends AppCompatDialog {
     /**
      * Called only from confirm, after the guard ensures discountBean is not null.
      */
-    private void requireDiscount() {
+    private void requestDiscount() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("pid", parkid);

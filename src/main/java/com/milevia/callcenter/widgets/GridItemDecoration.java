@@ -14,11 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 public class GridItemDecoration extends RecyclerView.ItemDecoration {
 
     private int space;
-    private boolean isHeader;
+    private boolean hasHeader;
 
-    public GridItemDecoration(int space ,boolean isHeader){
+    public GridItemDecoration(int space ,boolean hasHeader){
         this.space = space;
-        this.isHeader = isHeader;
+        this.hasHeader = hasHeader;
     }
 
     @Override
@@ -34,7 +34,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
         outRect.top = 0;
         // With a header, position 0 gets no offsets and the other positions are shifted down by
         // one before the column is worked out.
-        if(isHeader){
+        if(hasHeader){
             if(position > 0){
                 // Only the first row gets a top offset. Every row gets a bottom offset.
                 if(--position < spanCount){

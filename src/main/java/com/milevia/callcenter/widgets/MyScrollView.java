@@ -12,7 +12,7 @@ import com.milevia.callcenter.R;
  * On every scroll, asks the RtspPlayer in each row to check its visibility.
  */
 public class MyScrollView extends ScrollView {
-    private LinearLayout parent;
+    private LinearLayout rowContainer;
 
     public MyScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -31,16 +31,16 @@ public class MyScrollView extends ScrollView {
         super.onScrollChanged(l, t, oldl, oldt);
         try {
             // The first child is cached once as the row container. Replacing it later is not
-            // picked up. A first child that is not a LinearLayout fails the cast, leaves parent
-            // null, and is retried on the next scroll.
-            if(parent == null && getChildCount() > 0) {
-                parent = (LinearLayout) getChildAt(0);
+            // picked up. A first child that is not a LinearLayout fails the cast, leaves
+            // rowContainer null, and is retried on the next scroll.
+            if(rowContainer == null && getChildCount() > 0) {
+                rowContainer = (LinearLayout) getChildAt(0);
             }
-            if(parent == null) return;
-            int childCount = parent.getChildCount();
+            if(rowContainer == null) return;
+            int childCount = rowContainer.getChildCount();
             if(childCount > 0) {
                 for(int i=0; i<childCount; i++) {
-                    View view = parent.getChildAt(i);
+                    View view = rowContainer.getChildAt(i);
                     // Every row must contain R.id.rtspplayer. A row without one throws inside the
                     // try, which logs the error and skips the remaining rows for this scroll.
                     RtspPlayer player = view.findViewById(R.id.rtspplayer);

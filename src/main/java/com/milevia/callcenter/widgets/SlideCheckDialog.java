@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class SlideCheckDialog extends Dialog {
     private DialogSlideCheckBinding binding;
 
-    private CustomDialog dialog;
+    private CustomDialog loadingDialog;
     private JSONObject info;
     private OnValidatorCallback onValidatorCallback;
     private int type;//0登录滑动验证 1找回密码滑动验证
@@ -63,8 +63,8 @@ public class SlideCheckDialog extends Dialog {
         binding.ivRefresh.setOnClickListener(view -> getSlideCheckInfo());
 
         setCanceledOnTouchOutside(false);
-        dialog = new CustomDialog(getContext());
-        dialog.setMsg("请求中...");
+        loadingDialog = new CustomDialog(getContext());
+        loadingDialog.setMsg("请求中...");
     }
 
     // 滑动校验信息
@@ -77,7 +77,7 @@ public class SlideCheckDialog extends Dialog {
             @Override
             public void onSuccess(Response<String> response) {
                 // The loading dialog is closed first, so it never stays open when parsing fails.
-                dialog.cancel();
+                loadingDialog.cancel();
                 try {
                     JSONObject jsObj = new JSONObject(response.body());
                     // Success needs message.code == 200 and a "data" object. A missing "message"
@@ -106,7 +106,7 @@ public class SlideCheckDialog extends Dialog {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                dialog.cancel();
+                loadingDialog.cancel();
                 ToasUtil.showNormalShort(getContext(), "校验数据获取失败!");
                 cancel();
             }
@@ -115,10 +115,10 @@ public class SlideCheckDialog extends Dialog {
 
     @Override
     public void show() {
-        // super.show() must come first so that onCreate has run and binding and dialog exist. Then
-        // the loading dialog shows, the slider resets and the fetch starts.
+        // super.show() must come first so that onCreate has run and binding and loadingDialog
+        // exist. Then the loading dialog shows, the slider resets and the fetch starts.
         super.show();
-        dialog.show();
+        loadingDialog.show();
         binding.slideview.reset();
         getSlideCheckInfo();
     }
@@ -127,7 +127,7 @@ public class SlideCheckDialog extends Dialog {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Closes the loading dialog so it does not outlive this one.
-        if (dialog != null) dialog.cancel();
+        if (loadingDialog != null) loadingDialog.cancel();
     }
 
     public interface OnValidatorCallback {
