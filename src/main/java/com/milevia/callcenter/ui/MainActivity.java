@@ -212,7 +212,7 @@ public class MainActivity extends BaseMainActivity implements RTCControlListener
             btnCanCheckIds.addAll(btnCheckedIds);
             btnDisabledCheckIds.removeAll(btnCanCheckIds);//剩下的为有权限的按钮id
             radioGroup.setCheckedId(btnDisabledCheckIds.get(0));
-            radioGroup.setCheckableIds(btnCanCheckIds);
+            radioGroup.setUncheckableIds(btnCanCheckIds);
         } else {
             App.getApp().getSpUtil().setUID("");
             ToasUtil.showNormalShort(this, "暂无权限");

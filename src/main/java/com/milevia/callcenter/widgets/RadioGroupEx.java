@@ -19,7 +19,7 @@ import java.util.List;
 public class RadioGroupEx extends RadioGroup {
 
     private OnCheckedListener onCheckedListener;
-    private List<Integer> ids;
+    private List<Integer> uncheckableIds;
 
     public RadioGroupEx(Context context) {
         this(context, null);
@@ -79,8 +79,8 @@ public class RadioGroupEx extends RadioGroup {
      * children are affected. A null or empty list blocks nothing and does not remove earlier
      * blocks.
      */
-    public void setCheckableIds (List<Integer> ids) {
-        this.ids = ids;
+    public void setUncheckableIds (List<Integer> ids) {
+        this.uncheckableIds = ids;
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = getChildAt(i);
