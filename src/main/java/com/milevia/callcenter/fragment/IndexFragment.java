@@ -1752,7 +1752,7 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
 
     @Override
     public void onShowNextPage() {
-        draglayout.shownextView();
+        draglayout.showNextView();
     }
 
     @Override

@@ -14,7 +14,7 @@ import androidx.customview.widget.ViewDragHelper;
 /**
  * 上下两页的容器：第一个子视图为第一页，第二个子视图排在它下面。第一页滑到底部后继续上拉进入第二页，
  * 第二页在顶部下拉回到第一页（是否交给本容器由 FirstScrollView / NextScrollView 决定）；
- * 也可用 shownextView / showPrevious 直接切换。
+ * 也可用 showNextView / showPrevious 直接切换。
  */
 public class DragLayout extends ViewGroup {
 
@@ -84,7 +84,7 @@ public class DragLayout extends ViewGroup {
     /**
      * 显示第二页
      */
-    public void shownextView() {
+    public void showNextView() {
         if (dragHelper.smoothSlideViewTo(frameView1, 0, -viewHeight)) {
             ViewCompat.postInvalidateOnAnimation(this);
         }
