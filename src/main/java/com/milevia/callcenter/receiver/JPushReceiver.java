@@ -89,8 +89,8 @@ public class JPushReceiver extends JPushMessageReceiver {
                         JSONObject resultObject = new JSONObject(response.body());
                         // The status code is nested under "message". If that object is missing,
                         // the exception is swallowed and the stored token stays as it was.
-                        JSONObject obj = resultObject.getJSONObject("message");
-                        int code = obj.optInt("code");
+                        JSONObject message = resultObject.getJSONObject("message");
+                        int code = message.optInt("code");
                         // The token is stored locally only after the backend answers 200. Any
                         // other code, a request error or a parse failure keeps the previous value.
                         if (code == 200) {

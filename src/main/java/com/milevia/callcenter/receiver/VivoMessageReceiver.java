@@ -55,8 +55,8 @@ public class VivoMessageReceiver extends OpenClientPushMessageReceiver {
                 public void onSuccess(Response<String> response) {
                     try {
                         JSONObject resultObject = new JSONObject(response.body());
-                        JSONObject obj = resultObject.getJSONObject("message");
-                        int code = obj.optInt("code");
+                        JSONObject message = resultObject.getJSONObject("message");
+                        int code = message.optInt("code");
                         // The token is saved locally only on code 200. Other codes, request errors
                         // or a missing "message" object leave the stored value unchanged.
                         if (code == 200) {

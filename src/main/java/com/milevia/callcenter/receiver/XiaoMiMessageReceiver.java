@@ -144,8 +144,8 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
                 public void onSuccess(Response<String> response) {
                     try {
                         JSONObject resultObject = new JSONObject(response.body());
-                        JSONObject obj = resultObject.getJSONObject("message");
-                        int code = obj.optInt("code");
+                        JSONObject message = resultObject.getJSONObject("message");
+                        int code = message.optInt("code");
                         // The token is stored only when the nested "message" code is 200. Any
                         // other code, error or parse failure keeps the earlier value.
                         if (code == 200) {

@@ -41,8 +41,8 @@ class MyHmsPushService : HmsMessageService() {
 					try {
 						// A null body, non-JSON text or a missing "message" object throws here and
 						// is ignored, so nothing is stored.
-						val jsonObject1 = JSONObject(response!!.body())
-						val message = jsonObject1.getJSONObject("message")
+						val resultObject = JSONObject(response!!.body())
+						val message = resultObject.getJSONObject("message")
 						if (message.optInt("code") == 200) {
 							// The token is stored locally only after the server answers with code
 							// 200 inside "message"; any other reply keeps the previously stored
