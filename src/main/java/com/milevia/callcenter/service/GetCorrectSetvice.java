@@ -37,7 +37,7 @@ public class GetCorrectSetvice extends Service{
      */
     private static String TAG = GetCorrectSetvice.class.getSimpleName();
 
-    private String carparkIds;
+    private String carparkId;
 
     private CorrectCallback correctCallback;
 
@@ -109,7 +109,7 @@ public class GetCorrectSetvice extends Service{
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 0 && correctCallback != null){
-                startGetCorrectThread(carparkIds,correctCallback);
+                startGetCorrectThread(carparkId,correctCallback);
             }
         }
     };
@@ -126,7 +126,7 @@ public class GetCorrectSetvice extends Service{
             mHandler.removeMessages(0);
             OkGo.getInstance().cancelTag(TAG);
             // Stored so the handler's retry reuses the same arguments.
-            this.carparkIds = currentCarparkId;
+            this.carparkId = currentCarparkId;
             this.correctCallback = correctCallback;
             JSONObject param = new JSONObject();
             param.put("serialNo", currentCarparkId);
