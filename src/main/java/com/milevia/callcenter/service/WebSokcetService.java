@@ -425,10 +425,10 @@ public class WebSokcetService extends Service {
             json.put("laneNo", laneNo);
             LogUtil.debug(TAG, "notify robot oncall msg -->> " + json.toString());
 
-            PostRequest<String> requests = OkGo.<String>post(UrlConfig.NOTIFY_ROBOT_ONCALL)
+            PostRequest<String> postRequest = OkGo.<String>post(UrlConfig.NOTIFY_ROBOT_ONCALL)
                     .upString(json.toString(), MediaType.parse("application/text;charset=utf-8"));
 
-            requests.execute(new StringCallback() {
+            postRequest.execute(new StringCallback() {
                 @Override
                 public void onSuccess(com.lzy.okgo.model.Response<String> response) {
                     try {
@@ -462,7 +462,7 @@ public class WebSokcetService extends Service {
                 try {
                     releaseRTC();
                     if (localMS == null)
-                        setCamera();
+                        createLocalAudioStream();
                     if (peer == null)
                         peer = new Peer();
                     peer.pc.addTrack(localMS.audioTracks.get(0), Collections.singletonList(localMS.getId()));
@@ -662,23 +662,23 @@ public class WebSokcetService extends Service {
         public void onCreateSuccess(SessionDescription sdp) {
             try {
                 if (_webSocket != null) {
-                    JSONObject json = new JSONObject();
-                    JSONObject jsonTemp = new JSONObject();
-                    jsonTemp.put("type", sdp.type.canonicalForm());
-                    jsonTemp.put("sdp", sdp.description);
-                    json.put("sdp", jsonTemp);
+                    JSONObject data = new JSONObject();
+                    JSONObject sdpObject = new JSONObject();
+                    sdpObject.put("type", sdp.type.canonicalForm());
+                    sdpObject.put("sdp", sdp.description);
+                    data.put("sdp", sdpObject);
 
-                    JSONObject json2 = new JSONObject();
-                    json2.put("room_id", roomId);
-                    json2.put("session_id", sessionId);
-                    json2.put("event", "" + sdp.type.canonicalForm());
-                    json2.put("data", json);
+                    JSONObject message = new JSONObject();
+                    message.put("room_id", roomId);
+                    message.put("session_id", sessionId);
+                    message.put("event", sdp.type.canonicalForm());
+                    message.put("data", data);
 
                     if (sdp.type.toString().equalsIgnoreCase("OFFER")) {
                         pc.setLocalDescription(this, sdp);
                     }
-                    LogUtil.debug(TAG, "onCreateSuccess send message -->> " + json2.toString());
-                    _webSocket.send(json2.toString());
+                    LogUtil.debug(TAG, "onCreateSuccess send message -->> " + message.toString());
+                    _webSocket.send(message.toString());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -705,10 +705,10 @@ public class WebSokcetService extends Service {
             }
         }
 
-        public void onCreateFailure(String s) {
+        public void onCreateFailure(String error) {
         }
 
-        public void onSetFailure(String s) {
+        public void onSetFailure(String error) {
         }
 
         /**
@@ -780,13 +780,13 @@ public class WebSokcetService extends Service {
             }
         }
 
-        public void onIceConnectionReceivingChange(boolean iceConnectionState) {
+        public void onIceConnectionReceivingChange(boolean receiving) {
         }
 
         public void onIceGatheringChange(PeerConnection.IceGatheringState iceGatheringState) {
         }
 
-        public void onIceCandidatesRemoved(IceCandidate[] iceCandidate) {
+        public void onIceCandidatesRemoved(IceCandidate[] iceCandidates) {
         }
 
         public void onAddStream(MediaStream mediaStream) {
@@ -810,7 +810,7 @@ public class WebSokcetService extends Service {
     /**
      * Builds an audio-only local stream. No video track is created here.
      */
-    private void setCamera() {
+    private void createLocalAudioStream() {
         this.localMS = this.factory.createLocalMediaStream("ARDAMS");
         audioSource = this.factory.createAudioSource(new MediaConstraints());
         AudioTrack localAudioTrack = this.factory.createAudioTrack("ARDAMS", audioSource);
