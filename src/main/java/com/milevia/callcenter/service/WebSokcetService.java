@@ -828,7 +828,7 @@ public class WebSokcetService extends Service {
         for (String deviceName : deviceNames) {
             if (enumerator.isFrontFacing(deviceName)) {
                 Logging.d(TAG, "Creating front facing camera capturer.");
-                CameraVideoCapturer videoCapturer = enumerator.createCapturer(deviceName, (CameraVideoCapturer.CameraEventsHandler) null);
+                CameraVideoCapturer videoCapturer = enumerator.createCapturer(deviceName, null);
                 if (videoCapturer != null) {
                     return videoCapturer;
                 }
@@ -840,7 +840,7 @@ public class WebSokcetService extends Service {
         for (String deviceName : deviceNames) {
             if (!enumerator.isFrontFacing(deviceName)) {
                 Logging.d(TAG, "Creating other camera capturer.");
-                CameraVideoCapturer videoCapturer = enumerator.createCapturer(deviceName, (CameraVideoCapturer.CameraEventsHandler) null);
+                CameraVideoCapturer videoCapturer = enumerator.createCapturer(deviceName, null);
                 if (videoCapturer != null) {
                     return videoCapturer;
                 }
@@ -894,7 +894,7 @@ public class WebSokcetService extends Service {
      * enter the foreground. Channel "4" and notification id 4 belong together.
      */
     private void createNotification() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             boolean notificationsEnabled = getSystemService(NotificationManager.class).areNotificationsEnabled();
             if (!notificationsEnabled) {
                 EventBus.getDefault().post(new FirstEvent("Notification"));
@@ -964,7 +964,7 @@ public class WebSokcetService extends Service {
         // 释放webrtc资源
         disconnectAndRelease();
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true);
         }
 
