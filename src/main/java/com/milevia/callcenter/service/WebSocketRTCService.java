@@ -187,12 +187,12 @@ public class WebSocketRTCService extends Service implements RTCEvent {
                 subMessage.put("sdpMid", candidate.sdpMid);
                 subMessage.put("candidate", candidate.sdp);
 
-                JSONObject tempObj = new JSONObject();
-                tempObj.put("candidate", candidate.sdp);
-                tempObj.put("sdpMid", candidate.sdpMid);
-                tempObj.put("sdpMLineIndex", candidate.sdpMLineIndex);
+                JSONObject sdpObject = new JSONObject();
+                sdpObject.put("candidate", candidate.sdp);
+                sdpObject.put("sdpMid", candidate.sdpMid);
+                sdpObject.put("sdpMLineIndex", candidate.sdpMLineIndex);
 
-                subMessage.put("sdp", tempObj);
+                subMessage.put("sdp", sdpObject);
 
                 message.put("data", subMessage);
 
@@ -211,12 +211,12 @@ public class WebSocketRTCService extends Service implements RTCEvent {
     public void onLocalDescription(SessionDescription sdp) {
         try {
             if (_webSocket != null) {
-                JSONObject msg = new JSONObject();
-                msg.put("type", sdp.type.canonicalForm());
-                msg.put("sdp", sdp.description);
+                JSONObject sdpObject = new JSONObject();
+                sdpObject.put("type", sdp.type.canonicalForm());
+                sdpObject.put("sdp", sdp.description);
 
                 JSONObject data = new JSONObject();
-                data.put("sdp", msg);
+                data.put("sdp", sdpObject);
 
                 JSONObject message = new JSONObject();
                 message.put("room_id", roomId);
@@ -643,29 +643,29 @@ public class WebSocketRTCService extends Service implements RTCEvent {
         public void run() {
             while (!isStop) {
                 try {
-                    JSONObject data;
+                    JSONObject message;
                     if (_webSocket != null) {
-                        data = new JSONObject();
+                        message = new JSONObject();
                         if (!TextUtils.isEmpty(App.getApp().getSpUtil().getSessionId())) {
-                            data.put("event", "recall");
-                            data.put("session_id", App.getApp().getSpUtil().getSessionId());
+                            message.put("event", "recall");
+                            message.put("session_id", App.getApp().getSpUtil().getSessionId());
                         } else {
-                            data.put("event", "oncall");
+                            message.put("event", "oncall");
                         }
-                        data.put("room_id", App.getApp().getSpUtil().getRoomId());
+                        message.put("room_id", App.getApp().getSpUtil().getRoomId());
 
-                        JSONObject sendobj = new JSONObject();
-                        sendobj.put("user_id", App.getApp().getUserBean().getResultObj().getId());
-                        sendobj.put("user_name", App.getApp().getUserBean().getResultObj().getUserNickname());
-                        sendobj.put("park_auth", authParkIds);
-                        sendobj.put("ip", DeviceUtil.getLocalIP(App.getApp()));
-                        sendobj.put("operation_terminal", 1);
-                        data.put("data", sendobj);
+                        JSONObject dataJson = new JSONObject();
+                        dataJson.put("user_id", App.getApp().getUserBean().getResultObj().getId());
+                        dataJson.put("user_name", App.getApp().getUserBean().getResultObj().getUserNickname());
+                        dataJson.put("park_auth", authParkIds);
+                        dataJson.put("ip", DeviceUtil.getLocalIP(App.getApp()));
+                        dataJson.put("operation_terminal", 1);
+                        message.put("data", dataJson);
 
-                        data.put("role", "service");
+                        message.put("role", "service");
 
-                        _webSocket.send(data.toString());
-                        LogUtil.debug(TAG, "send oncall msg -->> " + data.toString());
+                        _webSocket.send(message.toString());
+                        LogUtil.debug(TAG, "send oncall msg -->> " + message.toString());
                     }
                     // Sleeps even while the socket is null, so the loop idles until onOpen stores
                     // it.
@@ -689,14 +689,14 @@ public class WebSocketRTCService extends Service implements RTCEvent {
                 App.getApp().getSpUtil().setSessionId("");
                 App.getApp().getSpUtil().setSessionIdTime(0);
                 if (parkdata != null && _webSocket != null) {
-                    JSONObject object = new JSONObject();
-                    object.put("session_id", sessionId);
-                    object.put("room_id", roomId);
-                    object.put("event", "reject");
-                    object.put("data", parkdata);
-                    _webSocket.send(object.toString());
+                    JSONObject message = new JSONObject();
+                    message.put("session_id", sessionId);
+                    message.put("room_id", roomId);
+                    message.put("event", "reject");
+                    message.put("data", parkdata);
+                    _webSocket.send(message.toString());
                     parkdata = null;
-                    LogUtil.debug(TAG, "send reject msg -->> " + object.toString());
+                    LogUtil.debug(TAG, "send reject msg -->> " + message.toString());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -770,12 +770,12 @@ public class WebSocketRTCService extends Service implements RTCEvent {
                 peerConnectionClient.setVideoMaxBitrate(1700);
 
                 if (_webSocket != null) {
-                    JSONObject object = new JSONObject();
-                    object.put("session_id", sessionId);
-                    object.put("room_id", roomId);
-                    object.put("event", "accept");
-                    _webSocket.send(object.toString());
-                    LogUtil.debug(TAG, "send accept msg -->> " + object.toString());
+                    JSONObject message = new JSONObject();
+                    message.put("session_id", sessionId);
+                    message.put("room_id", roomId);
+                    message.put("event", "accept");
+                    _webSocket.send(message.toString());
+                    LogUtil.debug(TAG, "send accept msg -->> " + message.toString());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -805,17 +805,17 @@ public class WebSocketRTCService extends Service implements RTCEvent {
      */
     public void onCutScreen() {
         executor.execute(() -> {
-            JSONObject object = null;
+            JSONObject message = null;
             try {
                 if (_webSocket != null) {
-                    object = new JSONObject();
-                    object.put("session_id", sessionId);
-                    object.put("room_id", roomId);
-                    object.put("event", "screenShot");
-                    object.put("upload_pic_url", UrlConfig.UPLOAD_IMG_PATH);
-                    _webSocket.send(object.toString());
+                    message = new JSONObject();
+                    message.put("session_id", sessionId);
+                    message.put("room_id", roomId);
+                    message.put("event", "screenShot");
+                    message.put("upload_pic_url", UrlConfig.UPLOAD_IMG_PATH);
+                    _webSocket.send(message.toString());
                 }
-                LogUtil.debug(TAG, "send cutscreen msg -->> " + object.toString());
+                LogUtil.debug(TAG, "send cutscreen msg -->> " + message.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
