@@ -70,15 +70,15 @@ public class ChangePwdActivity extends BaseActivity {
     @Override
     public void initView() {
         setToolbarStyle(0,R.mipmap.ic_back_white,null);
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
+        TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setTextColor(getResources().getColor(R.color.white));
         tv_title.setText("修改登录密码");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.base_toolbar);
+        Toolbar toolbar = findViewById(R.id.base_toolbar);
         toolbar.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
-        et_old_pwd = (EditText) findViewById(R.id.et_old_pwd);
-        et_new_pwd1 = (EditText) findViewById(R.id.et_new_pwd1);
-        et_new_pwd2 = (EditText) findViewById(R.id.et_new_pwd2);
-        btn_save = (Button) findViewById(R.id.btn_save);
+        et_old_pwd = findViewById(R.id.et_old_pwd);
+        et_new_pwd1 = findViewById(R.id.et_new_pwd1);
+        et_new_pwd2 = findViewById(R.id.et_new_pwd2);
+        btn_save = findViewById(R.id.btn_save);
     }
 
     @Override

@@ -48,8 +48,8 @@ public class CorrectTaskTipsActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void initView() {
-        tv_after = (TextView) findViewById(R.id.tv_after);
-        tv_now = (TextView) findViewById(R.id.tv_now);
+        tv_after = findViewById(R.id.tv_after);
+        tv_now = findViewById(R.id.tv_now);
     }
 
     @Override

@@ -51,8 +51,8 @@ public class CpCorrectTaskTipsActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void initView() {
-        tv_after = (TextView) findViewById(R.id.tv_after);
-        tv_now = (TextView) findViewById(R.id.tv_now);
+        tv_after = findViewById(R.id.tv_after);
+        tv_now = findViewById(R.id.tv_now);
     }
 
     @Override

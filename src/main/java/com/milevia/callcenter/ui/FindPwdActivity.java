@@ -48,7 +48,7 @@ public class FindPwdActivity extends BaseActivity {
      * for the SMS code. They are posted 100 ms late so the keyboard is forced open after the
      * current focus change settles.
      */
-    private android.os.Handler mHandler = new Handler() {
+    private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
@@ -84,11 +84,11 @@ public class FindPwdActivity extends BaseActivity {
         setTvTitle("找回密码");
         setToolbarStyle(0, R.mipmap.ic_back, null);
 
-        et_new_pwd1 = (EditText) findViewById(R.id.et_new_pwd1);
-        et_new_pwd2 = (EditText) findViewById(R.id.et_new_pwd2);
-        tv_get_code = (TextView) findViewById(R.id.tv_get_code);
-        et_code = (EditText) findViewById(R.id.et_code);
-        tv_phone = (TextView) findViewById(R.id.tv_phone);
+        et_new_pwd1 = findViewById(R.id.et_new_pwd1);
+        et_new_pwd2 = findViewById(R.id.et_new_pwd2);
+        tv_get_code = findViewById(R.id.tv_get_code);
+        et_code = findViewById(R.id.et_code);
+        tv_phone = findViewById(R.id.tv_phone);
     }
 
     @Override

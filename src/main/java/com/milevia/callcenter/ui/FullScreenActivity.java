@@ -41,7 +41,7 @@ public class FullScreenActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        rtspPlayer = (RtspPlayer) findViewById(R.id.rtspplayer);
+        rtspPlayer = findViewById(R.id.rtspplayer);
     }
 
     @Override
@@ -68,8 +68,8 @@ public class FullScreenActivity extends BaseActivity {
         rtspPlayer.setPlayUrl(url);
         rtspPlayer.setScreenType(1);
         rtspPlayer.setSeriesNo(seriesNo);
-        // The cover is looked up by seriesNo and cast to String.
-        rtspPlayer.setCoverPath((String) App.getApp().getCoverPath().get(seriesNo));
+        // The cover is looked up by seriesNo.
+        rtspPlayer.setCoverPath(App.getApp().getCoverPath().get(seriesNo));
         //播放控制监听
         rtspPlayer.setOnControlListener(new RtspPlayer.OnControlListener() {
             @Override

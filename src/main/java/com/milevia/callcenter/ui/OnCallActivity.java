@@ -66,11 +66,11 @@ public class OnCallActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void initView() {
         System.out.println("oncallactivity ------------------------------>> ");
-        btn_accept = (Button) findViewById(R.id.btn_accept);
-        btn_reject = (Button) findViewById(R.id.btn_reject);
-        tv_net_state = (TextView) findViewById(R.id.tv_net_state);
-        tv_channel = (TextView) findViewById(R.id.tv_channel);
-        tv_state = (TextView) findViewById(R.id.tv_state);
+        btn_accept = findViewById(R.id.btn_accept);
+        btn_reject = findViewById(R.id.btn_reject);
+        tv_net_state = findViewById(R.id.tv_net_state);
+        tv_channel = findViewById(R.id.tv_channel);
+        tv_state = findViewById(R.id.tv_state);
     }
 
     @Override
