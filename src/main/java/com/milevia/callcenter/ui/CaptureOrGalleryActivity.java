@@ -91,7 +91,7 @@ public class CaptureOrGalleryActivity extends AppCompatActivity implements View.
                     Toast.makeText(this, "相机权限禁用", Toast.LENGTH_SHORT).show();
                 }
             } else if (currentPermissionRequestType == 2) {
-                if (isGranted && Build.VERSION.SDK_INT >= 33) {
+                if (isGranted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     final Intent pickImagesIntent = new Intent("android.provider.action.PICK_IMAGES");
                     pickImagesIntent.setType("image/*");
                     galleryLauncherNew.launch(pickImagesIntent);
@@ -135,7 +135,7 @@ public class CaptureOrGalleryActivity extends AppCompatActivity implements View.
 
                 break;
             case R.id.btn_gallery:
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
                         showPermissionTipsDialog("媒体访问权限申请", "本应用需要获取您的媒体文件访问权限，用以从相册中选择图片，是否授权?", new PermissionTipsDialog.OnConfirmCallback() {
                             @Override

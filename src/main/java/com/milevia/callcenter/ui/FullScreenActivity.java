@@ -66,7 +66,7 @@ public class FullScreenActivity extends BaseActivity {
         String nodeId = getIntent().getStringExtra("nodeId");
         rtspPlayer.setNodeId(nodeId);
         rtspPlayer.setPlayUrl(url);
-        rtspPlayer.setScreenType(1);
+        rtspPlayer.setScreenType(RtspPlayer.TYPE_FULL);
         rtspPlayer.setSeriesNo(seriesNo);
         // The cover is looked up by seriesNo.
         rtspPlayer.setCoverPath(App.getApp().getCoverPath().get(seriesNo));
@@ -76,7 +76,7 @@ public class FullScreenActivity extends BaseActivity {
             public void onStop() {
                 // Stopping returns stop=true. Exiting full screen and pressing back return
                 // stop=false, and all three paths restore portrait first.
-                rtspPlayer.stop(0);
+                rtspPlayer.stop(RtspPlayer.MODE_SYNC);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//设置竖屏
                 //返回播放信息
                 Intent intent = new Intent();
@@ -90,7 +90,7 @@ public class FullScreenActivity extends BaseActivity {
 
             @Override
             public void onExitFullScreen() {
-                rtspPlayer.stop(0);
+                rtspPlayer.stop(RtspPlayer.MODE_SYNC);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//设置竖屏
                 //返回播放信息
                 Intent intent = new Intent();
@@ -130,7 +130,7 @@ public class FullScreenActivity extends BaseActivity {
     public void onBackPressed() {
         // The result has to be set before super.onBackPressed() finishes the page, or the caller
         // never receives it.
-        rtspPlayer.stop(0);
+        rtspPlayer.stop(RtspPlayer.MODE_SYNC);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//设置竖屏
         //返回播放信息
         Intent intent = new Intent();

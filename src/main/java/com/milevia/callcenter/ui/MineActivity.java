@@ -2,7 +2,6 @@ package com.milevia.callcenter.ui;
 
 import android.app.ActivityManager;
 import android.content.Intent;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -65,7 +64,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void initView() {
         setTvTitle("我的");
-        setToolbarStyle(Color.TRANSPARENT, R.mipmap.ic_back, null);
+        setToolbarStyle(0, R.mipmap.ic_back, null);
         tv_account = findViewById(R.id.tv_account);
         tv_cache_size = findViewById(R.id.tv_cache_size);
         tv_version = findViewById(R.id.tv_version);

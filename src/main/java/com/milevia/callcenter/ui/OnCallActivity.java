@@ -226,12 +226,11 @@ public class OnCallActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onBackPressed() {
-        // Back sends no reply broadcast. It only returns accept=false as a result, and -1 is
-        // RESULT_OK.
+        // Back sends no reply broadcast. It only returns accept=false as a result.
         AppContants.IS_RECEIVE_RTC = false;
         Intent intent = new Intent();
         intent.putExtra("accept",false);
-        setResult(-1,intent);
+        setResult(RESULT_OK,intent);
         super.onBackPressed();
     }
 
