@@ -391,8 +391,7 @@ class CameraActivity : AppCompatActivity(), Camera.PreviewCallback {
             prp.plateIDCfg.bottom = mWidth/2 + length * mWidth / metrics!!.height()
         }
         try{
-            val ss = recogBinder!!.doRecogDetail(prp)
-            getResult(ss, input, rotation)
+            getResult(recogBinder!!.doRecogDetail(prp), input, rotation)
 
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -517,8 +516,7 @@ class CameraActivity : AppCompatActivity(), Camera.PreviewCallback {
         override fun surfaceCreated(holder: SurfaceHolder) {
 
             // 根据屏幕选择预览尺寸
-            val viewFinder = activityCameraBinding.viewFinder.display
-            previewSize = getPreviewOutputSize(viewFinder, characteristics, SurfaceHolder::class.java)
+            previewSize = getPreviewOutputSize(activityCameraBinding.viewFinder.display, characteristics, SurfaceHolder::class.java)
             Log.d(TAG, "View finder size: ${ activityCameraBinding.viewFinder.width} x ${activityCameraBinding.viewFinder.height}")
             Log.d(TAG, "Selected preview size: $previewSize")
 

@@ -53,8 +53,7 @@ class HyperActivity : AppCompatActivity() {
     private lateinit var activityCameraBinding: ActivityCameraBinding
     private lateinit var imageReader: ImageReader
     private val cameraManager: CameraManager by lazy {
-        val context = applicationContext
-        context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
+        applicationContext.getSystemService(Context.CAMERA_SERVICE) as CameraManager
     }
     private var cameraId: String = "0"
     private var parkNo: String? = null
@@ -71,7 +70,7 @@ class HyperActivity : AppCompatActivity() {
     private var metrics: Rect? = null
 
     /**
-     * Lazy, so it must not be read before cameraId is chosen at 128, or it would cache the
+     * Lazy, so it must not be read before cameraId is chosen in onCreate, or it would cache the
      * characteristics of camera "0".
      */
     private val characteristics: CameraCharacteristics by lazy {

@@ -633,9 +633,6 @@ public class NewSaaSActivity extends BaseMainActivity implements RTCControlListe
         if (updateDialog != null && updateDialog.isShowing()) {
             updateDialog.cancel();
         }
-        if (updateDialog != null && updateDialog.isShowing()) {
-            updateDialog.cancel();
-        }
         // Clears cache and the cookies of both AgentWeb and the platform WebView, so the next
         // session starts without the old web login.
         FileUtil.clearCache(this, null);

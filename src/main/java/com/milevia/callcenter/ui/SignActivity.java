@@ -88,7 +88,6 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                 // Disabling cancel keeps a quick second tap from broadcasting a refusal after the
                 // sign-in.
                 tv_signin_cancle.setClickable(false);
-                String[] permissionManifest = SignActivity.permissionManifest;
                 // Indexes 0 and 1 follow the array order, camera then microphone; both must
                 // already be granted to skip the dialog.
                 if (ContextCompat.checkSelfPermission(this, permissionManifest[0]) == PackageManager.PERMISSION_GRANTED

@@ -288,8 +288,7 @@ public class SplashActivity extends BaseActivity {
         App.getApp().getSpUtil().setHasNewSaasMenu(false);
         try {
             JSONObject object = new JSONObject();
-            String UID = App.getApp().getSpUtil().getUID();
-            object.put("UID", UID);
+            object.put("UID", App.getApp().getSpUtil().getUID());
             // The blocking execute() must run off the main thread; the result is then routed back
             // to the UI thread where needed.
             new Thread(() -> {
@@ -352,8 +351,7 @@ public class SplashActivity extends BaseActivity {
     private void getUserInfo() {
         try {
             JSONObject object = new JSONObject();
-            String UID = App.getApp().getSpUtil().getUID();
-            object.put("UID", UID);
+            object.put("UID", App.getApp().getSpUtil().getUID());
             OkGo.<String>post(UrlConfig.GET_USER_INFO).upJson(object).execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
