@@ -513,7 +513,7 @@ public class CallCentreJobsTest extends AppTestBase {
         // the network drops again shortly before the two minutes are up: its reconnect is due after them
         advance(116);
         backend.socket.room(room).closeConnection(1006, "network lost");
-        Handler rtc = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "webSokcetService"), "mHandler");
+        Handler rtc = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "webSocketService"), "mHandler");
         waitFor("reconnect pending", () -> rtc.hasMessages(0));
         advance(5);
         assertEquals("", app().getSpUtil().getSessionId());

@@ -220,7 +220,7 @@ public class CaptureOrGalleryActivity extends AppCompatActivity implements View.
         if (!isUriExist(uri)) {
             return;
         }
-        int degrees = getPictureDegress(uri);
+        int degrees = getPictureDegrees(uri);
         if (degrees == 0) {
             compressImage(uri);
         } else {
@@ -234,7 +234,7 @@ public class CaptureOrGalleryActivity extends AppCompatActivity implements View.
                 public void onResourceReady(@androidx.annotation.NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     try {
                         // Glide's decode has already turned the bitmap by its EXIF orientation
-                        File resultCan = roateBitmap(resource, 0);
+                        File resultCan = rotateBitmap(resource, 0);
                         loadingDialog.cancel();
                         Uri targetUri = uri;
                         if (resultCan != null) {
@@ -259,31 +259,31 @@ public class CaptureOrGalleryActivity extends AppCompatActivity implements View.
     }
 
     // 获取照片的旋转角度
-    private int getPictureDegress(Uri path) {
-        int degress = 0;
+    private int getPictureDegrees(Uri path) {
+        int degrees = 0;
         try (InputStream in = getContentResolver().openInputStream(path)) {
             ExifInterface exifInterface = new ExifInterface(in);
             int rotation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
             switch (rotation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
-                    degress = 90;
+                    degrees = 90;
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_180:
-                    degress = 180;
+                    degrees = 180;
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_270:
-                    degress = 270;
+                    degrees = 270;
                     break;
 
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return degress;
+        return degrees;
     }
 
-    private File roateBitmap(Bitmap bitmap, int degrees) {
+    private File rotateBitmap(Bitmap bitmap, int degrees) {
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
         Bitmap bitmap2;

@@ -65,7 +65,7 @@ public class MainActivity extends BaseMainActivity implements RTCControlListener
     private EngineeringFragment engineeringFragment;
     private MonitoringFragment monitoringFragment;
     private RadioGroupEx radioGroup;
-    private WebSocketRTCService webSokcetService;
+    private WebSocketRTCService webSocketService;
     private GetCorrectSetvice correctSetvice;
     //是否已绑定远程协助和校正服务
     private boolean isBound;
@@ -166,7 +166,7 @@ public class MainActivity extends BaseMainActivity implements RTCControlListener
         }
         TokenWorkerManager.getInstance().addCallback(this);
         TokenWorkerManager.getInstance().startWorker();//启动token定时器
-        //绑定webSokcet远程协助服务
+        //绑定webSocket远程协助服务
         Intent intent = new Intent(this, WebSocketRTCService.class);
         bindService(intent, connection, Context.BIND_AUTO_CREATE);
         //绑定获取校正数值的服务
@@ -349,10 +349,10 @@ public class MainActivity extends BaseMainActivity implements RTCControlListener
     // 初始化webSocket远程协助，设置控制动作回调
     @Override
     public void onInit(String roomId, RTCCallBack callBack) {
-        if (webSokcetService != null) {
+        if (webSocketService != null) {
             if (unattendedOperationFragment != null) {
                 if (unattendedOperationFragment.remoteAssistanceFragment != null) {
-                    webSokcetService.initWebSocket(callBack, roomId);
+                    webSocketService.initWebSocket(callBack, roomId);
                 }
             }
         }
@@ -361,8 +361,8 @@ public class MainActivity extends BaseMainActivity implements RTCControlListener
     //呼叫
     @Override
     public void onCall(String roomId, String referenceId, OnCallCallback callCallback) {
-        if (webSokcetService != null) {
-            webSokcetService.onCall(roomId, referenceId, callCallback);
+        if (webSocketService != null) {
+            webSocketService.onCall(roomId, referenceId, callCallback);
         }
     }
 
@@ -370,40 +370,40 @@ public class MainActivity extends BaseMainActivity implements RTCControlListener
     @Override
     public void onAccept(EglBase eglBase, VideoSink sink) {
         radioGroup.setCheckedId(R.id.rb_unattended_operation);
-        if (webSokcetService != null) {
-            webSokcetService.onAccept(eglBase, sink);
+        if (webSocketService != null) {
+            webSocketService.onAccept(eglBase, sink);
         }
     }
 
     //拒绝
     @Override
     public void onReject() {
-        if (webSokcetService != null) {
-            webSokcetService.onReject();
+        if (webSocketService != null) {
+            webSocketService.onReject();
         }
     }
 
     //断开连接
     @Override
     public void onHangUp() {
-        if (webSokcetService != null) {
-            webSokcetService.onHangUp();
+        if (webSocketService != null) {
+            webSocketService.onHangUp();
         }
     }
 
     //抓拍远程画面
     @Override
     public void onCutScreen() {
-        if (webSokcetService != null) {
-            webSokcetService.onCutScreen();
+        if (webSocketService != null) {
+            webSocketService.onCutScreen();
         }
     }
 
     //断开所有连接
     @Override
     public void onRelease() {
-        if (webSokcetService != null) {
-            webSokcetService.disconnectAndRelease();
+        if (webSocketService != null) {
+            webSocketService.disconnectAndRelease();
         }
         if (correctSetvice != null){
             correctSetvice.stopGetCorrectThread();
@@ -414,12 +414,12 @@ public class MainActivity extends BaseMainActivity implements RTCControlListener
     private ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            webSokcetService = ((WebSocketRTCService.WebSocketRTCBinder) service).getRTCService();
+            webSocketService = ((WebSocketRTCService.WebSocketRTCBinder) service).getRTCService();
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            webSokcetService = null;
+            webSocketService = null;
         }
     };
 

@@ -168,14 +168,14 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void startDialog(String content, int version) {
-        final AlertDialog dianlog = new AlertDialog.Builder(this).create();
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
         // setContentView is called after show() because the dialog builds its own content when
         // first shown and would replace anything set earlier.
-        dianlog.show();
+        dialog.show();
         // The dialog cannot be dismissed by back or by an outside tap; the user must pick agree or
         // cancel.
-        dianlog.setCancelable(false);
-        Window window = dianlog.getWindow();
+        dialog.setCancelable(false);
+        Window window = dialog.getWindow();
         if (window != null) {
             window.setContentView(R.layout.dialog_initmate);
             window.setGravity(Gravity.CENTER);
@@ -226,7 +226,7 @@ public class SplashActivity extends BaseActivity {
                 public void onClick(View v) {
                     // Declining closes the app without sending the "continue" message.
                     App.getApp().getSpUtil().setFirst(true);
-                    dianlog.cancel();
+                    dialog.cancel();
                     finish();
                 }
             });
@@ -237,7 +237,7 @@ public class SplashActivity extends BaseActivity {
                     // Storing the accepted version makes the check above skip the dialog on later
                     // launches until the server's version changes.
                     App.getApp().getSpUtil().setPrivacyVersion(version);
-                    dianlog.cancel();
+                    dialog.cancel();
                     if (mHandler != null) {
                         mHandler.sendEmptyMessage(0);
                     }

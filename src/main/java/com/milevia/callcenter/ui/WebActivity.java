@@ -43,12 +43,12 @@ public class WebActivity extends BaseActivity implements WebViewCallback{
         if(TextUtils.isEmpty(url)){
             finish();
         }else{
-            FragmentTransaction transation = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             webViewFragment = new WebViewFragment();
             Bundle bundle = new Bundle();
             bundle.putString("url",url);
             webViewFragment.setArguments(bundle);
-            transation.replace(R.id.content,webViewFragment).commit();
+            transaction.replace(R.id.content,webViewFragment).commit();
             webViewFragment.hideToolBar();
         }
     }
