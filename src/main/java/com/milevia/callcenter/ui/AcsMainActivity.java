@@ -207,22 +207,22 @@ public class AcsMainActivity extends BaseMainActivity implements View.OnClickLis
     @Override
     public void initData(Bundle savedInstanceState) {
         EventBus.getDefault().register(this);
-        Set<String> set = App.getApp().getSpUtil().getMenuAuth();
-        int num = 0;
-        for (String str : set) {
-            if (str.equals(getString(R.string.cp_overview)) || str.equals(getString(R.string.cp_duty)) ||
-                    str.equals(getString(R.string.cp_maintenance)) || str.equals(getString(R.string.cp_manager))) {
-                num++;
+        Set<String> menus = App.getApp().getSpUtil().getMenuAuth();
+        int tabCount = 0;
+        for (String menu : menus) {
+            if (menu.equals(getString(R.string.cp_overview)) || menu.equals(getString(R.string.cp_duty)) ||
+                    menu.equals(getString(R.string.cp_maintenance)) || menu.equals(getString(R.string.cp_manager))) {
+                tabCount++;
             }
         }
 
-        int width = num == 0 ? 0 : DisplayUtil.getScreenSize(AcsMainActivity.this).x / num;
+        int width = tabCount == 0 ? 0 : DisplayUtil.getScreenSize(AcsMainActivity.this).x / tabCount;
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
 
-        System.out.println(set);
-        for (String str : set) {
-            if (str.equals(getString(R.string.cp_overview))) {
+        System.out.println(menus);
+        for (String menu : menus) {
+            if (menu.equals(getString(R.string.cp_overview))) {
                 rb_cp_overview.setVisibility(View.VISIBLE);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rb_cp_overview.getLayoutParams();
                 params.width = width;
@@ -238,7 +238,7 @@ public class AcsMainActivity extends BaseMainActivity implements View.OnClickLis
                     fragmentOverview = (BaseCPFragment) getSupportFragmentManager().findFragmentByTag("fragmentOverview");
                 }
 
-            } else if (str.equals(getString(R.string.cp_duty))) {
+            } else if (menu.equals(getString(R.string.cp_duty))) {
                 rb_cp_duty.setVisibility(View.VISIBLE);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rb_cp_duty.getLayoutParams();
                 params.width = width;
@@ -250,7 +250,7 @@ public class AcsMainActivity extends BaseMainActivity implements View.OnClickLis
                 } else {
                     fragmentDuty = (DutyFragment) getSupportFragmentManager().findFragmentByTag("fragmentDuty");
                 }
-            } else if (str.equals(getString(R.string.cp_maintenance))) {
+            } else if (menu.equals(getString(R.string.cp_maintenance))) {
                 rb_cp_maintenance.setVisibility(View.VISIBLE);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rb_cp_maintenance.getLayoutParams();
                 params.width = width;
@@ -265,7 +265,7 @@ public class AcsMainActivity extends BaseMainActivity implements View.OnClickLis
                 } else {
                     fragmentMaintenance = (BaseCPFragment) getSupportFragmentManager().findFragmentByTag("fragmentMaintenance");
                 }
-            } else if (str.equals(getString(R.string.cp_manager))) {
+            } else if (menu.equals(getString(R.string.cp_manager))) {
                 rb_cp_manager.setVisibility(View.VISIBLE);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rb_cp_manager.getLayoutParams();
                 params.width = width;
@@ -445,9 +445,9 @@ public class AcsMainActivity extends BaseMainActivity implements View.OnClickLis
                 groupEx.setCheckedId(R.id.rb_cp_duty);
             }
         } else if (intent.hasExtra("logout")) {
-            Intent intent2 = new Intent(this, LoginActivity.class);
-            intent2.putExtra("autoLogin", false);
-            startActivity(intent2);
+            Intent loginIntent = new Intent(this, LoginActivity.class);
+            loginIntent.putExtra("autoLogin", false);
+            startActivity(loginIntent);
             finish();
         }
     }

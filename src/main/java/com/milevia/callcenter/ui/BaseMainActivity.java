@@ -189,10 +189,10 @@ public abstract class BaseMainActivity extends BaseActivity {
                         .agreePrivacyStatement(true)
                         .build();
                 PushClient.getInstance(this).initialize(config);
-                PushClient.getInstance(getApplicationContext()).turnOnPush(i -> {
+                PushClient.getInstance(getApplicationContext()).turnOnPush(state -> {
                     // The regId is fetched only when turnOnPush reports state 0. Other states
                     // upload nothing.
-                    if (i == 0){
+                    if (state == 0){
                         PushClient.getInstance(getApplicationContext()).getRegId(new IPushQueryActionListener() {
                             @Override
                             public void onSuccess(String regId) {

@@ -190,8 +190,8 @@ class CameraActivity : AppCompatActivity(), Camera.PreviewCallback {
         // 获取相机ID列表
         cameraManager.cameraIdList.forEach{ id ->
             // 仅保留支持BACKWARD_COMPATIBLE能力的相机
-            val characters = cameraManager.getCameraCharacteristics(id)
-            val capabilities = characters.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES)
+            val cameraCharacteristics = cameraManager.getCameraCharacteristics(id)
+            val capabilities = cameraCharacteristics.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES)
             capabilities?.let {
                 if (it.contains(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE)) {
                     cameraList.add(id)

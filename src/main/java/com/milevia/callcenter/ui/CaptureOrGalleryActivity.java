@@ -234,12 +234,12 @@ public class CaptureOrGalleryActivity extends AppCompatActivity implements View.
                 public void onResourceReady(@androidx.annotation.NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     try {
                         // Glide's decode has already turned the bitmap by its EXIF orientation
-                        File resultCan = rotateBitmap(resource, 0);
+                        File rotatedFile = rotateBitmap(resource, 0);
                         loadingDialog.cancel();
                         Uri targetUri = uri;
-                        if (resultCan != null) {
+                        if (rotatedFile != null) {
                             // Luban resolves no file path behind a FileProvider uri, so the turned file goes by its own
-                            targetUri = Uri.fromFile(resultCan);
+                            targetUri = Uri.fromFile(rotatedFile);
                         }
                         compressImage(targetUri);
                     } catch (Exception e) {
@@ -286,16 +286,16 @@ public class CaptureOrGalleryActivity extends AppCompatActivity implements View.
     private File rotateBitmap(Bitmap bitmap, int degrees) {
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
-        Bitmap bitmap2;
+        Bitmap rotatedBitmap;
         try {
-            bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
+            rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                     matrix, true);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             return null;
         }
-        if (bitmap2 != null) {
-            return saveBitmap(bitmap2);
+        if (rotatedBitmap != null) {
+            return saveBitmap(rotatedBitmap);
         }
         return null;
     }

@@ -85,8 +85,8 @@ public class ChangePwdActivity extends BaseActivity {
     public void initAction() {
         et_new_pwd2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     if (TextUtils.isEmpty(et_new_pwd1.getText().toString())) {
                         ToasUtil.showNormalShort(ChangePwdActivity.this, "请输入新密码");
                         mHandler.sendEmptyMessageDelayed(1, 100);
@@ -163,9 +163,9 @@ public class ChangePwdActivity extends BaseActivity {
                 LogUtil.debug(TAG, "change password response --> " + response.body());
                 try {
                     JSONObject jsonObject = new JSONObject(response.body());
-                    JSONObject object = jsonObject.getJSONObject("message");
-                    String status = object.optString("code", "0");
-                    String msg = object.optString("message", "修改失败！");
+                    JSONObject messageObj = jsonObject.getJSONObject("message");
+                    String status = messageObj.optString("code", "0");
+                    String msg = messageObj.optString("message", "修改失败！");
                     ToasUtil.showCenterShort(ChangePwdActivity.this, msg);
                     if (status.equals("200")) {
                         if (!TextUtils.isEmpty(App.getApp().getSpUtil().getUserPwd())) {

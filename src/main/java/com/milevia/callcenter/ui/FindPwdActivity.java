@@ -371,9 +371,9 @@ public class FindPwdActivity extends BaseActivity {
          * @param countDownInterval The interval along the way to receive
          *                          {@link #onTick(long)} callbacks.
          */
-        public ICountdownTimer(long millisInFuture, long countDownInterval, TextView wkTextView, OnCompleteCallback completeCallback) {
+        public ICountdownTimer(long millisInFuture, long countDownInterval, TextView textView, OnCompleteCallback completeCallback) {
             super(millisInFuture, countDownInterval);
-            this.wkTextView = new WeakReference<>(wkTextView);
+            this.wkTextView = new WeakReference<>(textView);
             this.completeCallback = completeCallback;
         }
 

@@ -117,11 +117,11 @@ public class LoginActivity extends SplashActivity {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
-                    JSONObject object = new JSONObject(response.body());
-                    JSONObject messageJson = object.optJSONObject("message");
+                    JSONObject responseJson = new JSONObject(response.body());
+                    JSONObject messageJson = responseJson.optJSONObject("message");
                     int code = messageJson == null ? -1 : messageJson.optInt("code");
                     String message = messageJson == null ? "" : messageJson.optString("message");
-                    JSONObject dataJson = object.optJSONObject("data");
+                    JSONObject dataJson = responseJson.optJSONObject("data");
                     if (code == 200 && dataJson != null) {
                         App.getApp().getSpUtil().setUID(dataJson.optString("UID"));
                         App.getApp().getSpUtil().setUserName(account);
@@ -175,9 +175,9 @@ public class LoginActivity extends SplashActivity {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
-                    JSONObject object = new JSONObject(response.body());
-                    JSONObject messageJson = object.optJSONObject("message");
-                    JSONObject dataJson = object.optJSONObject("data");
+                    JSONObject responseJson = new JSONObject(response.body());
+                    JSONObject messageJson = responseJson.optJSONObject("message");
+                    JSONObject dataJson = responseJson.optJSONObject("data");
                     String phoneNumber = dataJson == null ? "" : dataJson.optString("phoneNumber");
                     if (messageJson != null && messageJson.optInt("code") == 200 && !TextUtils.isEmpty(phoneNumber)) {
                         startActivity(new Intent(LoginActivity.this, FindPwdActivity.class)

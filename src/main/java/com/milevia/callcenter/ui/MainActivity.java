@@ -89,9 +89,9 @@ public class MainActivity extends BaseMainActivity implements RTCControlListener
         radioGroup.setOnCheckedListener(new RadioGroupEx.OnCheckedListener() {
             @SuppressLint("NewApi")
             @Override
-            public void onChecked(RadioGroup radioGroup, int i) {
+            public void onChecked(RadioGroup radioGroup, int checkedId) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                switch (i) {
+                switch (checkedId) {
                     case R.id.rb_business_home://首页
                         getWindow().setStatusBarColor(Color.WHITE);
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -191,14 +191,14 @@ public class MainActivity extends BaseMainActivity implements RTCControlListener
         List<Integer> btnUnCheckableIds = new ArrayList<>();//有权限的按钮id
         Set<String> menu_auth = App.getApp().getSpUtil().getMenuAuth();
         if (menu_auth != null) {
-            for (String s : menu_auth) {
-                if (s.equals(getString(R.string.bussiness_home))) {
+            for (String menu : menu_auth) {
+                if (menu.equals(getString(R.string.bussiness_home))) {
                     btnUnCheckableIds.add(R.id.rb_business_home);
-                } else if (s.equals(getString(R.string.offline_bussiness))) {
+                } else if (menu.equals(getString(R.string.offline_bussiness))) {
                     btnUnCheckableIds.add(R.id.rb_unattended_operation);
-                } else if (s.equals(getString(R.string.engineer_operation))) {
+                } else if (menu.equals(getString(R.string.engineer_operation))) {
                     btnUnCheckableIds.add(R.id.rb_engineering);
-                } else if (s.equals(getString(R.string.title_monitoring))) {
+                } else if (menu.equals(getString(R.string.title_monitoring))) {
                     btnUnCheckableIds.add(R.id.rb_monitoring);
                 }
 
@@ -304,9 +304,9 @@ public class MainActivity extends BaseMainActivity implements RTCControlListener
                 radioGroup.setCheckedId(R.id.rb_monitoring);
             }
         } else if (intent.hasExtra("logout")) {
-            Intent intent1 = new Intent(this, LoginActivity.class);
-            intent1.putExtra("autoLogin", false);
-            startActivity(intent1);
+            Intent loginIntent = new Intent(this, LoginActivity.class);
+            loginIntent.putExtra("autoLogin", false);
+            startActivity(loginIntent);
             finish();
         }
     }
@@ -473,16 +473,16 @@ public class MainActivity extends BaseMainActivity implements RTCControlListener
                             return;
                         String code = messageObj.optString("code", "");
                         if (code.equals("200")) {
-                            JSONObject object = jsonObject.optJSONObject("data");
-                            if (object == null)
+                            JSONObject dataObj = jsonObject.optJSONObject("data");
+                            if (dataObj == null)
                                 return;
-                            String is_update = object.optString("is_update", "false");
+                            String is_update = dataObj.optString("is_update", "false");
                             if (is_update.equals("true")) {
-                                int new_version_code = object.optInt("version_code", 1);
-                                String version_name = object.optString("version_name", "");
-                                String version_description = object.optString("version_description", "");
+                                int new_version_code = dataObj.optInt("version_code", 1);
+                                String version_name = dataObj.optString("version_name", "");
+                                String version_description = dataObj.optString("version_description", "");
                                 version_description = version_description.replace("\\n", "\n");
-                                String fileUrl = object.optString("download_url", "");
+                                String fileUrl = dataObj.optString("download_url", "");
                                 if (TextUtils.isEmpty(fileUrl) || !fileUrl.startsWith("http"))
                                     return;
                                 isCheckUpdate = true;

@@ -165,10 +165,10 @@ public class NewSaaSActivity extends BaseMainActivity implements RTCControlListe
     public void initAction() {
         // Every created fragment is hidden first and exactly one is shown. commitNow applies the
         // show before the visibility hint and getRequest run on that fragment.
-        radioGroup.setOnCheckedListener((buttonView, checked) -> {
+        radioGroup.setOnCheckedListener((group, checkedId) -> {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             hideAllFragment(transaction);
-            switch (checked) {
+            switch (checkedId) {
                 case R.id.rb_overview:
                     currentFragment = overview;
                     transaction.show(overview).commitNow();
@@ -306,8 +306,8 @@ public class NewSaaSActivity extends BaseMainActivity implements RTCControlListe
         if (duty != null) {
             Intent intent = new Intent(this, WebSocketRTCService.class);
             bindService(intent, connection, Context.BIND_AUTO_CREATE);
-            Intent intent1 = new Intent(this, GetCorrectSetvice.class);
-            bindService(intent1, correctConnection, Context.BIND_AUTO_CREATE);
+            Intent correctIntent = new Intent(this, GetCorrectSetvice.class);
+            bindService(correctIntent, correctConnection, Context.BIND_AUTO_CREATE);
         }
         TokenWorkerManager.getInstance().addCallback(this);
         TokenWorkerManager.getInstance().startWorker();
@@ -352,8 +352,8 @@ public class NewSaaSActivity extends BaseMainActivity implements RTCControlListe
                 isNeedReload = true;
             } else {
                 try {
-                    String nExtras = bundle.getString("JMessageExtra");
-                    JSONObject extras = new JSONObject(nExtras);
+                    String messageExtra = bundle.getString("JMessageExtra");
+                    JSONObject extras = new JSONObject(messageExtra);
                     String url = extras.getJSONObject("n_extras").getString("url");
                     toWebActivity(url);
                     isNeedReload = true;
@@ -433,8 +433,8 @@ public class NewSaaSActivity extends BaseMainActivity implements RTCControlListe
                 @Override
                 public void onSuccess(Response<String> response) {
                     try {
-                        JSONObject object = new JSONObject(response.body());
-                        JSONObject messageObj = object.optJSONObject("message");
+                        JSONObject responseJson = new JSONObject(response.body());
+                        JSONObject messageObj = responseJson.optJSONObject("message");
                         if (messageObj == null) {
                             return;
                         }
@@ -442,7 +442,7 @@ public class NewSaaSActivity extends BaseMainActivity implements RTCControlListe
                         // Success requires message.code to be the string "200" and data.is_update
                         // to be the string "true". Any other shape ends quietly.
                         if (code.equals("200")) {
-                            JSONObject dataObj = object.optJSONObject("data");
+                            JSONObject dataObj = responseJson.optJSONObject("data");
                             if (dataObj == null) {
                                 return;
                             }
@@ -554,9 +554,9 @@ public class NewSaaSActivity extends BaseMainActivity implements RTCControlListe
             duty.setViewPagerItem();
         } else if (intent.hasExtra("logout")) {
             App.getApp().getSpUtil().setUID("");
-            Intent intent1 = new Intent(this, LoginActivity.class);
-            intent1.putExtra("autoLogin", false);
-            startActivity(intent1);
+            Intent loginIntent = new Intent(this, LoginActivity.class);
+            loginIntent.putExtra("autoLogin", false);
+            startActivity(loginIntent);
             finish();
         } else {
             try {

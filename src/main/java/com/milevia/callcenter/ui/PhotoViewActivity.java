@@ -93,10 +93,10 @@ public class PhotoViewActivity extends BaseActivity {
                         // because views may only be touched on the UI thread, and is skipped if
                         // the viewer was closed meanwhile (Glide refuses a destroyed activity).
                         new Thread(()->{
-                            String imgurl1 = AliyunOSSUtil.getInstance().getFileUrl(key);
+                            String fileUrl = AliyunOSSUtil.getInstance().getFileUrl(key);
                             runOnUiThread(()->{
                                 if (isDestroyed()) return;
-                                Glide.with(PhotoViewActivity.this).load(Uri.parse(imgurl1)).into(photoView);
+                                Glide.with(PhotoViewActivity.this).load(Uri.parse(fileUrl)).into(photoView);
                             });
                         }).start();
                     }else{

@@ -107,9 +107,9 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
-                    JSONObject object = new JSONObject(response.body());
-                    JSONObject dataJson = object.optJSONObject("data");
-                    if (object.optJSONObject("message").optInt("code") == 200 && dataJson != null) {
+                    JSONObject responseJson = new JSONObject(response.body());
+                    JSONObject dataJson = responseJson.optJSONObject("data");
+                    if (responseJson.optJSONObject("message").optInt("code") == 200 && dataJson != null) {
                         randomMilevia = dataJson.optString("randomMilevia");
                         iv_img_code.setImageBitmap(CommonUtil.base64ToBitmap(dataJson.optString("image")));
                     } else {

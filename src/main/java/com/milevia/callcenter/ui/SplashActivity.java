@@ -96,17 +96,17 @@ public class SplashActivity extends BaseActivity {
     private void checkUpdate() {
         // The stored privacy agreement version is what gets sent as version_code, not the app's
         // own version.
-        int AppVersionCode = App.getApp().getSpUtil().getPrivacyVersion();
+        int privacyVersion = App.getApp().getSpUtil().getPrivacyVersion();
         try {
             JSONObject codeJson = new JSONObject();
-            codeJson.put("version_code", AppVersionCode);
+            codeJson.put("version_code", privacyVersion);
             codeJson.put("package_name", "com.milevia.comm.agreement.housekeeper");
             OkGo.<String>post(UrlConfig.CHECK_UPDATE).upJson(codeJson.toString()).execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
                     try {
-                        JSONObject object = new JSONObject(response.body());
-                        JSONObject messageJson = object.optJSONObject("message");
+                        JSONObject responseJson = new JSONObject(response.body());
+                        JSONObject messageJson = responseJson.optJSONObject("message");
                         // Every path except the update dialog sends message 0, so startup always
                         // continues; with the dialog, it continues only when the user agrees.
                         if (messageJson == null) {
@@ -118,7 +118,7 @@ public class SplashActivity extends BaseActivity {
                             return;
                         }
                         if (messageJson.optString("code", "").equals("200")) {
-                            JSONObject dataJson = object.optJSONObject("data");
+                            JSONObject dataJson = responseJson.optJSONObject("data");
                             if (dataJson == null) {
                                 if (mHandler != null) {
                                     mHandler.sendEmptyMessage(0);
@@ -130,7 +130,7 @@ public class SplashActivity extends BaseActivity {
                             // The dialog shows only when the server flags an update and its
                             // version differs from the stored one; a missing version_code counts
                             // as 1.
-                            if (is_update.equals("true") && (version_code != AppVersionCode)) {
+                            if (is_update.equals("true") && (version_code != privacyVersion)) {
                                 String content = dataJson.optString("version_description", "");
                                 startDialog(content, version_code);
                             } else {
@@ -257,11 +257,11 @@ public class SplashActivity extends BaseActivity {
         checkUpdate();
         Intent intent = getIntent();
         if (intent != null) {
-            Bundle mBundle = intent.getExtras();
-            if (mBundle != null) {
+            Bundle extras = intent.getExtras();
+            if (extras != null) {
                 // A copy of the launch extras is forwarded as "pushMsg" to whichever screen opens
                 // next.
-                pushBundle = new Bundle(mBundle);
+                pushBundle = new Bundle(extras);
             }
         }
     }
@@ -287,13 +287,13 @@ public class SplashActivity extends BaseActivity {
         App.getApp().getSpUtil().setHasCPMenu(false);
         App.getApp().getSpUtil().setHasNewSaasMenu(false);
         try {
-            JSONObject object = new JSONObject();
-            object.put("UID", App.getApp().getSpUtil().getUID());
+            JSONObject param = new JSONObject();
+            param.put("UID", App.getApp().getSpUtil().getUID());
             // The blocking execute() must run off the main thread; the result is then routed back
             // to the UI thread where needed.
             new Thread(() -> {
                 try {
-                    okhttp3.Response response = OkGo.<String>post(UrlConfig.GET_USER_MENU).upJson(object).execute();
+                    okhttp3.Response response = OkGo.<String>post(UrlConfig.GET_USER_MENU).upJson(param).execute();
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     JSONObject messageJson = jsonObject.optJSONObject("message");
                     if (messageJson != null && messageJson.optInt("code", -1) == 200) {
@@ -350,9 +350,9 @@ public class SplashActivity extends BaseActivity {
 
     private void getUserInfo() {
         try {
-            JSONObject object = new JSONObject();
-            object.put("UID", App.getApp().getSpUtil().getUID());
-            OkGo.<String>post(UrlConfig.GET_USER_INFO).upJson(object).execute(new StringCallback() {
+            JSONObject param = new JSONObject();
+            param.put("UID", App.getApp().getSpUtil().getUID());
+            OkGo.<String>post(UrlConfig.GET_USER_INFO).upJson(param).execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
                     try {
