@@ -188,31 +188,31 @@ public class MainActivity extends BaseMainActivity implements RTCControlListener
         btnCheckedIds.add(R.id.rb_unattended_operation);
         btnCheckedIds.add(R.id.rb_engineering);
         btnCheckedIds.add(R.id.rb_monitoring);
-        List<Integer> btnUnCheckableIds = new ArrayList<>();//有权限的按钮id
+        List<Integer> btnAuthorizedIds = new ArrayList<>();//有权限的按钮id
         Set<String> menu_auth = App.getApp().getSpUtil().getMenuAuth();
         if (menu_auth != null) {
             for (String menu : menu_auth) {
                 if (menu.equals(getString(R.string.bussiness_home))) {
-                    btnUnCheckableIds.add(R.id.rb_business_home);
+                    btnAuthorizedIds.add(R.id.rb_business_home);
                 } else if (menu.equals(getString(R.string.offline_bussiness))) {
-                    btnUnCheckableIds.add(R.id.rb_unattended_operation);
+                    btnAuthorizedIds.add(R.id.rb_unattended_operation);
                 } else if (menu.equals(getString(R.string.engineer_operation))) {
-                    btnUnCheckableIds.add(R.id.rb_engineering);
+                    btnAuthorizedIds.add(R.id.rb_engineering);
                 } else if (menu.equals(getString(R.string.title_monitoring))) {
-                    btnUnCheckableIds.add(R.id.rb_monitoring);
+                    btnAuthorizedIds.add(R.id.rb_monitoring);
                 }
 
             }
         }
-        List<Integer> btnDisabledCheckIds = new ArrayList<>();
-        btnDisabledCheckIds.addAll(btnCheckedIds);
-        List<Integer> btnCanCheckIds = new ArrayList<>();
-        if (btnUnCheckableIds.size() > 0) {
-            btnCheckedIds.removeAll(btnUnCheckableIds);//剩下的为无权限的按钮id
-            btnCanCheckIds.addAll(btnCheckedIds);
-            btnDisabledCheckIds.removeAll(btnCanCheckIds);//剩下的为有权限的按钮id
-            radioGroup.setCheckedId(btnDisabledCheckIds.get(0));
-            radioGroup.setCheckableIds(btnCanCheckIds);
+        List<Integer> btnEnabledIds = new ArrayList<>();
+        btnEnabledIds.addAll(btnCheckedIds);
+        List<Integer> btnUnauthorizedIds = new ArrayList<>();
+        if (btnAuthorizedIds.size() > 0) {
+            btnCheckedIds.removeAll(btnAuthorizedIds);//剩下的为无权限的按钮id
+            btnUnauthorizedIds.addAll(btnCheckedIds);
+            btnEnabledIds.removeAll(btnUnauthorizedIds);//剩下的为有权限的按钮id
+            radioGroup.setCheckedId(btnEnabledIds.get(0));
+            radioGroup.setCheckableIds(btnUnauthorizedIds);
         } else {
             App.getApp().getSpUtil().setUID("");
             ToasUtil.showNormalShort(this, "暂无权限");
@@ -348,11 +348,11 @@ public class MainActivity extends BaseMainActivity implements RTCControlListener
 
     // 初始化webSocket远程协助，设置控制动作回调
     @Override
-    public void onInit(String roomId, RTCCallBack callBack) {
+    public void onInit(String parkIds, RTCCallBack callBack) {
         if (webSocketService != null) {
             if (unattendedOperationFragment != null) {
                 if (unattendedOperationFragment.remoteAssistanceFragment != null) {
-                    webSocketService.initWebSocket(callBack, roomId);
+                    webSocketService.initWebSocket(callBack, parkIds);
                 }
             }
         }
@@ -360,9 +360,9 @@ public class MainActivity extends BaseMainActivity implements RTCControlListener
 
     //呼叫
     @Override
-    public void onCall(String roomId, String referenceId, OnCallCallback callCallback) {
+    public void onCall(String carParkId, String laneNo, OnCallCallback callCallback) {
         if (webSocketService != null) {
-            webSocketService.onCall(roomId, referenceId, callCallback);
+            webSocketService.onCall(carParkId, laneNo, callCallback);
         }
     }
 
@@ -437,9 +437,9 @@ public class MainActivity extends BaseMainActivity implements RTCControlListener
 
     //获取校正数据
     @Override
-    public void getCorrectData(String socketId, CorrectCallback correctCallback) {
+    public void getCorrectData(String parkIds, CorrectCallback correctCallback) {
         if (correctSetvice != null){
-            correctSetvice.startGetCorrectThread(socketId,correctCallback);
+            correctSetvice.startGetCorrectThread(parkIds,correctCallback);
         }
     }
 

@@ -655,18 +655,18 @@ public class NewSaaSActivity extends BaseMainActivity implements RTCControlListe
     }
 
     @Override
-    public void onInit(String tag, RTCCallBack rtcCallBack) {
+    public void onInit(String parkIds, RTCCallBack rtcCallBack) {
         // The socket is initialised only once the service is bound and the duty tab's remote
         // assistance fragment exists.
         if (webSocketService != null && duty != null && duty.remoteAssistanceFragment != null) {
-            webSocketService.initWebSocket(rtcCallBack, tag);
+            webSocketService.initWebSocket(rtcCallBack, parkIds);
         }
     }
 
     @Override
-    public void onCall(String userNo, String docId, OnCallCallback callCallback) {
+    public void onCall(String carParkId, String laneNo, OnCallCallback callCallback) {
         if (webSocketService != null) {
-            webSocketService.onCall(userNo, docId, callCallback);
+            webSocketService.onCall(carParkId, laneNo, callCallback);
         }
     }
 
@@ -713,11 +713,11 @@ public class NewSaaSActivity extends BaseMainActivity implements RTCControlListe
     }
 
     @Override
-    public void getCorrectData(String docId, CorrectCallback correctCallback) {
+    public void getCorrectData(String parkIds, CorrectCallback correctCallback) {
         // Polling for correction data runs on the service's thread; the request is dropped if the
         // service is not bound.
         if (correctService != null) {
-            correctService.startGetCorrectThread(docId, correctCallback);
+            correctService.startGetCorrectThread(parkIds, correctCallback);
         }
     }
 }
