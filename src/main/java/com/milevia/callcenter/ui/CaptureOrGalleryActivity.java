@@ -91,7 +91,7 @@ public class CaptureOrGalleryActivity extends AppCompatActivity implements View.
                     Toast.makeText(this, "相机权限禁用", Toast.LENGTH_SHORT).show();
                 }
             } else if (currentPermissionRequestType == 2) {
-                if (isGranted && Build.VERSION.SDK_INT >= 33) {
+                if (isGranted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     final Intent pickImagesIntent = new Intent("android.provider.action.PICK_IMAGES");
                     pickImagesIntent.setType("image/*");
                     galleryLauncherNew.launch(pickImagesIntent);
@@ -135,7 +135,7 @@ public class CaptureOrGalleryActivity extends AppCompatActivity implements View.
 
                 break;
             case R.id.btn_gallery:
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
                         showPermissionTipsDialog("媒体访问权限申请", "本应用需要获取您的媒体文件访问权限，用以从相册中选择图片，是否授权?", new PermissionTipsDialog.OnConfirmCallback() {
                             @Override
@@ -220,7 +220,7 @@ public class CaptureOrGalleryActivity extends AppCompatActivity implements View.
         if (!isUriExist(uri)) {
             return;
         }
-        int degrees = getPictureDegress(uri);
+        int degrees = getPictureDegrees(uri);
         if (degrees == 0) {
             compressImage(uri);
         } else {
@@ -234,12 +234,12 @@ public class CaptureOrGalleryActivity extends AppCompatActivity implements View.
                 public void onResourceReady(@androidx.annotation.NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     try {
                         // Glide's decode has already turned the bitmap by its EXIF orientation
-                        File resultCan = roateBitmap(resource, 0);
+                        File rotatedFile = rotateBitmap(resource, 0);
                         loadingDialog.cancel();
                         Uri targetUri = uri;
-                        if (resultCan != null) {
+                        if (rotatedFile != null) {
                             // Luban resolves no file path behind a FileProvider uri, so the turned file goes by its own
-                            targetUri = Uri.fromFile(resultCan);
+                            targetUri = Uri.fromFile(rotatedFile);
                         }
                         compressImage(targetUri);
                     } catch (Exception e) {
@@ -259,43 +259,43 @@ public class CaptureOrGalleryActivity extends AppCompatActivity implements View.
     }
 
     // 获取照片的旋转角度
-    private int getPictureDegress(Uri path) {
-        int degress = 0;
+    private int getPictureDegrees(Uri path) {
+        int degrees = 0;
         try (InputStream in = getContentResolver().openInputStream(path)) {
             ExifInterface exifInterface = new ExifInterface(in);
             int rotation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
             switch (rotation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
-                    degress = 90;
+                    degrees = 90;
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_180:
-                    degress = 180;
+                    degrees = 180;
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_270:
-                    degress = 270;
+                    degrees = 270;
                     break;
 
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return degress;
+        return degrees;
     }
 
-    private File roateBitmap(Bitmap bitmap, int degrees) {
+    private File rotateBitmap(Bitmap bitmap, int degrees) {
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
-        Bitmap bitmap2;
+        Bitmap rotatedBitmap;
         try {
-            bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
+            rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                     matrix, true);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             return null;
         }
-        if (bitmap2 != null) {
-            return saveBitmap(bitmap2);
+        if (rotatedBitmap != null) {
+            return saveBitmap(rotatedBitmap);
         }
         return null;
     }

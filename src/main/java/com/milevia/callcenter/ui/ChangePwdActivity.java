@@ -70,23 +70,23 @@ public class ChangePwdActivity extends BaseActivity {
     @Override
     public void initView() {
         setToolbarStyle(0,R.mipmap.ic_back_white,null);
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
+        TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setTextColor(getResources().getColor(R.color.white));
         tv_title.setText("修改登录密码");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.base_toolbar);
+        Toolbar toolbar = findViewById(R.id.base_toolbar);
         toolbar.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
-        et_old_pwd = (EditText) findViewById(R.id.et_old_pwd);
-        et_new_pwd1 = (EditText) findViewById(R.id.et_new_pwd1);
-        et_new_pwd2 = (EditText) findViewById(R.id.et_new_pwd2);
-        btn_save = (Button) findViewById(R.id.btn_save);
+        et_old_pwd = findViewById(R.id.et_old_pwd);
+        et_new_pwd1 = findViewById(R.id.et_new_pwd1);
+        et_new_pwd2 = findViewById(R.id.et_new_pwd2);
+        btn_save = findViewById(R.id.btn_save);
     }
 
     @Override
     public void initAction() {
         et_new_pwd2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     if (TextUtils.isEmpty(et_new_pwd1.getText().toString())) {
                         ToasUtil.showNormalShort(ChangePwdActivity.this, "请输入新密码");
                         mHandler.sendEmptyMessageDelayed(1, 100);
@@ -163,9 +163,9 @@ public class ChangePwdActivity extends BaseActivity {
                 LogUtil.debug(TAG, "change password response --> " + response.body());
                 try {
                     JSONObject jsonObject = new JSONObject(response.body());
-                    JSONObject object = jsonObject.getJSONObject("message");
-                    String status = object.optString("code", "0");
-                    String msg = object.optString("message", "修改失败！");
+                    JSONObject messageObj = jsonObject.getJSONObject("message");
+                    String status = messageObj.optString("code", "0");
+                    String msg = messageObj.optString("message", "修改失败！");
                     ToasUtil.showCenterShort(ChangePwdActivity.this, msg);
                     if (status.equals("200")) {
                         if (!TextUtils.isEmpty(App.getApp().getSpUtil().getUserPwd())) {

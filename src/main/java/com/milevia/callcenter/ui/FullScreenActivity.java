@@ -41,7 +41,7 @@ public class FullScreenActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        rtspPlayer = (RtspPlayer) findViewById(R.id.rtspplayer);
+        rtspPlayer = findViewById(R.id.rtspplayer);
     }
 
     @Override
@@ -66,17 +66,17 @@ public class FullScreenActivity extends BaseActivity {
         String nodeId = getIntent().getStringExtra("nodeId");
         rtspPlayer.setNodeId(nodeId);
         rtspPlayer.setPlayUrl(url);
-        rtspPlayer.setScreenType(1);
+        rtspPlayer.setScreenType(RtspPlayer.TYPE_FULL);
         rtspPlayer.setSeriesNo(seriesNo);
-        // The cover is looked up by seriesNo and cast to String.
-        rtspPlayer.setCoverPath((String) App.getApp().getCoverPath().get(seriesNo));
+        // The cover is looked up by seriesNo.
+        rtspPlayer.setCoverPath(App.getApp().getCoverPath().get(seriesNo));
         //播放控制监听
         rtspPlayer.setOnControlListener(new RtspPlayer.OnControlListener() {
             @Override
             public void onStop() {
                 // Stopping returns stop=true. Exiting full screen and pressing back return
                 // stop=false, and all three paths restore portrait first.
-                rtspPlayer.stop(0);
+                rtspPlayer.stop(RtspPlayer.MODE_SYNC);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//设置竖屏
                 //返回播放信息
                 Intent intent = new Intent();
@@ -90,7 +90,7 @@ public class FullScreenActivity extends BaseActivity {
 
             @Override
             public void onExitFullScreen() {
-                rtspPlayer.stop(0);
+                rtspPlayer.stop(RtspPlayer.MODE_SYNC);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//设置竖屏
                 //返回播放信息
                 Intent intent = new Intent();
@@ -130,7 +130,7 @@ public class FullScreenActivity extends BaseActivity {
     public void onBackPressed() {
         // The result has to be set before super.onBackPressed() finishes the page, or the caller
         // never receives it.
-        rtspPlayer.stop(0);
+        rtspPlayer.stop(RtspPlayer.MODE_SYNC);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//设置竖屏
         //返回播放信息
         Intent intent = new Intent();

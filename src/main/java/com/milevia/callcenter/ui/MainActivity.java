@@ -65,7 +65,7 @@ public class MainActivity extends BaseMainActivity implements RTCControlListener
     private EngineeringFragment engineeringFragment;
     private MonitoringFragment monitoringFragment;
     private RadioGroupEx radioGroup;
-    private WebSocketRTCService webSokcetService;
+    private WebSocketRTCService webSocketService;
     private GetCorrectSetvice correctSetvice;
     //是否已绑定远程协助和校正服务
     private boolean isBound;
@@ -89,9 +89,9 @@ public class MainActivity extends BaseMainActivity implements RTCControlListener
         radioGroup.setOnCheckedListener(new RadioGroupEx.OnCheckedListener() {
             @SuppressLint("NewApi")
             @Override
-            public void onChecked(RadioGroup radioGroup, int i) {
+            public void onChecked(RadioGroup radioGroup, int checkedId) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                switch (i) {
+                switch (checkedId) {
                     case R.id.rb_business_home://首页
                         getWindow().setStatusBarColor(Color.WHITE);
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -166,7 +166,7 @@ public class MainActivity extends BaseMainActivity implements RTCControlListener
         }
         TokenWorkerManager.getInstance().addCallback(this);
         TokenWorkerManager.getInstance().startWorker();//启动token定时器
-        //绑定webSokcet远程协助服务
+        //绑定webSocket远程协助服务
         Intent intent = new Intent(this, WebSocketRTCService.class);
         bindService(intent, connection, Context.BIND_AUTO_CREATE);
         //绑定获取校正数值的服务
@@ -188,31 +188,31 @@ public class MainActivity extends BaseMainActivity implements RTCControlListener
         btnCheckedIds.add(R.id.rb_unattended_operation);
         btnCheckedIds.add(R.id.rb_engineering);
         btnCheckedIds.add(R.id.rb_monitoring);
-        List<Integer> btnUnCheckableIds = new ArrayList<>();//有权限的按钮id
+        List<Integer> btnAuthorizedIds = new ArrayList<>();//有权限的按钮id
         Set<String> menu_auth = App.getApp().getSpUtil().getMenuAuth();
         if (menu_auth != null) {
-            for (String s : menu_auth) {
-                if (s.equals(getString(R.string.bussiness_home))) {
-                    btnUnCheckableIds.add(R.id.rb_business_home);
-                } else if (s.equals(getString(R.string.offline_bussiness))) {
-                    btnUnCheckableIds.add(R.id.rb_unattended_operation);
-                } else if (s.equals(getString(R.string.engineer_operation))) {
-                    btnUnCheckableIds.add(R.id.rb_engineering);
-                } else if (s.equals(getString(R.string.title_monitoring))) {
-                    btnUnCheckableIds.add(R.id.rb_monitoring);
+            for (String menu : menu_auth) {
+                if (menu.equals(getString(R.string.bussiness_home))) {
+                    btnAuthorizedIds.add(R.id.rb_business_home);
+                } else if (menu.equals(getString(R.string.offline_bussiness))) {
+                    btnAuthorizedIds.add(R.id.rb_unattended_operation);
+                } else if (menu.equals(getString(R.string.engineer_operation))) {
+                    btnAuthorizedIds.add(R.id.rb_engineering);
+                } else if (menu.equals(getString(R.string.title_monitoring))) {
+                    btnAuthorizedIds.add(R.id.rb_monitoring);
                 }
 
             }
         }
-        List<Integer> btnDisabledCheckIds = new ArrayList<>();
-        btnDisabledCheckIds.addAll(btnCheckedIds);
-        List<Integer> btnCanCheckIds = new ArrayList<>();
-        if (btnUnCheckableIds.size() > 0) {
-            btnCheckedIds.removeAll(btnUnCheckableIds);//剩下的为无权限的按钮id
-            btnCanCheckIds.addAll(btnCheckedIds);
-            btnDisabledCheckIds.removeAll(btnCanCheckIds);//剩下的为有权限的按钮id
-            radioGroup.setCheckedId(btnDisabledCheckIds.get(0));
-            radioGroup.setUncheckableIds(btnCanCheckIds);
+        List<Integer> btnEnabledIds = new ArrayList<>();
+        btnEnabledIds.addAll(btnCheckedIds);
+        List<Integer> btnUnauthorizedIds = new ArrayList<>();
+        if (btnAuthorizedIds.size() > 0) {
+            btnCheckedIds.removeAll(btnAuthorizedIds);//剩下的为无权限的按钮id
+            btnUnauthorizedIds.addAll(btnCheckedIds);
+            btnEnabledIds.removeAll(btnUnauthorizedIds);//剩下的为有权限的按钮id
+            radioGroup.setCheckedId(btnEnabledIds.get(0));
+            radioGroup.setUncheckableIds(btnUnauthorizedIds);
         } else {
             App.getApp().getSpUtil().setUID("");
             ToasUtil.showNormalShort(this, "暂无权限");
@@ -304,9 +304,9 @@ public class MainActivity extends BaseMainActivity implements RTCControlListener
                 radioGroup.setCheckedId(R.id.rb_monitoring);
             }
         } else if (intent.hasExtra("logout")) {
-            Intent intent1 = new Intent(this, LoginActivity.class);
-            intent1.putExtra("autoLogin", false);
-            startActivity(intent1);
+            Intent loginIntent = new Intent(this, LoginActivity.class);
+            loginIntent.putExtra("autoLogin", false);
+            startActivity(loginIntent);
             finish();
         }
     }
@@ -348,11 +348,11 @@ public class MainActivity extends BaseMainActivity implements RTCControlListener
 
     // 初始化webSocket远程协助，设置控制动作回调
     @Override
-    public void onInit(String roomId, RTCCallBack callBack) {
-        if (webSokcetService != null) {
+    public void onInit(String parkIds, RTCCallBack callBack) {
+        if (webSocketService != null) {
             if (unattendedOperationFragment != null) {
                 if (unattendedOperationFragment.remoteAssistanceFragment != null) {
-                    webSokcetService.initWebSocket(callBack, roomId);
+                    webSocketService.initWebSocket(callBack, parkIds);
                 }
             }
         }
@@ -360,9 +360,9 @@ public class MainActivity extends BaseMainActivity implements RTCControlListener
 
     //呼叫
     @Override
-    public void onCall(String roomId, String referenceId, OnCallCallback callCallback) {
-        if (webSokcetService != null) {
-            webSokcetService.onCall(roomId, referenceId, callCallback);
+    public void onCall(String carParkId, String laneNo, OnCallCallback callCallback) {
+        if (webSocketService != null) {
+            webSocketService.onCall(carParkId, laneNo, callCallback);
         }
     }
 
@@ -370,40 +370,40 @@ public class MainActivity extends BaseMainActivity implements RTCControlListener
     @Override
     public void onAccept(EglBase eglBase, VideoSink sink) {
         radioGroup.setCheckedId(R.id.rb_unattended_operation);
-        if (webSokcetService != null) {
-            webSokcetService.onAccept(eglBase, sink);
+        if (webSocketService != null) {
+            webSocketService.onAccept(eglBase, sink);
         }
     }
 
     //拒绝
     @Override
     public void onReject() {
-        if (webSokcetService != null) {
-            webSokcetService.onReject();
+        if (webSocketService != null) {
+            webSocketService.onReject();
         }
     }
 
     //断开连接
     @Override
     public void onHangUp() {
-        if (webSokcetService != null) {
-            webSokcetService.onHangUp();
+        if (webSocketService != null) {
+            webSocketService.onHangUp();
         }
     }
 
     //抓拍远程画面
     @Override
     public void onCutScreen() {
-        if (webSokcetService != null) {
-            webSokcetService.onCutScreen();
+        if (webSocketService != null) {
+            webSocketService.onCutScreen();
         }
     }
 
     //断开所有连接
     @Override
     public void onRelease() {
-        if (webSokcetService != null) {
-            webSokcetService.disconnectAndRelease();
+        if (webSocketService != null) {
+            webSocketService.disconnectAndRelease();
         }
         if (correctSetvice != null){
             correctSetvice.stopGetCorrectThread();
@@ -414,12 +414,12 @@ public class MainActivity extends BaseMainActivity implements RTCControlListener
     private ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            webSokcetService = ((WebSocketRTCService.WebSocketRTCBinder) service).getRTCService();
+            webSocketService = ((WebSocketRTCService.WebSocketRTCBinder) service).getRTCService();
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            webSokcetService = null;
+            webSocketService = null;
         }
     };
 
@@ -437,9 +437,9 @@ public class MainActivity extends BaseMainActivity implements RTCControlListener
 
     //获取校正数据
     @Override
-    public void getCorrectData(String socketId, CorrectCallback correctCallback) {
+    public void getCorrectData(String parkIds, CorrectCallback correctCallback) {
         if (correctSetvice != null){
-            correctSetvice.startGetCorrectThread(socketId,correctCallback);
+            correctSetvice.startGetCorrectThread(parkIds,correctCallback);
         }
     }
 
@@ -473,16 +473,16 @@ public class MainActivity extends BaseMainActivity implements RTCControlListener
                             return;
                         String code = messageObj.optString("code", "");
                         if (code.equals("200")) {
-                            JSONObject object = jsonObject.optJSONObject("data");
-                            if (object == null)
+                            JSONObject dataObj = jsonObject.optJSONObject("data");
+                            if (dataObj == null)
                                 return;
-                            String is_update = object.optString("is_update", "false");
+                            String is_update = dataObj.optString("is_update", "false");
                             if (is_update.equals("true")) {
-                                int new_version_code = object.optInt("version_code", 1);
-                                String version_name = object.optString("version_name", "");
-                                String version_description = object.optString("version_description", "");
+                                int new_version_code = dataObj.optInt("version_code", 1);
+                                String version_name = dataObj.optString("version_name", "");
+                                String version_description = dataObj.optString("version_description", "");
                                 version_description = version_description.replace("\\n", "\n");
-                                String fileUrl = object.optString("download_url", "");
+                                String fileUrl = dataObj.optString("download_url", "");
                                 if (TextUtils.isEmpty(fileUrl) || !fileUrl.startsWith("http"))
                                     return;
                                 isCheckUpdate = true;
