@@ -4,7 +4,7 @@ import org.webrtc.EglBase;
 import org.webrtc.VideoSink;
 
 /**
- * Commands driving a call. onInit binds a room id to the RTCCallBack that gets channel events.
+ * Commands driving a call. onInit binds the car park ids to the RTCCallBack that gets channel events.
  * onCall reports through OnCallCallback, where true means the agent answered. getCorrectData
  * answers through CorrectCallback.
  */
@@ -13,19 +13,19 @@ public interface RTCControlListener {
     /**
      * 初始化
      *
-     * @param roomId       房间id
+     * @param parkIds      车场id
      * @param rtcCallBack  回调
      */
-    void onInit(String roomId, RTCCallBack rtcCallBack);
+    void onInit(String parkIds, RTCCallBack rtcCallBack);
 
     /**
      * 呼叫
      *
-     * @param parkId       车库编号
-     * @param carCode      车牌号码
+     * @param carParkId    车场编号
+     * @param laneNo       车道编号
      * @param onCallCallback 回调
      */
-    void onCall(String parkId, String carCode, OnCallCallback onCallCallback);
+    void onCall(String carParkId, String laneNo, OnCallCallback onCallCallback);
 
     /**
      * 接听
@@ -65,9 +65,9 @@ public interface RTCControlListener {
     /**
      * 获取矫正数据
      *
-     * @param inparkId       inparkId
+     * @param parkIds        车场id
      * @param correctCallback callback
      */
-    void getCorrectData(String inparkId, final CorrectCallback correctCallback);
+    void getCorrectData(String parkIds, final CorrectCallback correctCallback);
 
 }
