@@ -67,12 +67,12 @@ public class CorrectFragment extends BaseFragment{
 
     @Override
     public void initView() {
-        iv_car_img = (ImageView)contentView.findViewById(R.id.iv_car_img);
-        tv_in_time = (TextView)contentView.findViewById(R.id.tv_in_time);
-        tv_offline_car = (TextView)contentView.findViewById(R.id.tv_offline_car);
-        tv_online_car = (TextView)contentView.findViewById(R.id.tv_online_car);
-        tv_correct = (TextView)contentView.findViewById(R.id.tv_correct);
-        tv_plateno = (EditPlateNoLayout)contentView.findViewById(R.id.tv_plateno);
+        iv_car_img = contentView.findViewById(R.id.iv_car_img);
+        tv_in_time = contentView.findViewById(R.id.tv_in_time);
+        tv_offline_car = contentView.findViewById(R.id.tv_offline_car);
+        tv_online_car = contentView.findViewById(R.id.tv_online_car);
+        tv_correct = contentView.findViewById(R.id.tv_correct);
+        tv_plateno = contentView.findViewById(R.id.tv_plateno);
     }
 
     @Override

@@ -590,7 +590,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("curPage", 1);
             jsonObject.put("pageSize", 200);
-            ((PostRequest<String>) OkGo.<String>post(UrlConfig.GET_QUERY_REASON).upString(jsonObject.toString(), MediaType.parse("application/text;charset=utf-8"))).execute(new StringCallback() {
+            OkGo.<String>post(UrlConfig.GET_QUERY_REASON).upString(jsonObject.toString(), MediaType.parse("application/text;charset=utf-8")).execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
                     try {
@@ -802,7 +802,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
         lp.gravity = Gravity.CENTER;
         window.setAttributes(lp);
         tv_lane_name.setClickable(false);
-        PostRequest<String> request = (PostRequest<String>) OkGo.<String>post(UrlConfig.GET_LANO_LIST)
+        PostRequest<String> request = OkGo.<String>post(UrlConfig.GET_LANO_LIST)
                 .params("carParkId", carPark)
                 .params("isExtend", "1");
         request.execute(new StringCallback() {
@@ -909,7 +909,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
             jsonObject.put("connectTime", TimeUtil.parseTime(System.currentTimeMillis() - startTime));
             jsonObject.put("prevUuid", preuuid);
             LogUtil.debug(TAG, "纠牌参数-->> " + jsonObject.toString());
-            PostRequest<String> post = (PostRequest<String>) OkGo.<String>post(UrlConfig.CORRECT_PLATENO)
+            PostRequest<String> post = OkGo.<String>post(UrlConfig.CORRECT_PLATENO)
                     .upString(jsonObject.toString(), MediaType.parse("application/text;charset=utf-8"));
             post.execute(new StringCallback() {
                 @Override
@@ -2079,7 +2079,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        PostRequest<String> request = (PostRequest<String>) OkGo.<String>post(UrlConfig.GET_DEVICE_TREE).upJson(jsonObject.toString());
+        PostRequest<String> request = OkGo.<String>post(UrlConfig.GET_DEVICE_TREE).upJson(jsonObject.toString());
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
@@ -2151,7 +2151,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
                     laneData.setCamera_type(item.getExternalObj().getCamera_type());
                     laneData.setLiveUrl(item.getExternalObj().getRtmp());
                     laneData.setCamera_type(item.getExternalObj().getCamera_type());
-                    laneData.setCoverPath((String) App.getApp().getCoverPath().get(item.getExternalObj().getSeries_no()));
+                    laneData.setCoverPath(App.getApp().getCoverPath().get(item.getExternalObj().getSeries_no()));
                     laneData.setSeriesNo(pitem.getExternalObj().getSeries_no());
                     laneData.setLaneName(pitem.getExternalObj().getLane_name());
                     laneData.setLaneId(pitem.getExternalObj().getLane_id());
@@ -2183,7 +2183,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        PostRequest<String> request = (PostRequest<String>) OkGo.<String>post(UrlConfig.GET_LIVE_URL).upJson(jsonObject.toString());
+        PostRequest<String> request = OkGo.<String>post(UrlConfig.GET_LIVE_URL).upJson(jsonObject.toString());
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {

@@ -77,15 +77,15 @@ public class EngineeringFragment extends BaseFragment{
 
     @Override
     public void initView() {
-        fl_content = (FrameLayout)contentView.findViewById(R.id.fl_content);
-        swipeRefreshLayout = (ISwipeRefreshLayout)contentView.findViewById(R.id.swiprefresh);
+        fl_content = contentView.findViewById(R.id.fl_content);
+        swipeRefreshLayout = contentView.findViewById(R.id.swiprefresh);
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary),getResources().getColor(R.color.colorPrimaryDark));
         view_error_webpage = LayoutInflater.from(getActivity()).inflate(R.layout.layout_error_webpage,null);
 
-        tv_title = (TextView)contentView.findViewById(R.id.tv_title);
+        tv_title = contentView.findViewById(R.id.tv_title);
         tv_title.setText(getResources().getString(R.string.engineer_operation));
 
-        base_toolbar = (Toolbar)contentView.findViewById(R.id.base_toolbar);
+        base_toolbar = contentView.findViewById(R.id.base_toolbar);
         // From API 35 on, the toolbar grows by the status bar height and is padded by the same
         // amount, so its content sits below the status bar.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM){
@@ -95,9 +95,9 @@ public class EngineeringFragment extends BaseFragment{
             base_toolbar.setPadding(0,AppContants.statusBarHeight,0,0);
         }
 
-        imgBack = (ImageView)contentView.findViewById(R.id.img_back);
-        imgMine = (ImageView)contentView.findViewById(R.id.img_mine);
-        imgRefresh = (ImageView)contentView.findViewById(R.id.img_refresh);
+        imgBack = contentView.findViewById(R.id.img_back);
+        imgMine = contentView.findViewById(R.id.img_mine);
+        imgRefresh = contentView.findViewById(R.id.img_refresh);
 
         // The back arrow stays hidden until the page has history. Pull-to-refresh is off, so
         // reloading is done with imgRefresh.

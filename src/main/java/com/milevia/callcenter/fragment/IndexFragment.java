@@ -647,7 +647,7 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
                     laneData.setCamera_type(temp.getExternalObj().getCamera_type());
                     laneData.setLiveUrl(temp.getExternalObj().getRtmp());
                     laneData.setCamera_type(temp.getExternalObj().getCamera_type());
-                    laneData.setCoverPath((String) App.getApp().getCoverPath().get(temp.getExternalObj().getSeries_no()));
+                    laneData.setCoverPath(App.getApp().getCoverPath().get(temp.getExternalObj().getSeries_no()));
                     laneData.setSeriesNo(item.getExternalObj().getSeries_no());
                     laneData.setLaneName(item.getExternalObj().getLane_name());
                     laneData.setLaneId(item.getExternalObj().getLane_id());
@@ -1323,7 +1323,7 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
         rtspPlayer.setSeriesNo(cameraSeriesNo);
         rtspPlayer.setRemarks("当前处理车牌：" + newPlate);
         if (App.getApp().getCoverPath() != null) {
-            rtspPlayer.setCoverPath((String) App.getApp().getCoverPath().get(cameraSeriesNo));
+            rtspPlayer.setCoverPath(App.getApp().getCoverPath().get(cameraSeriesNo));
         }
         rtspPlayer.setOnControlListener(new RtspPlayer.OnControlListener() {
             @Override

@@ -20,8 +20,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import androidx.activity.result.ActivityResult;
-import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
@@ -214,7 +212,7 @@ public class SaaSCommonFragment extends BaseFragment {
         scanLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult()
                 ,
-                (ActivityResultCallback<ActivityResult>) result -> {
+                result -> {
                     if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null && result.getData().hasExtra("scanResult")) {
                         String scanResult = result.getData().getStringExtra("scanResult");
                         String jsCode = "javascript:openScannerCallback("+JSONObject.quote(scanResult)+")";

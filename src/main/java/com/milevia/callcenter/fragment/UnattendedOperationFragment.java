@@ -71,10 +71,10 @@ public class UnattendedOperationFragment extends BaseFragment implements OnInfla
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getActivity().getWindow().setFormat(PixelFormat.TRANSLUCENT);
 
-        imgBack = (ImageView) contentView.findViewById(R.id.img_back);
+        imgBack = contentView.findViewById(R.id.img_back);
         imgBack.setVisibility(View.GONE);
-        imgMine = (ImageView) contentView.findViewById(R.id.img_mine);
-        toolbar = (ConstraintLayout) contentView.findViewById(R.id.toolbar);
+        imgMine = contentView.findViewById(R.id.img_mine);
+        toolbar = contentView.findViewById(R.id.toolbar);
 
         // On Android 15 the toolbar grows by the status bar height and pads its content down by
         // the same amount, so the visible bar keeps its size, e.g. 56px + 24px = 80px with 24px
@@ -96,9 +96,9 @@ public class UnattendedOperationFragment extends BaseFragment implements OnInfla
             toolbar.setBackgroundColor(getResources().getColor(R.color.status_bar_blue));
         }
 
-        imgRefresh = (ImageView) contentView.findViewById(R.id.img_refresh);
-        mTablayout = (TabLayout) contentView.findViewById(R.id.mTabLayout);
-        viewPager = (ViewPager) contentView.findViewById(R.id.unattended_operation_viewpager);
+        imgRefresh = contentView.findViewById(R.id.img_refresh);
+        mTablayout = contentView.findViewById(R.id.mTabLayout);
+        viewPager = contentView.findViewById(R.id.unattended_operation_viewpager);
     }
 
     @Override

@@ -78,11 +78,11 @@ public class WebViewFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        swipeRefreshLayout = (ISwipeRefreshLayout) contentView.findViewById(R.id.swipeRefreshLayout);
-        tv_title = (TextView) contentView.findViewById(R.id.tv_title);
+        swipeRefreshLayout = contentView.findViewById(R.id.swipeRefreshLayout);
+        tv_title = contentView.findViewById(R.id.tv_title);
 
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary), getResources().getColor(R.color.colorPrimaryDark));
-        webviewContainer = (FrameLayout) contentView.findViewById(R.id.webviewContainer);
+        webviewContainer = contentView.findViewById(R.id.webviewContainer);
 
         // Inflated without a parent so it can be handed to AgentWeb as the error view. It must be
         // detached before each new WebView, because a view can have only one parent.
