@@ -295,7 +295,7 @@ public class BaseCPFragment extends BaseFragment {
                 if (currentPermissionRequestType == 1) {
                     captureLuncher.launch(CommonUtil.getCurrentTime() + ".jpg");
                 } else if (currentPermissionRequestType == 2) {
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         Intent intent = new Intent(MediaStore.ACTION_PICK_IMAGES);
                         intent.setType("image/*");   //选择图片
                         galleryLauncherNew.launch(intent);
@@ -314,7 +314,7 @@ public class BaseCPFragment extends BaseFragment {
         // first request already carries it.
         AgentWebConfig.syncCookie(UrlConfig.CP_DOMAIN, "UID=" + App.getApp().getSpUtil().getUID());
         preAgentWeb = AgentWeb.with(getActivity())
-                .setAgentWebParent(fl_content, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(fl_content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(Color.parseColor("#2F96E8"), 2)
                 .setMainFrameErrorView(view_error_webpage).setWebChromeClient(new WebChromeClient() {
                     @Override
@@ -609,7 +609,7 @@ public class BaseCPFragment extends BaseFragment {
     private void requestGalleryPermission() {
         // READ_MEDIA_IMAGES exists only from API 33; below it, GetContent needs no runtime
         // permission.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             int checkPermission = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_MEDIA_IMAGES);
             if (checkPermission != PackageManager.PERMISSION_GRANTED) {
                 showPermissionTipsDialog("媒体访问权限申请", "本应用需要获取您的媒体文件访问权限，用以从相册中选择图片，是否授权?", new PermissionTipsDialog.OnConfirmCallback() {

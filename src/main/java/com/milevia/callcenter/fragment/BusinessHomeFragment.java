@@ -170,10 +170,10 @@ public class BusinessHomeFragment extends BaseFragment {
         // URL is loaded.
         String cookie = "UID="+App.getApp().getSpUtil().getUID();
         AgentWebConfig.syncCookie(webUrl,cookie);
-        // -1,-1 gives MATCH_PARENT in both dimensions. ready() prepares the WebView without
-        // loading anything, and getRequest calls go() later.
+        // ready() prepares the WebView without loading anything, and getRequest calls go()
+        // later.
         preAgentWeb = AgentWeb.with(getActivity())
-                .setAgentWebParent(fl_content, new LinearLayout.LayoutParams(-1,-1))
+                .setAgentWebParent(fl_content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(Color.parseColor("#2F96E8"),2)
 
                 .setMainFrameErrorView(view_error_webpage)

@@ -361,7 +361,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
 
         // On API 35 and above content is drawn under the status bar. The park title grows by the
         // status bar height and is padded by the same amount so its text stays below the bar.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             ViewGroup.LayoutParams layoutParams = tv_parkname.getLayoutParams();
             layoutParams.height += AppContants.statusBarHeight;
             tv_parkname.setLayoutParams(layoutParams);
@@ -1749,7 +1749,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
             matchList.clear();
             correctAdapter.notifyDataSetChanged();
             NotificationManager notification = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-            notification.cancel(1000000);
+            notification.cancel(AppContants.NOTIFICATION_ID);
         });
         // This runs on the calling thread right away, before the UI runnable above. The runnable's
         // later reads of laneNo see the lane that was current at close time.
@@ -2018,11 +2018,11 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * Posts the incoming-call notification under id 1000000. The same id is cancelled on accept,
-     * on reject, on call end and on screen off.
+     * Posts the incoming-call notification under NOTIFICATION_ID. The same id is cancelled on
+     * accept, on reject, on call end and on screen off.
      */
     private void createNotification(String parkName, String laneName, String plateNo) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // From API 33 posting needs the notification permission. Without it an event asks the
             // UI to request it, and nothing is posted.
             if (!getActivity().getSystemService(NotificationManager.class).areNotificationsEnabled()) {
@@ -2030,7 +2030,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
                 return;
             }
         }
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             NotificationCompat.Builder notification = new NotificationCompat.Builder(getActivity(), "new_client");
             notification.setSmallIcon(R.mipmap.ic_launcher)
                     .setTicker("有用户请求远程协助")
@@ -2045,11 +2045,11 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
             Notification notify = notification.build();
             // FLAG_INSISTENT repeats the sound until the notification is cancelled or opened.
             notify.flags |= Notification.FLAG_INSISTENT;
-            App.notificationChannelManager.notify(1000000, notify);
+            App.notificationChannelManager.notify(AppContants.NOTIFICATION_ID, notify);
         } else {
             NotificationManager notification = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
             Uri uri = Uri.parse("android.resource://" + getContext().getPackageName() + "/" + R.raw.call);
-            notification.notify(1000000, new NotificationCompat.Builder(getActivity(), "new_client")
+            notification.notify(AppContants.NOTIFICATION_ID, new NotificationCompat.Builder(getActivity(), "new_client")
                     .setTicker("有用户请求远程协助") //在系统顶部弹出的运行提示
                     .setSound(uri)//音频
                     .setVibrate(new long[]{0, 10000, 1000, 1000})//震动
@@ -2727,7 +2727,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
                     // pending-call flag is always cleared.
                     case "com.milevia.callcenter.action.remote":
                         NotificationManager notification = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-                        notification.cancel(1000000);
+                        notification.cancel(AppContants.NOTIFICATION_ID);
                         boolean accept = intent.getBooleanExtra("accept", false);
                         if (accept) {
                             isCall = false;
@@ -2812,7 +2812,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
                     // period. Screen on resets it.
                     if (!isShow) {
                         NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-                        notificationManager.cancel(1000000);
+                        notificationManager.cancel(AppContants.NOTIFICATION_ID);
                         App.getApp().getSpUtil().setCall(false);
                         isShow = true;
                     }

@@ -189,7 +189,7 @@ public class EngineeringFragment extends BaseFragment{
         AgentWebConfig.syncCookie(UrlConfig.DOMAIN,"UID="+App.getApp().getSpUtil().getUID());
 
         preAgentWeb = AgentWeb.with(getActivity())
-                .setAgentWebParent(fl_content,new LinearLayout.LayoutParams(-1,-1))
+                .setAgentWebParent(fl_content,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(Color.parseColor("#2F96E8"), 2)
                 .setMainFrameErrorView(view_error_webpage)
                 .setWebChromeClient(new WebChromeClient(){

@@ -1396,8 +1396,8 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
     }
 
     /**
-     * Uses id 1000000, the same as the call notification, so cancel(1000000) clears whichever is
-     * showing.
+     * Uses NOTIFICATION_ID, the same as the call notification, so cancel(NOTIFICATION_ID) clears
+     * whichever is showing.
      */
     private void createCorrectNotification() {
         Notification notification = new NotificationCompat.Builder(getActivity(), "correct")
@@ -1412,20 +1412,20 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
                 .setContentIntent(PendingIntent.getActivity(getActivity(), 100, new Intent(getActivity(), CorrectTaskTipsActivity.class)
                         .putExtra("channel", "1"), PendingIntent.FLAG_IMMUTABLE))
                 .build();
-        notificationManager.notify(1000000, notification);
+        notificationManager.notify(AppContants.NOTIFICATION_ID, notification);
     }
 
     private void createNotification(String parkName, String channel, String plate) {
         // On API 33+ with notifications disabled, nothing is posted and FirstEvent("Notification")
         // is sent instead.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             NotificationManager nm = getActivity().getApplicationContext().getSystemService(NotificationManager.class);
             if (!nm.areNotificationsEnabled()) {
                 EventBus.getDefault().post(new FirstEvent("Notification"));
                 return;
             }
         }
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             Notification mBuilder = new NotificationCompat.Builder(getActivity(), "new_client")
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setTicker("有用户请求远程协助")
@@ -1442,7 +1442,7 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
             // FLAG_INSISTENT repeats the sound until the notification is cancelled or the
             // notification shade is opened.
             mBuilder.flags |= Notification.FLAG_INSISTENT;
-            App.notificationChannelManager.notify(1000000, mBuilder);
+            App.notificationChannelManager.notify(AppContants.NOTIFICATION_ID, mBuilder);
         } else {
             NotificationManager nm = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
             Uri uri = Uri.parse("android.resource://" + getContext().getPackageName() + "/" + R.raw.bkg);
@@ -1463,7 +1463,7 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
                     .setContentIntent(PendingIntent.getActivity(getActivity(), INTENT_ONCALL_CODE, new Intent(getActivity(), OnCallActivity.class)
                             .putExtra("channel", channel), PendingIntent.FLAG_IMMUTABLE))
                     .build();
-            nm.notify(1000000, mBuilder);
+            nm.notify(AppContants.NOTIFICATION_ID, mBuilder);
         }
     }
 
@@ -1638,7 +1638,7 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
         // Drops the pending 30 s answer timeout posted by join, so it cannot reject a later call.
         handler.removeMessages(5);
         if (notificationManager != null) {
-            notificationManager.cancel(1000000);
+            notificationManager.cancel(AppContants.NOTIFICATION_ID);
         }
         // The flag is cleared only after the log check above, so that check still sees the state
         // of the call that is ending.
@@ -1802,7 +1802,7 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
                 switch (intent.getAction()) {
                     case "com.milevia.callcenter.action.remote":
                         if (notificationManager != null) {
-                            notificationManager.cancel(1000000);
+                            notificationManager.cancel(AppContants.NOTIFICATION_ID);
                         }
                         boolean accept = intent.getBooleanExtra("accept", false);
                         // On both answer and reject, the 30 s timeout and the pending call

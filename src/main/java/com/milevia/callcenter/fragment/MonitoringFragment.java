@@ -135,7 +135,7 @@ public class MonitoringFragment extends BaseFragment {
         base_toolbar.setBackgroundColor(getActivity().getResources().getColor(R.color.colorPrimaryDark));
         // From API 35 on, the toolbar is made taller by the status bar height and padded at the
         // top, so its content sits below the status bar.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             ViewGroup.LayoutParams layoutParams = base_toolbar.getLayoutParams();
             layoutParams.height += AppContants.statusBarHeight;
             base_toolbar.setLayoutParams(layoutParams);
@@ -362,7 +362,7 @@ public class MonitoringFragment extends BaseFragment {
                 // Width MATCH_PARENT, height WRAP_CONTENT. Only the first item gets a 5dp top
                 // margin, and every item gets a 5dp bottom margin, so the gap between two items is
                 // 5dp.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 if (i == 0) {
                     params.topMargin = DisplayUtil.dpToPx(getResources(), 5);
                 }

@@ -118,7 +118,7 @@ public class SaaSCommonFragment extends BaseFragment {
         statusBarView = contentView.findViewById(R.id.statusBarView);
 
         // 设置状态栏高度
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             statusBarView.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams layoutParams = statusBarView.getLayoutParams();
             layoutParams.height = AppContants.statusBarHeight;
@@ -346,7 +346,7 @@ public class SaaSCommonFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser){
             if (lastStatusBarColor != null && lastFontStyle != null){
-                if (Build.VERSION.SDK_INT >= 35) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                     statusBarView.setBackgroundColor(Color.parseColor(lastStatusBarColor));
                 }else{
                     requireActivity().getWindow().setStatusBarColor(Color.parseColor(lastStatusBarColor));
@@ -399,7 +399,7 @@ public class SaaSCommonFragment extends BaseFragment {
             lastStatusBarColor = color;
             lastFontStyle = fontStyle;
             requireActivity().runOnUiThread( () -> {
-                if (Build.VERSION.SDK_INT >= 35) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                     statusBarView.setBackgroundColor(Color.parseColor(color));
                 }else{
                     requireActivity().getWindow().setStatusBarColor(Color.parseColor(color));
