@@ -127,8 +127,7 @@ public class BaseCPFragment extends BaseFragment {
         // Restores the URL saved in onSaveInstanceState so getRequest reopens the page the user
         // was on.
         if (savedInstanceState != null) {
-            String url = savedInstanceState.getString("url", "");
-            lastUrl = url;
+            lastUrl = savedInstanceState.getString("url", "");
         }
     }
 
@@ -413,8 +412,6 @@ public class BaseCPFragment extends BaseFragment {
                     @Override
                     public void onSuccess(String source, File compressFile) {
                         loadingDialog.cancel();
-                        Intent intent = new Intent();
-                        intent.putExtra("filePath", compressFile.getPath());
                         String localPath = compressFile.getPath();
                         mFilePathCallback.onReceiveValue(new Uri[]{Uri.fromFile(new File(localPath))});
                         mFilePathCallback = null;

@@ -516,8 +516,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
     private String getTime() {
         Date d = new Date();
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date = sf.format(d);
-        return date;
+        return sf.format(d);
     }
 
     /**
@@ -1243,8 +1242,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
                 if (TextUtils.isEmpty(liveUrl))
                     getRtmpLiveUrl(nodeId);
                 else {
-                    MediaItem mediaItem = MediaItem.fromUri(liveUrl);
-                    nodePlayer.setMediaItem(mediaItem);
+                    nodePlayer.setMediaItem(MediaItem.fromUri(liveUrl));
                     nodePlayer.prepare();
                     nodePlayer.play();
                 }
@@ -2150,7 +2148,6 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
                     laneData.setCameraSeriesNo(item.getExternalObj().getSeries_no());
                     laneData.setCamera_type(item.getExternalObj().getCamera_type());
                     laneData.setLiveUrl(item.getExternalObj().getRtmp());
-                    laneData.setCamera_type(item.getExternalObj().getCamera_type());
                     laneData.setCoverPath(App.getApp().getCoverPath().get(item.getExternalObj().getSeries_no()));
                     laneData.setSeriesNo(pitem.getExternalObj().getSeries_no());
                     laneData.setLaneName(pitem.getExternalObj().getLane_name());
@@ -2191,8 +2188,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
                     LiveUrl liveUrl1 = JSON.parseObject(response.body(), LiveUrl.class);
                     if (liveUrl1 != null && liveUrl1.getResultObj() != null && liveUrl1.getResultObj().size() > 0) {
                         liveUrl = liveUrl1.getResultObj().get(0).getRtmp();
-                        MediaItem mediaItem = MediaItem.fromUri(liveUrl);
-                        nodePlayer.setMediaItem(mediaItem);
+                        nodePlayer.setMediaItem(MediaItem.fromUri(liveUrl));
                         nodePlayer.prepare();
                         nodePlayer.play();
                     } else {

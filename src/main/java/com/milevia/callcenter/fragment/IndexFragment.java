@@ -290,8 +290,7 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
                 }
                 if (s.length() > 0) {
                     parkList.clear();
-                    List<ParkInfo> paklist = FuzzyFinder.fuzzyfinder(s.toString(), parkInfoList);
-                    parkList.addAll(paklist);
+                    parkList.addAll(FuzzyFinder.fuzzyfinder(s.toString(), parkInfoList));
                     listAdapter.notifyDataSetChanged();
                     // Typing a name other than the selected park drops the selection, so a call
                     // needs a park picked from the list again.
@@ -646,7 +645,6 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
                     laneData.setCameraSeriesNo(temp.getExternalObj().getSeries_no());
                     laneData.setCamera_type(temp.getExternalObj().getCamera_type());
                     laneData.setLiveUrl(temp.getExternalObj().getRtmp());
-                    laneData.setCamera_type(temp.getExternalObj().getCamera_type());
                     laneData.setCoverPath(App.getApp().getCoverPath().get(temp.getExternalObj().getSeries_no()));
                     laneData.setSeriesNo(item.getExternalObj().getSeries_no());
                     laneData.setLaneName(item.getExternalObj().getLane_name());

@@ -321,8 +321,7 @@ public class MonitoringFragment extends BaseFragment {
                 if (editable.toString().length() > 0) {
                     iv_search.setImageResource(R.mipmap.ic_clear_text);
                     // parkListData stays null until the park list request succeeds.
-                    List<ParkInfo> result = FuzzyFinder.fuzzyfinder(editable.toString(), parkListData);
-                    dataList.addAll(result);
+                    dataList.addAll(FuzzyFinder.fuzzyfinder(editable.toString(), parkListData));
                 } else {
                     iv_search.setImageResource(R.mipmap.ic_search_blue);
                     dataList.addAll(searchList);

@@ -597,10 +597,8 @@ public class SaaSCommonFragment extends BaseFragment {
         String method = jsonObject.optString("method");
         switch (method){
             case "open":{
-                int result;
-                result = UrovoPrinter.getInstance().open();
-                int finalResult = result;
-                requireActivity().runOnUiThread(() -> webView.evaluateJavascript("javascript:onPrinterCallback("+finalResult+")",null));
+                final int result = UrovoPrinter.getInstance().open();
+                requireActivity().runOnUiThread(() -> webView.evaluateJavascript("javascript:onPrinterCallback("+result+")",null));
                 break;
             }
             case "close":{
@@ -612,7 +610,7 @@ public class SaaSCommonFragment extends BaseFragment {
             case "feedPaper":{
                 final int len = jsonObject.optInt("len",100);
                 UrovoPrinter.getInstance().feedPaper(len);
-                requireActivity().runOnUiThread(() -> webView.evaluateJavascript("javascript:onPrinterCallback("+0+")",null));
+                requireActivity().runOnUiThread(() -> webView.evaluateJavascript("javascript:onPrinterCallback(0)",null));
                 break;
             }
             case "printText":{

@@ -284,7 +284,6 @@ public class WebViewFragment extends BaseFragment {
                         @Override
                         public void onPageFinished(WebView view, String url) {
                             super.onPageFinished(view, url);
-                            webviewContainer.getChildCount();
                             // Refresh is enabled again after each load unless refreshAble is
                             // false.
                             if (!refreshAble)
