@@ -100,7 +100,7 @@ public class BaseCPFragment extends BaseFragment {
      */
     private boolean isFirstLoad = true;
     private String lastUrl;
-    private ActivityResultLauncher<String> captureLuncher;
+    private ActivityResultLauncher<String> takePictureLauncher;
     private ActivityResultLauncher<String> galleryLauncher;
     private ActivityResultLauncher<Intent> galleryLauncherNew;
     private ActivityResultLauncher<String> requestPermissionLauncher;
@@ -286,13 +286,13 @@ public class BaseCPFragment extends BaseFragment {
                 compressImage(uri);
             }
         });
-        captureLuncher = registerForActivityResult(new TakePictureContract(), this::correctImage);
+        takePictureLauncher = registerForActivityResult(new TakePictureContract(), this::correctImage);
         requestPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), result -> {
             if (result) {
                 // The type is set in the tips dialog just before the request: 1 opens the camera,
                 // 2 the gallery.
                 if (currentPermissionRequestType == 1) {
-                    captureLuncher.launch(CommonUtil.getCurrentTime() + ".jpg");
+                    takePictureLauncher.launch(CommonUtil.getCurrentTime() + ".jpg");
                 } else if (currentPermissionRequestType == 2) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         Intent intent = new Intent(MediaStore.ACTION_PICK_IMAGES);
@@ -599,7 +599,7 @@ public class BaseCPFragment extends BaseFragment {
                 }
             });
         } else {
-            captureLuncher.launch(CommonUtil.getCurrentTime() + ".jpg");
+            takePictureLauncher.launch(CommonUtil.getCurrentTime() + ".jpg");
         }
     }
 

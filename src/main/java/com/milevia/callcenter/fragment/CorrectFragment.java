@@ -230,16 +230,16 @@ public class CorrectFragment extends BaseFragment{
 
                 //list中的index对应的字符标红，分别显示在tv_offline_car、tv_online_car上
                 if (list.size() > 0) {
-                    SpannableString spannableString1 = new SpannableString(offcar);
-                    SpannableString spannableString2 = new SpannableString(oncar);
+                    SpannableString offlineText = new SpannableString(offcar);
+                    SpannableString onlineText = new SpannableString(oncar);
                     for(int i : list){
                         // Each span covers exactly one character, [i, i+1), at the same index in
                         // both strings.
-                        spannableString1.setSpan(new ForegroundColorSpan(Color.RED), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        spannableString2.setSpan(new ForegroundColorSpan(Color.RED), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        offlineText.setSpan(new ForegroundColorSpan(Color.RED), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        onlineText.setSpan(new ForegroundColorSpan(Color.RED), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
-                    tv_offline_car.setText(spannableString1);
-                    tv_online_car.setText(spannableString2);
+                    tv_offline_car.setText(offlineText);
+                    tv_online_car.setText(onlineText);
                 } else {
                     tv_offline_car.setText(offcar);
                     tv_online_car.setText(oncar);

@@ -200,7 +200,7 @@ public class MonitoringFragment extends BaseFragment {
 
         search_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Read the name and id before setText: setText fires afterTextChanged, which
                 // clears and refills dataList, so position would then point into different
                 // contents.
@@ -252,8 +252,8 @@ public class MonitoringFragment extends BaseFragment {
         //监听搜索
         et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (TextUtils.isEmpty(et_search.getText().toString())) {
                         ToasUtil.showNormalShort(getActivity(), "请输入停车场名称");
                         return true;
@@ -302,12 +302,12 @@ public class MonitoringFragment extends BaseFragment {
         //监听输入搜索
         et_search.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -465,7 +465,7 @@ public class MonitoringFragment extends BaseFragment {
      * entry. The camera fields come from the leaf, and the lane fields (name, id, mid, series)
      * come from the node that directly holds it. Lanes are added in tree order.
      */
-    private void findCamaera(List<ParkBeanItem> list, ParkBeanItem parent, MonitorPark monitorPark) {
+    private void findCameras(List<ParkBeanItem> list, ParkBeanItem parent, MonitorPark monitorPark) {
         for (ParkBeanItem item : list) {
             if (null == item.getChildList()) {
                 //节点类型 4100:摄像头
@@ -484,7 +484,7 @@ public class MonitoringFragment extends BaseFragment {
                     monitorPark.getLaneData().add(laneData);
                 }
             } else {
-                findCamaera(item.getChildList(), item, monitorPark);
+                findCameras(item.getChildList(), item, monitorPark);
             }
         }
     }
@@ -515,19 +515,19 @@ public class MonitoringFragment extends BaseFragment {
                     if (null != dialog) {
                         dialog.dismiss();
                     }
-                    ParkTreeBean resultObj = JSON.parseObject(response.body(), ParkTreeBean.class);
+                    ParkTreeBean treeBean = JSON.parseObject(response.body(), ParkTreeBean.class);
                     // Lanes are built only for errorCode "200" with a non-empty result. Any other
                     // response, and any exception, shows the no-camera state.
-                    if (resultObj.getMessage() != null && resultObj.getMessage().getErrorCode().equals("200") && resultObj.getResultObj() != null && resultObj.getResultObj().size() > 0) {
-                        List<ParkBeanItem> list = resultObj.getResultObj();
+                    if (treeBean.getMessage() != null && treeBean.getMessage().getErrorCode().equals("200") && treeBean.getResultObj() != null && treeBean.getResultObj().size() > 0) {
+                        List<ParkBeanItem> list = treeBean.getResultObj();
                         MonitorPark monitorPark = new MonitorPark();
                         List<MonitorPark.LaneData> laneData = new ArrayList<>();
                         // Park id and name come from the first top-level node, and this id, not
                         // the searched one, is what showMonitorList receives.
-                        monitorPark.setParkId(resultObj.getResultObj().get(0).getExternalObj().getCar_park_id());
-                        monitorPark.setParkName(resultObj.getResultObj().get(0).getExternalObj().getCar_park_name());
+                        monitorPark.setParkId(treeBean.getResultObj().get(0).getExternalObj().getCar_park_id());
+                        monitorPark.setParkName(treeBean.getResultObj().get(0).getExternalObj().getCar_park_name());
                         monitorPark.setLaneData(laneData);
-                        findCamaera(list, null, monitorPark);
+                        findCameras(list, null, monitorPark);
                         if (null != monitorPark.getLaneData() && monitorPark.getLaneData().size() > 0) {
                             laneList.clear();
                             laneList.addAll(monitorPark.getLaneData());
@@ -589,12 +589,12 @@ public class MonitoringFragment extends BaseFragment {
                     if (null != dialog) {
                         dialog.dismiss();
                     }
-                    ParkListBean resultObj = JSON.parseObject(response.body(), ParkListBean.class);
+                    ParkListBean parkListBean = JSON.parseObject(response.body(), ParkListBean.class);
                     // For a code other than "200" only the empty view is hidden, and no park is
                     // selected.
-                    if (resultObj.getMessage().getErrorCode().equals("200")) {
-                        if (null != resultObj.getResultObj() && resultObj.getResultObj().size() > 0) {
-                            List<ParkListBean.ResultObjBean> parkList = resultObj.getResultObj();
+                    if (parkListBean.getMessage().getErrorCode().equals("200")) {
+                        if (null != parkListBean.getResultObj() && parkListBean.getResultObj().size() > 0) {
+                            List<ParkListBean.ResultObjBean> parkList = parkListBean.getResultObj();
                             parkListData = new ArrayList<>();
                             for (ParkListBean.ResultObjBean item : parkList) {
                                 ParkInfo parkInfo = new ParkInfo();

@@ -153,13 +153,13 @@ public class SaaSCommonFragment extends BaseFragment {
         webView.addJavascriptInterface(saasInterface,"NativeAPI");
         AgentWebConfig.syncCookie(UrlConfig.DOMAIN,"UID="+ App.getApp().getSpUtil().getUID());
         // 自定义错误页面
-        View msErrorView  = LayoutInflater.from(requireContext()).inflate(R.layout.layout_error_webpage,null);
+        View errorView  = LayoutInflater.from(requireContext()).inflate(R.layout.layout_error_webpage,null);
         preAgentWeb = AgentWeb.with(this)
                 .setAgentWebParent(fl_container,new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT
                 ))
                 .useDefaultIndicator(Color.parseColor("#2F96E8"),2)
-                .setMainFrameErrorView(msErrorView)
+                .setMainFrameErrorView(errorView)
                 .setWebChromeClient(new WebChromeClient(){
                     @Override
                     public void onReceivedTitle(WebView view, String title) {
@@ -177,11 +177,11 @@ public class SaaSCommonFragment extends BaseFragment {
                         fileIntent.addCategory(Intent.CATEGORY_OPENABLE);
                         // 指定要访问的文件类型 图片
                         fileIntent.setType("image/*");
-                        Intent intentCall = new Intent(Intent.ACTION_CHOOSER);
-                        intentCall.putExtra(Intent.EXTRA_INTENT, fileIntent);
-                        intentCall.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
+                        Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
+                        chooserIntent.putExtra(Intent.EXTRA_INTENT, fileIntent);
+                        chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
                         try {
-                            fileChooserLauncher.launch(intentCall);
+                            fileChooserLauncher.launch(chooserIntent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -363,10 +363,10 @@ public class SaaSCommonFragment extends BaseFragment {
     /**
      * 上传文件成功，回调给H5
      * */
-    private void notifyJs(String phisicalPath, String fileName){
+    private void notifyJs(String physicalPath, String fileName){
         try {
            JSONObject jsonObject  = new JSONObject();
-            jsonObject.put("absolutePath",phisicalPath);
+            jsonObject.put("absolutePath",physicalPath);
             jsonObject.put("relativePath", AppContants.ALIYUN_OBJKEY+"/"+fileName);
             String jsCode = "javascript:captureOrVideoCallback("+jsonObject+")";
             webView.evaluateJavascript(jsCode, value -> {
@@ -554,7 +554,7 @@ public class SaaSCommonFragment extends BaseFragment {
             }
             try {
                 JSONObject jsonObject = new JSONObject(jsonString);
-                handlerPrinter(jsonObject);
+                handlePrinter(jsonObject);
             }catch (Exception e){
                e.printStackTrace();
             }
@@ -593,7 +593,7 @@ public class SaaSCommonFragment extends BaseFragment {
         }
     }
 
-    private void handlerPrinter(JSONObject jsonObject){
+    private void handlePrinter(JSONObject jsonObject){
         String method = jsonObject.optString("method");
         switch (method){
             case "open":{

@@ -190,20 +190,20 @@ public class UnattendedOperationFragment extends BaseFragment implements OnInfla
                                     }
 
                                     if (parkListBean.getResultObj() != null && parkListBean.getResultObj().size() > 0) {
-                                        List<String> param = new ArrayList<>();
+                                        List<String> matchedIds = new ArrayList<>();
                                         for (ParkListBean.ResultObjBean bean : parkListBean.getResultObj()) {
                                             // carparkIds is null if the second-correction query
                                             // never succeeded or found none, so no park matches
                                             // and tab 1 is not added.
                                             if (carparkIds != null && carparkIds.contains(bean.getParkId())) {
-                                                param.add(bean.getParkId());
+                                                matchedIds.add(bean.getParkId());
                                             }
                                         }
-                                        if (param.size() > 0) {
+                                        if (matchedIds.size() > 0) {
                                             StringBuffer ids = new StringBuffer();
-                                            for (int i = 0; i < param.size(); i++) {
-                                                ids.append(param.get(i));
-                                                if (i < param.size() - 1) {
+                                            for (int i = 0; i < matchedIds.size(); i++) {
+                                                ids.append(matchedIds.get(i));
+                                                if (i < matchedIds.size() - 1) {
                                                     ids.append(",");
                                                 }
                                             }
@@ -309,7 +309,7 @@ public class UnattendedOperationFragment extends BaseFragment implements OnInfla
                     }
 
                     @Override
-                    public void onError(com.lzy.okgo.model.Response<String> response) {
+                    public void onError(Response<String> response) {
                         super.onError(response);
                         try {
                             if (dialog != null && dialog.isShowing()) {
