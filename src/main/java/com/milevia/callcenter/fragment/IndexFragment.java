@@ -546,7 +546,7 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
                                 monitorPark.setParkId(bean.getResultObj().get(0).getExternalObj().getCar_park_id());
                                 monitorPark.setParkName(bean.getResultObj().get(0).getExternalObj().getCar_park_name());
                                 monitorPark.setLaneData(laneDatas);
-                                findCamaera(items, null, monitorPark);
+                                findCameras(items, null, monitorPark);
                                 if (monitorPark.getLaneData() != null && monitorPark.getLaneData().size() > 0) {
                                     // index counts every lane entry before the match in tree
                                     // order. So a match found third, for park "P1" and lane "L2"
@@ -635,26 +635,26 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
      * LaneData entries. Camera fields come from the leaf; lane name, lane id, serial number and
      * mid come from its parent node.
      */
-    private void findCamaera(List<ParkBeanItem> items, ParkBeanItem item,
+    private void findCameras(List<ParkBeanItem> items, ParkBeanItem parent,
                              MonitorPark monitorPark) {
-        for (ParkBeanItem temp : items) {
+        for (ParkBeanItem item : items) {
             //最后一级创建对象
-            if (temp.getChildList() == null) {
-                if (temp.getNodeType().equals("4100")) {
+            if (item.getChildList() == null) {
+                if (item.getNodeType().equals("4100")) {
                     MonitorPark.LaneData laneData = new MonitorPark.LaneData();
-                    laneData.setCameraSeriesNo(temp.getExternalObj().getSeries_no());
-                    laneData.setCamera_type(temp.getExternalObj().getCamera_type());
-                    laneData.setLiveUrl(temp.getExternalObj().getRtmp());
-                    laneData.setCoverPath(App.getApp().getCoverPath().get(temp.getExternalObj().getSeries_no()));
-                    laneData.setSeriesNo(item.getExternalObj().getSeries_no());
-                    laneData.setLaneName(item.getExternalObj().getLane_name());
-                    laneData.setLaneId(item.getExternalObj().getLane_id());
-                    laneData.setMid(item.getExternalObj().getMid());
-                    laneData.setNodeId(temp.getNodeId());
+                    laneData.setCameraSeriesNo(item.getExternalObj().getSeries_no());
+                    laneData.setCamera_type(item.getExternalObj().getCamera_type());
+                    laneData.setLiveUrl(item.getExternalObj().getRtmp());
+                    laneData.setCoverPath(App.getApp().getCoverPath().get(item.getExternalObj().getSeries_no()));
+                    laneData.setSeriesNo(parent.getExternalObj().getSeries_no());
+                    laneData.setLaneName(parent.getExternalObj().getLane_name());
+                    laneData.setLaneId(parent.getExternalObj().getLane_id());
+                    laneData.setMid(parent.getExternalObj().getMid());
+                    laneData.setNodeId(item.getNodeId());
                     monitorPark.getLaneData().add(laneData);
                 }
             } else {
-                findCamaera(temp.getChildList(), temp, monitorPark);
+                findCameras(item.getChildList(), item, monitorPark);
             }
         }
     }
@@ -701,9 +701,9 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
      * The host activity is brought up on the call tab, the caller's park and lane are selected,
      * and OnCallActivity opens over a blurred snapshot.
      */
-    private void join(JSONObject obj) {
+    private void join(JSONObject data) {
         try {
-            LogUtil.debug(TAG, "有机器人进入房间 -->> " + obj);
+            LogUtil.debug(TAG, "有机器人进入房间 -->> " + data);
             handler.sendEmptyMessageDelayed(5, 30 * 1000);
             Intent it;
             if (hasSaaSMenu) {
@@ -718,14 +718,14 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
                 popup.dismiss();
             }
 
-            final String car_park_id = obj.optString("car_park_id");
-            plate = obj.optString("plate_no");
+            final String car_park_id = data.optString("car_park_id");
+            plate = data.optString("plate_no");
             // A missing plate color defaults to blue before formatting.
-            plateColor = obj.optString("plate_color", "蓝色");
+            plateColor = data.optString("plate_color", "蓝色");
             plateColor = CarDataClass.formatPlateColor(plateColor);
             newPlate = plate;
-            mid = obj.optString("serial_no");
-            laneNo = obj.optString("lane_no");
+            mid = data.optString("serial_no");
+            laneNo = data.optString("lane_no");
             for (ParkInfo parkInfo : parkInfoList) {
                 if (parkInfo.getParkId().equals(car_park_id)) {
                     currentParkInfo = parkInfo;
@@ -738,9 +738,9 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
                         // and it receives the lane name found for this mid. getLaneList posts
                         // message 2 itself only when IS_RECEIVE_RTC is set.
                         getLaneList(parkInfo.getParkId(), mid, () -> BlurBehind.getInstance().execute(requireContext(), requireActivity().getWindow().getDecorView(), () -> {
-                            Intent it2 = new Intent(getActivity(), OnCallActivity.class);
-                            it2.putExtra("channel", tv_lane_name1.getText().toString());
-                            startActivity(it2);
+                            Intent onCallIntent = new Intent(getActivity(), OnCallActivity.class);
+                            onCallIntent.putExtra("channel", tv_lane_name1.getText().toString());
+                            startActivity(onCallIntent);
                             getActivity().overridePendingTransition(R.anim.bottom_in, 0);
                         }));
                     } else {
@@ -755,9 +755,9 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
                             }
                         }
                         BlurBehind.getInstance().execute(requireContext(), requireActivity().getWindow().getDecorView(), () -> {
-                            Intent it3 = new Intent(getActivity(), OnCallActivity.class);
-                            it3.putExtra("channel", tv_lane_name1.getText().toString());
-                            startActivity(it3);
+                            Intent onCallIntent = new Intent(getActivity(), OnCallActivity.class);
+                            onCallIntent.putExtra("channel", tv_lane_name1.getText().toString());
+                            startActivity(onCallIntent);
                             getActivity().overridePendingTransition(R.anim.bottom_in, 0);
                         });
                         handler.sendEmptyMessage(2);
@@ -777,7 +777,7 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
      * Accepts the call at once without asking the operator. It then restores the same park and
      * lane state as join, but does not open OnCallActivity.
      */
-    private void onReJoin(JSONObject obj) {
+    private void onReJoin(JSONObject data) {
         try {
             checkPermission();//权限检查
             // The renderer is rebuilt when there is no EGL base or it has lost its surface.
@@ -807,7 +807,7 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
             et_park_name.setFocusable(false);
             tv_lane_name1.setClickable(false);
             rl_online.setVisibility(View.GONE);
-            LogUtil.debug(TAG, "机器人重新进入房间 -->> " + obj);
+            LogUtil.debug(TAG, "机器人重新进入房间 -->> " + data);
             Intent it;
             if (hasSaaSMenu) {
                 it = new Intent(getActivity(), NewSaaSActivity.class);
@@ -821,14 +821,14 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
                 popup.dismiss();
             }
 
-            final String car_park_id = obj.optString("car_park_id");
-            plate = obj.optString("plate_no");
+            final String car_park_id = data.optString("car_park_id");
+            plate = data.optString("plate_no");
             // Unlike join, no default color is supplied here.
-            plateColor = obj.optString("plate_color");
+            plateColor = data.optString("plate_color");
             plateColor = CarDataClass.formatPlateColor(plateColor);
             newPlate = plate;
-            mid = obj.optString("serial_no");
-            laneNo = obj.optString("lane_no");
+            mid = data.optString("serial_no");
+            laneNo = data.optString("lane_no");
             for (ParkInfo parkInfo : parkInfoList) {
                 if (parkInfo.getParkId().equals(car_park_id)) {
                     currentParkInfo = parkInfo;
@@ -945,9 +945,9 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
                         public void onSuccess(Response<String> response) {
                             try {
                                 LogUtil.debug(TAG, "获取入场识别图片结果-->> " + response.body());
-                                JSONObject temp = new JSONObject(response.body()).getJSONObject("data");
-                                imgUrl = temp.optString("realImagePath", "");
-                                imagePath = temp.optString("imagePath", "");
+                                JSONObject data = new JSONObject(response.body()).getJSONObject("data");
+                                imgUrl = data.optString("realImagePath", "");
+                                imagePath = data.optString("imagePath", "");
                                 // The image is shown only for an http(s) URL while a session
                                 // exists.
                                 if (!TextUtils.isEmpty(imgUrl) && imgUrl.startsWith("http") && !TextUtils.isEmpty(App.getApp().getSpUtil().getSessionId())) {
@@ -1074,9 +1074,9 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
                                 public void onSuccess(Response<String> response) {
                                     LogUtil.debug(TAG, "开闸结果-->> " + response.body());
                                     try {
-                                        JSONObject object = new JSONObject(response.body());
-                                        JSONObject obj = object.optJSONObject("message");
-                                        if (obj != null && obj.optString("errorCode", "-1").equals("200")) {
+                                        JSONObject result = new JSONObject(response.body());
+                                        JSONObject message = result.optJSONObject("message");
+                                        if (message != null && message.optString("errorCode", "-1").equals("200")) {
                                             if (callback != null) {
                                                 callback.onOpenResult(true);
                                             }
@@ -1130,7 +1130,7 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
     }
 
     @Override
-    public void onJoin(JSONObject obj) {
+    public void onJoin(JSONObject data) {
 
         // A call arriving during a correction task is rejected at once.
         if (AppContants.IS_CORRECTING) {
@@ -1140,7 +1140,7 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
             return;
         }
         Message msg = handler.obtainMessage(1);
-        msg.obj = obj;
+        msg.obj = data;
         handler.sendMessage(msg);
     }
 
@@ -1334,12 +1334,11 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
                 // The inline player stops before FullScreenActivity takes the stream. Its result
                 // is handled in onActivityResult.
                 rtspPlayer.stop(0);
-                Intent intent1;
-                intent1 = new Intent(getActivity(), FullScreenActivity.class);
-                intent1.putExtra("url", liveUrl);
-                intent1.putExtra("seriesNo", cameraSeriesNo);
-                intent1.putExtra("nodeId", nodeId);
-                startActivityForResult(intent1, INTENT_FULLSCREEN_CODE);
+                Intent intent = new Intent(getActivity(), FullScreenActivity.class);
+                intent.putExtra("url", liveUrl);
+                intent.putExtra("seriesNo", cameraSeriesNo);
+                intent.putExtra("nodeId", nodeId);
+                startActivityForResult(intent, INTENT_FULLSCREEN_CODE);
             }
 
             @Override
@@ -1424,7 +1423,7 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            Notification mBuilder = new NotificationCompat.Builder(getActivity(), "new_client")
+            Notification notification = new NotificationCompat.Builder(getActivity(), "new_client")
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setTicker("有用户请求远程协助")
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
@@ -1439,14 +1438,14 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
                     .build();
             // FLAG_INSISTENT repeats the sound until the notification is cancelled or the
             // notification shade is opened.
-            mBuilder.flags |= Notification.FLAG_INSISTENT;
-            App.notificationChannelManager.notify(AppContants.NOTIFICATION_ID, mBuilder);
+            notification.flags |= Notification.FLAG_INSISTENT;
+            App.notificationChannelManager.notify(AppContants.NOTIFICATION_ID, notification);
         } else {
             NotificationManager nm = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
             Uri uri = Uri.parse("android.resource://" + getContext().getPackageName() + "/" + R.raw.bkg);
             // The vibration pattern is in milliseconds: wait 0, vibrate 10000, pause 1000, vibrate
             // 1000.
-            Notification mBuilder = new NotificationCompat.Builder(getActivity(), "new_client")
+            Notification notification = new NotificationCompat.Builder(getActivity(), "new_client")
                     .setTicker("有用户请求远程协助")
                     .setSound(uri)
                     .setVibrate(new long[]{0, 10000, 1000, 1000})
@@ -1461,7 +1460,7 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
                     .setContentIntent(PendingIntent.getActivity(getActivity(), INTENT_ONCALL_CODE, new Intent(getActivity(), OnCallActivity.class)
                             .putExtra("channel", channel), PendingIntent.FLAG_IMMUTABLE))
                     .build();
-            nm.notify(AppContants.NOTIFICATION_ID, mBuilder);
+            nm.notify(AppContants.NOTIFICATION_ID, notification);
         }
     }
 
@@ -1510,10 +1509,10 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
                         if (rtcControlListener != null) {
                             rtcControlListener.onReject();
                         }
-                        Intent i = new Intent();
-                        i.setAction("com.milevia.callcenter.action.rtc_close");
-                        i.setPackage("com.milevia.callcenter");
-                        getActivity().sendBroadcast(i);
+                        Intent rtcCloseIntent = new Intent();
+                        rtcCloseIntent.setAction("com.milevia.callcenter.action.rtc_close");
+                        rtcCloseIntent.setPackage("com.milevia.callcenter");
+                        getActivity().sendBroadcast(rtcCloseIntent);
                         btn_oncall.setVisibility(View.VISIBLE);
                         //恢复按钮可点击状态
                         et_park_name.setFocusable(true);
@@ -1550,10 +1549,10 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
                         // gate opening finished the task first. The flag is cleared before reset
                         // so that reset fetches the next task.
                         AppContants.IS_CORRECTING = false;
-                        Intent iclose = new Intent();
-                        iclose.setAction("com.milevia.callcenter.action.close_correct");
-                        iclose.setPackage("com.milevia.callcenter");
-                        getActivity().sendBroadcast(iclose);
+                        Intent closeCorrectIntent = new Intent();
+                        closeCorrectIntent.setAction("com.milevia.callcenter.action.close_correct");
+                        closeCorrectIntent.setPackage("com.milevia.callcenter");
+                        getActivity().sendBroadcast(closeCorrectIntent);
                         reset();
                         break;
                     case 12:
