@@ -186,7 +186,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
     /**
      * Last lane name, passed to the call screen when onResume reopens it.
      */
-    private String tv_challName = "";
+    private String lastLaneName = "";
 
     private boolean isFirstLoad = true;
 
@@ -195,7 +195,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
 
     /**
      * Static, so it is shared across fragment instances and survives recreation. It maps a park id
-     * to its charge user id and is filled by getDiscountsable.
+     * to its charge user id and is filled by getDiscountable.
      */
     public static Map<String, Integer> operatorMap = new HashMap<>();
 
@@ -233,7 +233,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
      * own pick, restored after calls and corrections. preuuid is the session id of the last
      * successful correction.
      */
-    private String imagePath, laneNo, mid, plate, beginTime, uuid, preuuid, openTypee, oldMid, oldLaneNo;
+    private String imagePath, laneNo, mid, plate, beginTime, uuid, preuuid, openType, oldMid, oldLaneNo;
     private long startTime;
     private GetCorrectSetvice correctSetvice;
     private InputMethodManager im;
@@ -337,25 +337,25 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
         fl_cover_bg = contentView.findViewById(R.id.fl_cover_bg);
         tv_signin = contentView.findViewById(R.id.tv_signin);
         tv_signin_cancle = contentView.findViewById(R.id.tv_signin_cancle);
-        View heaerView = LayoutInflater.from(requireContext()).inflate(R.layout.layout_correct_list_header, recyclerView, false);
-        tv_lane_name = heaerView.findViewById(R.id.tv_lane_name);
-        tv_monitor = heaerView.findViewById(R.id.tv_monitor);
-        tv_remote= heaerView.findViewById(R.id.tv_remote);
-        tv_open = heaerView.findViewById(R.id.tv_open);
-        tv_close = heaerView.findViewById(R.id.tv_close);
-        tv_more = heaerView.findViewById(R.id.tv_more);
+        View headerView = LayoutInflater.from(requireContext()).inflate(R.layout.layout_correct_list_header, recyclerView, false);
+        tv_lane_name = headerView.findViewById(R.id.tv_lane_name);
+        tv_monitor = headerView.findViewById(R.id.tv_monitor);
+        tv_remote= headerView.findViewById(R.id.tv_remote);
+        tv_open = headerView.findViewById(R.id.tv_open);
+        tv_close = headerView.findViewById(R.id.tv_close);
+        tv_more = headerView.findViewById(R.id.tv_more);
 
-        tv_title_correct = heaerView.findViewById(R.id.tv_title_correct);
-        tv_park_name = heaerView.findViewById(R.id.tv_park_name);
-        tv_plate = heaerView.findViewById(R.id.tv_plate);
-        iv_car_img = heaerView.findViewById(R.id.iv_car_img);
-        tv_in_time = heaerView.findViewById(R.id.tv_in_time);
-        ll_exception = heaerView.findViewById(R.id.ll_exception);
-        correctlayout = heaerView.findViewById(R.id.correctlayout);
-        tv_match_count = heaerView.findViewById(R.id.tv_match_count);
-        et_plate = heaerView.findViewById(R.id.et_plate);
-        iv_search = heaerView.findViewById(R.id.iv_search);
-        recyclerView.addHeaderView(heaerView);
+        tv_title_correct = headerView.findViewById(R.id.tv_title_correct);
+        tv_park_name = headerView.findViewById(R.id.tv_park_name);
+        tv_plate = headerView.findViewById(R.id.tv_plate);
+        iv_car_img = headerView.findViewById(R.id.iv_car_img);
+        tv_in_time = headerView.findViewById(R.id.tv_in_time);
+        ll_exception = headerView.findViewById(R.id.ll_exception);
+        correctlayout = headerView.findViewById(R.id.correctlayout);
+        tv_match_count = headerView.findViewById(R.id.tv_match_count);
+        et_plate = headerView.findViewById(R.id.et_plate);
+        iv_search = headerView.findViewById(R.id.iv_search);
+        recyclerView.addHeaderView(headerView);
         ll_exception.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
 
@@ -458,8 +458,8 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
 
         // App-internal actions come through a non-exported receiver. Screen and connectivity
         // broadcasts come from the system, so that receiver is exported.
-        ContextCompat.registerReceiver(requireContext(), receiver1, receiverFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(requireContext(), receiver2, screenFilter, ContextCompat.RECEIVER_EXPORTED);
+        ContextCompat.registerReceiver(requireContext(), appActionReceiver, receiverFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(requireContext(), systemReceiver, screenFilter, ContextCompat.RECEIVER_EXPORTED);
         im = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // OkGo's common headers apply to every request the app makes through OkGo, not only this
         // fragment's.
@@ -718,7 +718,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
                             System.out.println("getparklist -> " + response.body());
                             CarParkListBean carParkListBean = JSON.parseObject(response.body(), CarParkListBean.class);
                             if (carParkListBean != null && carParkListBean.getData() != null && carParkListBean.getData().size() > 0) {
-                                StringBuffer str_carParkId = new StringBuffer();
+                                StringBuffer parkIds = new StringBuffer();
                                 ParkInfo info;
                                 for (CarParkListBean.DataBean item : carParkListBean.getData()) {
                                     info = new ParkInfo();
@@ -727,7 +727,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
                                     info.setProvinceName(item.getProvinceName());
                                     info.setIsShowFirstWord(item.getIsShowFirstWord());
                                     parkInfoMap.put(item.getParkinglotno(), info);
-                                    str_carParkId.append(info.getParkId() + ",");
+                                    parkIds.append(info.getParkId() + ",");
                                 }
                                 // A stored park still in the list is a previous choice, which is
                                 // restored. Otherwise the first park becomes current and is persisted.
@@ -744,10 +744,10 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
                                     App.getApp().getSpUtil().setIsShowFirstWord(currentParkInfo.getIsShowFirstWord());
                                     App.getApp().getSpUtil().setProvinceName(currentParkInfo.getProvinceName());
                                 }
-                                String str = str_carParkId.toString();
+                                String joinedIds = parkIds.toString();
                                 // Drops the trailing comma. Parks "P1" and "P2" give "P1,P2". The
                                 // list is non-empty here, so a comma is always present.
-                                car_ParkIds = str.substring(0, str.lastIndexOf(","));
+                                car_ParkIds = joinedIds.substring(0, joinedIds.lastIndexOf(","));
                                 getChannelByPark(currentParkInfo.getParkId(), null);
                             } else {
                                 ToasUtil.showNormalShort(requireContext(), "无车场权限");
@@ -833,8 +833,8 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
                                         laneList.add(laneInfo);
                                         if (mid != null && laneInfo.getMid() != null) {
                                             if (laneInfo.getMid().equals(mid)) {
-                                                tv_challName = (laneInfo.getLaneName());
-                                                tv_lane_name.setText(tv_challName);
+                                                lastLaneName = laneInfo.getLaneName();
+                                                tv_lane_name.setText(lastLaneName);
                                                 tv_lane_name.setLaneInfo(laneInfo);
                                             }
                                         }
@@ -1322,9 +1322,9 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
                     ToasUtil.showNormalShort(requireContext(), "请选择通道");
                     return;
                 }
-                // openTypee mirrors the numeric type as a string and is sent as openType. 2 uses
+                // openType mirrors the numeric type as a string for the request. 2 uses
                 // the reason dialog; 0, 1, 3 and 4 use OpenOtherDialog.
-                openTypee = "2";
+                openType = "2";
                 openGate(2);
                 break;
             case R.id.tv_close:
@@ -1338,7 +1338,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
                     ToasUtil.showNormalShort(requireContext(), "请选择通道");
                     return;
                 }
-                openTypee = "3";
+                openType = "3";
                 openGate(3);
                 break;
             case R.id.tv_more:
@@ -1356,19 +1356,19 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
                     emergencyPopup = new EmergencyPopup(requireContext(), new EmergencyPopup.OnActionCallback() {
                         @Override
                         public void onOpen() {
-                            openTypee = "0";
+                            openType = "0";
                             openGate(0);
                         }
 
                         @Override
                         public void onClose() {
-                            openTypee = "1";
+                            openType = "1";
                             openGate(1);
                         }
 
                         @Override
                         public void onCancel() {
-                            openTypee = "4";
+                            openType = "4";
                             openGate(4);
                         }
                     });
@@ -1444,8 +1444,8 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
                             @Override
                             public void onItemClick(ParkInfo.LaneInfo info) {
                                 tv_lane_name.setState(0);
-                                tv_challName = (info.getLaneName());
-                                tv_lane_name.setText(tv_challName);
+                                lastLaneName = info.getLaneName();
+                                tv_lane_name.setText(lastLaneName);
                                 tv_lane_name.setLaneInfo(info);
                                 // A manual pick sets both the working values (laneNo, mid) and
                                 // their saved copies (oldLaneNo, oldMid). Calls and corrections
@@ -1486,19 +1486,19 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * b true means audible: volume 1 or an enabled track, and the unmute icon.
+     * enabled true means audible: volume 1 or an enabled track, and the unmute icon.
      */
-    public void setAudioEnable(View onFullView, boolean b) {
+    public void setAudioEnable(View onFullView, boolean enabled) {
         if (onFullView instanceof PlayerView) {
-            nodePlayer.setVolume(b ? 1 : 0);
-            isMuteMonitor = !b;
+            nodePlayer.setVolume(enabled ? 1 : 0);
+            isMuteMonitor = !enabled;
         } else {
             if (audioTrack != null) {
-                audioTrack.setEnabled(b);
+                audioTrack.setEnabled(enabled);
             }
-            isMuteRTC = !b;
+            isMuteRTC = !enabled;
         }
-        if (b) {
+        if (enabled) {
             iv_audio.setImageResource(R.drawable.ic_unmute);
         } else {
             iv_audio.setImageResource(R.drawable.ic_mute);
@@ -1746,8 +1746,8 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
             emptyView.setVisibility(View.VISIBLE);
             matchList.clear();
             correctAdapter.notifyDataSetChanged();
-            NotificationManager notification = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-            notification.cancel(AppContants.NOTIFICATION_ID);
+            NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.cancel(AppContants.NOTIFICATION_ID);
         });
         // This runs on the calling thread right away, before the UI runnable above. The runnable's
         // later reads of laneNo see the lane that was current at close time.
@@ -1900,11 +1900,11 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
             if (isCall && currentParkInfo.getParkId().equals(parkId) && laneNo.equals(oldLaneNo)) {
                 System.out.println("websocket onmessage -->> " + laneNo + "ssssssss" + oldLaneNo);
                 App.getApp().getSpUtil().setCall(false);
-                Intent intent1 = new Intent();
-                intent1.setAction("com.milevia.callcenter.action.remote");
-                intent1.putExtra("accept", true);
-                intent1.setPackage("com.milevia.callcenter");
-                getContext().sendBroadcast(intent1);
+                Intent acceptIntent = new Intent();
+                acceptIntent.setAction("com.milevia.callcenter.action.remote");
+                acceptIntent.putExtra("accept", true);
+                acceptIntent.setPackage("com.milevia.callcenter");
+                getContext().sendBroadcast(acceptIntent);
                 AppContants.IS_RECEIVE_RTC = true;
                 getLiveUrl(parkId);
                 isCall = false;
@@ -1926,8 +1926,8 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
                         // The lane id from the call message is written into the cached LaneInfo.
                         // Later reads of this lane use the id the robot reported.
                         info.setLaneId(laneNo);
-                        tv_challName = (info.getLaneName());
-                        tv_lane_name.setText(tv_challName);
+                        lastLaneName = info.getLaneName();
+                        tv_lane_name.setText(lastLaneName);
                         tv_lane_name.setLaneInfo(info);
                         if (!isExistRemoteView)
                             createNotification(currentParkInfo.getParkName(), info.getLaneName(), plate);
@@ -1947,11 +1947,11 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
                                 }
                             });
                 } else {
-                    Intent intent1 = new Intent();
-                    intent1.setAction("com.milevia.callcenter.action.remote");
-                    intent1.putExtra("accept", true);
-                    intent1.setPackage("com.milevia.callcenter");
-                    getContext().sendBroadcast(intent1);
+                    Intent acceptIntent = new Intent();
+                    acceptIntent.setAction("com.milevia.callcenter.action.remote");
+                    acceptIntent.putExtra("accept", true);
+                    acceptIntent.setPackage("com.milevia.callcenter");
+                    getContext().sendBroadcast(acceptIntent);
                     AppContants.IS_RECEIVE_RTC = true;
                 }
             } else {
@@ -1960,11 +1960,11 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
                 getChannelByPark(currentParkInfo.getParkId(), () -> {
                     if (isCall) {
                         App.getApp().getSpUtil().setCall(false);
-                        Intent intent11 = new Intent();
-                        intent11.setAction("com.milevia.callcenter.action.remote");
-                        intent11.putExtra("accept", true);
-                        intent11.setPackage("com.milevia.callcenter");
-                        getContext().sendBroadcast(intent11);
+                        Intent acceptIntent = new Intent();
+                        acceptIntent.setAction("com.milevia.callcenter.action.remote");
+                        acceptIntent.putExtra("accept", true);
+                        acceptIntent.setPackage("com.milevia.callcenter");
+                        getContext().sendBroadcast(acceptIntent);
                         AppContants.IS_RECEIVE_RTC = true;
                         getLiveUrl(parkId);
                     } else {
@@ -2008,7 +2008,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
         if (App.getApp().getSpUtil().hasCall()) {
             Intent intent = new Intent(getActivity(), OnCallActivity.class);
             System.out.println("55555555555555555");
-            intent.putExtra("channel", tv_challName);
+            intent.putExtra("channel", lastLaneName);
             startActivity(intent);
             getActivity().overridePendingTransition(R.anim.bottom_in, 0);
             App.getApp().getSpUtil().setCall(false);
@@ -2029,8 +2029,8 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            NotificationCompat.Builder notification = new NotificationCompat.Builder(getActivity(), "new_client");
-            notification.setSmallIcon(R.mipmap.ic_launcher)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(getActivity(), "new_client");
+            builder.setSmallIcon(R.mipmap.ic_launcher)
                     .setTicker("有用户请求远程协助")
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
                     .setContentTitle("您收到一条通知")
@@ -2040,14 +2040,14 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setAutoCancel(true)
                     .setContentIntent(PendingIntent.getActivity(getActivity(), 100, new Intent(getActivity(), OnCallActivity.class).putExtra("channel", tv_lane_name.getText().toString()), PendingIntent.FLAG_IMMUTABLE));
-            Notification notify = notification.build();
+            Notification notification = builder.build();
             // FLAG_INSISTENT repeats the sound until the notification is cancelled or opened.
-            notify.flags |= Notification.FLAG_INSISTENT;
-            App.notificationChannelManager.notify(AppContants.NOTIFICATION_ID, notify);
+            notification.flags |= Notification.FLAG_INSISTENT;
+            App.notificationChannelManager.notify(AppContants.NOTIFICATION_ID, notification);
         } else {
-            NotificationManager notification = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
             Uri uri = Uri.parse("android.resource://" + getContext().getPackageName() + "/" + R.raw.call);
-            notification.notify(AppContants.NOTIFICATION_ID, new NotificationCompat.Builder(getActivity(), "new_client")
+            notificationManager.notify(AppContants.NOTIFICATION_ID, new NotificationCompat.Builder(getActivity(), "new_client")
                     .setTicker("有用户请求远程协助") //在系统顶部弹出的运行提示
                     .setSound(uri)//音频
                     .setVibrate(new long[]{0, 10000, 1000, 1000})//震动
@@ -2092,7 +2092,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
                         monitorPark.setParkId(parkTreeBean.getResultObj().get(0).getExternalObj().getCar_park_id());
                         monitorPark.setParkName(parkTreeBean.getResultObj().get(0).getExternalObj().getCar_park_name());
                         monitorPark.setLaneData(list);
-                        findCamaera(parkBeanItemList, null, monitorPark);
+                        findCameras(parkBeanItemList, null, monitorPark);
                         if (monitorPark.getLaneData() != null && monitorPark.getLaneData().size() > 0) {
                             int i = 0;
                             for (MonitorPark.LaneData laneData : monitorPark.getLaneData()) {
@@ -2140,7 +2140,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
      * fields from the leaf and lane fields from its parent. Such a leaf is expected to sit under a
      * parent node.
      */
-    private void findCamaera(List<ParkBeanItem> list, ParkBeanItem pitem, MonitorPark monitorPark) {
+    private void findCameras(List<ParkBeanItem> list, ParkBeanItem parent, MonitorPark monitorPark) {
         for (ParkBeanItem item : list) {
             if (item.getChildList() == null) {
                 if (item.getNodeType().equals("4100")) {
@@ -2149,15 +2149,15 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
                     laneData.setCamera_type(item.getExternalObj().getCamera_type());
                     laneData.setLiveUrl(item.getExternalObj().getRtmp());
                     laneData.setCoverPath(App.getApp().getCoverPath().get(item.getExternalObj().getSeries_no()));
-                    laneData.setSeriesNo(pitem.getExternalObj().getSeries_no());
-                    laneData.setLaneName(pitem.getExternalObj().getLane_name());
-                    laneData.setLaneId(pitem.getExternalObj().getLane_id());
-                    laneData.setMid(pitem.getExternalObj().getMid());
+                    laneData.setSeriesNo(parent.getExternalObj().getSeries_no());
+                    laneData.setLaneName(parent.getExternalObj().getLane_name());
+                    laneData.setLaneId(parent.getExternalObj().getLane_id());
+                    laneData.setMid(parent.getExternalObj().getMid());
                     laneData.setNodeId(item.getNodeId());
                     monitorPark.getLaneData().add(laneData);
                 }
             } else {
-                findCamaera(item.getChildList(), item, monitorPark);
+                findCameras(item.getChildList(), item, monitorPark);
             }
         }
     }
@@ -2185,9 +2185,9 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onSuccess(Response<String> response) {
                 try {
-                    LiveUrl liveUrl1 = JSON.parseObject(response.body(), LiveUrl.class);
-                    if (liveUrl1 != null && liveUrl1.getResultObj() != null && liveUrl1.getResultObj().size() > 0) {
-                        liveUrl = liveUrl1.getResultObj().get(0).getRtmp();
+                    LiveUrl liveUrlBean = JSON.parseObject(response.body(), LiveUrl.class);
+                    if (liveUrlBean != null && liveUrlBean.getResultObj() != null && liveUrlBean.getResultObj().size() > 0) {
+                        liveUrl = liveUrlBean.getResultObj().get(0).getRtmp();
                         nodePlayer.setMediaItem(MediaItem.fromUri(liveUrl));
                         nodePlayer.prepare();
                         nodePlayer.play();
@@ -2245,8 +2245,8 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
             for (ParkInfo.LaneInfo info : laneList) {
                 if (info.getMid() != null && info.getMid().equals(mid)) {
                     info.setLaneId(laneNo);
-                    tv_challName = (info.getLaneName());
-                    tv_lane_name.setText(tv_challName);
+                    lastLaneName = info.getLaneName();
+                    tv_lane_name.setText(lastLaneName);
                     tv_lane_name.setLaneInfo(info);
                     break;
                 }
@@ -2295,7 +2295,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
             jsonObject.put("carParkId", currentParkInfo.getParkId());
             jsonObject.put("carParkName", currentParkInfo.getParkName());
             if (!TextUtils.isEmpty(imagePath)) {
-                String s = imagePath;
+                String path = imagePath;
                 String regEx = "http://cloud.parking.example:9090/(.*?).jpg";
                 Pattern p = Pattern.compile(regEx);
                 Matcher m = p.matcher(imagePath);
@@ -2303,9 +2303,9 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
                 // Example: the prefix followed by "a/b.jpg" gives "a/b.jpg". A URL that does not
                 // match is sent whole.
                 if (m.find()) {
-                    s = m.group(1) + ".jpg";
+                    path = m.group(1) + ".jpg";
                 }
-                jsonObject.put("imagePath", s);
+                jsonObject.put("imagePath", path);
             }
             LogUtil.debug(TAG, "上传协助记录-->> " + jsonObject.toString());
             OkGo.<String>post(UrlConfig.ADD_REMOTE_LOG)
@@ -2341,9 +2341,9 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
                             public void onSuccess(Response<String> response) {
                                 System.out.println("查询收费员-->> " + response.body());
                                 try {
-                                    JSONObject object = new JSONObject(response.body()).optJSONObject("data");
-                                    if (object != null && object.optInt("charge_user_id") != 0) {
-                                        DutyFragment.this.getDiscountsable(object.optInt("charge_user_id"), callback);
+                                    JSONObject data = new JSONObject(response.body()).optJSONObject("data");
+                                    if (data != null && data.optInt("charge_user_id") != 0) {
+                                        DutyFragment.this.getDiscountable(data.optInt("charge_user_id"), callback);
                                     } else {
                                         discountParkMap.put(currentParkInfo.getParkId(), false);
                                         if (callback != null)
@@ -2375,7 +2375,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
      * A park may discount only when is_send_discount is 1. The charge user id is then kept in the
      * shared operatorMap under the park id.
      */
-    private void getDiscountsable(int id, HttpCallback callback) {
+    private void getDiscountable(int chargeUserId, HttpCallback callback) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("pid", currentParkInfo.getParkId());
@@ -2386,10 +2386,10 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
                         public void onSuccess(Response<String> response) {
                             System.out.println("查询是否允许减免-->> " + response.body());
                             try {
-                                JSONObject object = new JSONObject(response.body()).optJSONObject("data");
-                                if (object != null && object.optInt("is_send_discount") == 1) {
+                                JSONObject data = new JSONObject(response.body()).optJSONObject("data");
+                                if (data != null && data.optInt("is_send_discount") == 1) {
                                     discountParkMap.put(currentParkInfo.getParkId(), true);
-                                    operatorMap.put(currentParkInfo.getParkId(), id);
+                                    operatorMap.put(currentParkInfo.getParkId(), chargeUserId);
 
                                 } else
                                     discountParkMap.put(currentParkInfo.getParkId(), false);
@@ -2488,14 +2488,14 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
      * The list is cleared before the request, so a failed request leaves it empty. The first
      * successful match for a park also loads its discount permission.
      */
-    private void getMatchCarInfo(String plate1) {
+    private void getMatchCarInfo(String searchPlate) {
         try {
             matchList.clear();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("parkNo", currentParkInfo.getParkId());
-            plate1 = plate1.startsWith("无") || plate1.startsWith("openid") ? "无车牌" : plate1;
-            jsonObject.put("licensePlateNumber", plate1);
-            String finalPlate = plate1;
+            searchPlate = searchPlate.startsWith("无") || searchPlate.startsWith("openid") ? "无车牌" : searchPlate;
+            jsonObject.put("licensePlateNumber", searchPlate);
+            String finalPlate = searchPlate;
             OkGo.<String>post(UrlConfig.CP_MATCH_CAR).upJson(jsonObject).execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
@@ -2546,7 +2546,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("parkNo", currentParkInfo.getParkId());
                         jsonObject.put("channelId", laneNo);
-                        jsonObject.put("openType", openTypee);
+                        jsonObject.put("openType", openType);
                         jsonObject.put("eventTime", TimeUtil.date2String(new Date()));
                         jsonObject.put("operatorID", App.getApp().getUserBean().getResultObj().getId());
                         jsonObject.put("textReason", reason);
@@ -2591,7 +2591,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("parkNo", currentParkInfo.getParkId());
                         jsonObject.put("channelId", laneNo);
-                        jsonObject.put("openType", openTypee);
+                        jsonObject.put("openType", openType);
                         jsonObject.put("eventTime", TimeUtil.date2String(new Date()));
                         jsonObject.put("operatorID", App.getApp().getUserBean().getResultObj().getId());
                         jsonObject.put("textReason", reason);
@@ -2686,8 +2686,8 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
             requireActivity().unbindService(rtcConnection);
         }
         EventBus.getDefault().unregister(this);
-        requireActivity().unregisterReceiver(receiver1);
-        requireActivity().unregisterReceiver(receiver2);
+        requireActivity().unregisterReceiver(appActionReceiver);
+        requireActivity().unregisterReceiver(systemReceiver);
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -2712,7 +2712,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
      * 0 while connected, 1 after a disconnect broadcast.
      */
     int networkState = 0;
-    private BroadcastReceiver receiver1 = new BroadcastReceiver() {
+    private BroadcastReceiver appActionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
@@ -2722,8 +2722,8 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
                     // Reject restores the operator's lane and unlocks the selectors. The
                     // pending-call flag is always cleared.
                     case "com.milevia.callcenter.action.remote":
-                        NotificationManager notification = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-                        notification.cancel(AppContants.NOTIFICATION_ID);
+                        NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+                        notificationManager.cancel(AppContants.NOTIFICATION_ID);
                         boolean accept = intent.getBooleanExtra("accept", false);
                         if (accept) {
                             isCall = false;
@@ -2746,11 +2746,11 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
                     case "com.milevia.callcenter.action.handler_correct":
                         // A missing extra counts as "handle now" and brings the main screen to tab
                         // 1.
-                        boolean handler = intent.getBooleanExtra("handler_now", true);
-                        if (handler) {
-                            Intent intent1 = new Intent(getActivity(), AcsMainActivity.class);
-                            intent1.putExtra("index", 1);
-                            startActivity(intent1);
+                        boolean handlerNow = intent.getBooleanExtra("handler_now", true);
+                        if (handlerNow) {
+                            Intent mainIntent = new Intent(getActivity(), AcsMainActivity.class);
+                            mainIntent.putExtra("index", 1);
+                            startActivity(mainIntent);
                         }
                         break;
                     case "com.milevia.callcenter.action.signin":
@@ -2795,7 +2795,7 @@ public class DutyFragment extends BaseFragment implements View.OnClickListener, 
             }
         }
     };
-    private BroadcastReceiver receiver2 = new BroadcastReceiver() {
+    private BroadcastReceiver systemReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent == null) return;
