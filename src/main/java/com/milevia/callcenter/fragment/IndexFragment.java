@@ -1211,7 +1211,7 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
                     }
                     btn_switch.setImageType(MonitorImageButton.ImageType.TYPE_RTC);
                     rtspPlayer.setVisibility(View.GONE);
-                    rtspPlayer.stop(0);
+                    rtspPlayer.stop(RtspPlayer.MODE_SYNC);
                 }
                 break;
             case R.id.btn_audio:
@@ -1333,7 +1333,7 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
             public void onFullScreen() {
                 // The inline player stops before FullScreenActivity takes the stream. Its result
                 // is handled in onActivityResult.
-                rtspPlayer.stop(0);
+                rtspPlayer.stop(RtspPlayer.MODE_SYNC);
                 Intent intent = new Intent(getActivity(), FullScreenActivity.class);
                 intent.putExtra("url", liveUrl);
                 intent.putExtra("seriesNo", cameraSeriesNo);
@@ -1699,7 +1699,7 @@ public class IndexFragment extends BaseFragment implements RTCCallBack, View.OnC
                         // "stop" set to true returns to the call view. Otherwise the monitor
                         // resumes after 500 ms with a refreshed cover.
                         if (stop) {
-                            rtspPlayer.stop(0);
+                            rtspPlayer.stop(RtspPlayer.MODE_SYNC);
                             btn_switch.setImageType(MonitorImageButton.ImageType.TYPE_RTC);
                             rtspPlayer.setVisibility(View.GONE);
                         } else {

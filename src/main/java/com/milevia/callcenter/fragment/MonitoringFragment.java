@@ -170,7 +170,7 @@ public class MonitoringFragment extends BaseFragment {
                 laneList.clear();
                 ll_monitor_container.removeAllViews();
                 if (curPlayer != null) {
-                    curPlayer.stop(0);
+                    curPlayer.stop(RtspPlayer.MODE_SYNC);
                 }
                 curPlayer = null;
                 playerIndex = 0;
@@ -396,7 +396,7 @@ public class MonitoringFragment extends BaseFragment {
                         // played twice.
                         curPlayer = rtspPlayer;
                         playerIndex = index;
-                        rtspPlayer.stop(0);
+                        rtspPlayer.stop(RtspPlayer.MODE_SYNC);
                         Intent intent = new Intent(getActivity(), FullScreenActivity.class);
                         intent.putExtra("url", rtspPlayer.getPlayUrl());
                         intent.putExtra("seriesNo", rtspPlayer.getSeriesNo());
@@ -426,7 +426,7 @@ public class MonitoringFragment extends BaseFragment {
         } else {
             ll_monitor_container.removeAllViews();
             if (curPlayer != null) {
-                curPlayer.stop(0);
+                curPlayer.stop(RtspPlayer.MODE_SYNC);
             }
         }
     }
@@ -567,7 +567,7 @@ public class MonitoringFragment extends BaseFragment {
         tv_park_name.setText(et_search.getText().toString());
         laneList.clear();
         if (curPlayer != null) {
-            curPlayer.stop(0);
+            curPlayer.stop(RtspPlayer.MODE_SYNC);
         }
         iv_empty.setImageResource(R.mipmap.ic_no_camera);
         tv_empty.setText("此停车场没有绑定全景摄像头");
