@@ -100,7 +100,7 @@ public class BaseCPFragment extends BaseFragment {
      */
     private boolean isFirstLoad = true;
     private String lastUrl;
-    private ActivityResultLauncher<String> captureLuncher;
+    private ActivityResultLauncher<String> takePictureLauncher;
     private ActivityResultLauncher<String> galleryLauncher;
     private ActivityResultLauncher<Intent> galleryLauncherNew;
     private ActivityResultLauncher<String> requestPermissionLauncher;
@@ -127,8 +127,7 @@ public class BaseCPFragment extends BaseFragment {
         // Restores the URL saved in onSaveInstanceState so getRequest reopens the page the user
         // was on.
         if (savedInstanceState != null) {
-            String url = savedInstanceState.getString("url", "");
-            lastUrl = url;
+            lastUrl = savedInstanceState.getString("url", "");
         }
     }
 
@@ -287,15 +286,15 @@ public class BaseCPFragment extends BaseFragment {
                 compressImage(uri);
             }
         });
-        captureLuncher = registerForActivityResult(new TakePictureContract(), this::correctImage);
+        takePictureLauncher = registerForActivityResult(new TakePictureContract(), this::correctImage);
         requestPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), result -> {
             if (result) {
                 // The type is set in the tips dialog just before the request: 1 opens the camera,
                 // 2 the gallery.
                 if (currentPermissionRequestType == 1) {
-                    captureLuncher.launch(CommonUtil.getCurrentTime() + ".jpg");
+                    takePictureLauncher.launch(CommonUtil.getCurrentTime() + ".jpg");
                 } else if (currentPermissionRequestType == 2) {
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         Intent intent = new Intent(MediaStore.ACTION_PICK_IMAGES);
                         intent.setType("image/*");   //选择图片
                         galleryLauncherNew.launch(intent);
@@ -314,7 +313,7 @@ public class BaseCPFragment extends BaseFragment {
         // first request already carries it.
         AgentWebConfig.syncCookie(UrlConfig.CP_DOMAIN, "UID=" + App.getApp().getSpUtil().getUID());
         preAgentWeb = AgentWeb.with(getActivity())
-                .setAgentWebParent(fl_content, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(fl_content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(Color.parseColor("#2F96E8"), 2)
                 .setMainFrameErrorView(view_error_webpage).setWebChromeClient(new WebChromeClient() {
                     @Override
@@ -413,8 +412,6 @@ public class BaseCPFragment extends BaseFragment {
                     @Override
                     public void onSuccess(String source, File compressFile) {
                         loadingDialog.cancel();
-                        Intent intent = new Intent();
-                        intent.putExtra("filePath", compressFile.getPath());
                         String localPath = compressFile.getPath();
                         mFilePathCallback.onReceiveValue(new Uri[]{Uri.fromFile(new File(localPath))});
                         mFilePathCallback = null;
@@ -602,14 +599,14 @@ public class BaseCPFragment extends BaseFragment {
                 }
             });
         } else {
-            captureLuncher.launch(CommonUtil.getCurrentTime() + ".jpg");
+            takePictureLauncher.launch(CommonUtil.getCurrentTime() + ".jpg");
         }
     }
 
     private void requestGalleryPermission() {
         // READ_MEDIA_IMAGES exists only from API 33; below it, GetContent needs no runtime
         // permission.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             int checkPermission = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_MEDIA_IMAGES);
             if (checkPermission != PackageManager.PERMISSION_GRANTED) {
                 showPermissionTipsDialog("媒体访问权限申请", "本应用需要获取您的媒体文件访问权限，用以从相册中选择图片，是否授权?", new PermissionTipsDialog.OnConfirmCallback() {

@@ -67,12 +67,12 @@ public class CorrectFragment extends BaseFragment{
 
     @Override
     public void initView() {
-        iv_car_img = (ImageView)contentView.findViewById(R.id.iv_car_img);
-        tv_in_time = (TextView)contentView.findViewById(R.id.tv_in_time);
-        tv_offline_car = (TextView)contentView.findViewById(R.id.tv_offline_car);
-        tv_online_car = (TextView)contentView.findViewById(R.id.tv_online_car);
-        tv_correct = (TextView)contentView.findViewById(R.id.tv_correct);
-        tv_plateno = (EditPlateNoLayout)contentView.findViewById(R.id.tv_plateno);
+        iv_car_img = contentView.findViewById(R.id.iv_car_img);
+        tv_in_time = contentView.findViewById(R.id.tv_in_time);
+        tv_offline_car = contentView.findViewById(R.id.tv_offline_car);
+        tv_online_car = contentView.findViewById(R.id.tv_online_car);
+        tv_correct = contentView.findViewById(R.id.tv_correct);
+        tv_plateno = contentView.findViewById(R.id.tv_plateno);
     }
 
     @Override
@@ -230,16 +230,16 @@ public class CorrectFragment extends BaseFragment{
 
                 //list中的index对应的字符标红，分别显示在tv_offline_car、tv_online_car上
                 if (list.size() > 0) {
-                    SpannableString spannableString1 = new SpannableString(offcar);
-                    SpannableString spannableString2 = new SpannableString(oncar);
+                    SpannableString offlineText = new SpannableString(offcar);
+                    SpannableString onlineText = new SpannableString(oncar);
                     for(int i : list){
                         // Each span covers exactly one character, [i, i+1), at the same index in
                         // both strings.
-                        spannableString1.setSpan(new ForegroundColorSpan(Color.RED), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        spannableString2.setSpan(new ForegroundColorSpan(Color.RED), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        offlineText.setSpan(new ForegroundColorSpan(Color.RED), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        onlineText.setSpan(new ForegroundColorSpan(Color.RED), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
-                    tv_offline_car.setText(spannableString1);
-                    tv_online_car.setText(spannableString2);
+                    tv_offline_car.setText(offlineText);
+                    tv_online_car.setText(onlineText);
                 } else {
                     tv_offline_car.setText(offcar);
                     tv_online_car.setText(oncar);

@@ -135,7 +135,7 @@ public class MonitoringFragment extends BaseFragment {
         base_toolbar.setBackgroundColor(getActivity().getResources().getColor(R.color.colorPrimaryDark));
         // From API 35 on, the toolbar is made taller by the status bar height and padded at the
         // top, so its content sits below the status bar.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             ViewGroup.LayoutParams layoutParams = base_toolbar.getLayoutParams();
             layoutParams.height += AppContants.statusBarHeight;
             base_toolbar.setLayoutParams(layoutParams);
@@ -170,7 +170,7 @@ public class MonitoringFragment extends BaseFragment {
                 laneList.clear();
                 ll_monitor_container.removeAllViews();
                 if (curPlayer != null) {
-                    curPlayer.stop(0);
+                    curPlayer.stop(RtspPlayer.MODE_SYNC);
                 }
                 curPlayer = null;
                 playerIndex = 0;
@@ -200,7 +200,7 @@ public class MonitoringFragment extends BaseFragment {
 
         search_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Read the name and id before setText: setText fires afterTextChanged, which
                 // clears and refills dataList, so position would then point into different
                 // contents.
@@ -252,8 +252,8 @@ public class MonitoringFragment extends BaseFragment {
         //监听搜索
         et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (TextUtils.isEmpty(et_search.getText().toString())) {
                         ToasUtil.showNormalShort(getActivity(), "请输入停车场名称");
                         return true;
@@ -302,12 +302,12 @@ public class MonitoringFragment extends BaseFragment {
         //监听输入搜索
         et_search.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -321,8 +321,7 @@ public class MonitoringFragment extends BaseFragment {
                 if (editable.toString().length() > 0) {
                     iv_search.setImageResource(R.mipmap.ic_clear_text);
                     // parkListData stays null until the park list request succeeds.
-                    List<ParkInfo> result = FuzzyFinder.fuzzyfinder(editable.toString(), parkListData);
-                    dataList.addAll(result);
+                    dataList.addAll(FuzzyFinder.fuzzyfinder(editable.toString(), parkListData));
                 } else {
                     iv_search.setImageResource(R.mipmap.ic_search_blue);
                     dataList.addAll(searchList);
@@ -362,7 +361,7 @@ public class MonitoringFragment extends BaseFragment {
                 // Width MATCH_PARENT, height WRAP_CONTENT. Only the first item gets a 5dp top
                 // margin, and every item gets a 5dp bottom margin, so the gap between two items is
                 // 5dp.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 if (i == 0) {
                     params.topMargin = DisplayUtil.dpToPx(getResources(), 5);
                 }
@@ -397,7 +396,7 @@ public class MonitoringFragment extends BaseFragment {
                         // played twice.
                         curPlayer = rtspPlayer;
                         playerIndex = index;
-                        rtspPlayer.stop(0);
+                        rtspPlayer.stop(RtspPlayer.MODE_SYNC);
                         Intent intent = new Intent(getActivity(), FullScreenActivity.class);
                         intent.putExtra("url", rtspPlayer.getPlayUrl());
                         intent.putExtra("seriesNo", rtspPlayer.getSeriesNo());
@@ -427,7 +426,7 @@ public class MonitoringFragment extends BaseFragment {
         } else {
             ll_monitor_container.removeAllViews();
             if (curPlayer != null) {
-                curPlayer.stop(0);
+                curPlayer.stop(RtspPlayer.MODE_SYNC);
             }
         }
     }
@@ -466,7 +465,7 @@ public class MonitoringFragment extends BaseFragment {
      * entry. The camera fields come from the leaf, and the lane fields (name, id, mid, series)
      * come from the node that directly holds it. Lanes are added in tree order.
      */
-    private void findCamaera(List<ParkBeanItem> list, ParkBeanItem parent, MonitorPark monitorPark) {
+    private void findCameras(List<ParkBeanItem> list, ParkBeanItem parent, MonitorPark monitorPark) {
         for (ParkBeanItem item : list) {
             if (null == item.getChildList()) {
                 //节点类型 4100:摄像头
@@ -485,7 +484,7 @@ public class MonitoringFragment extends BaseFragment {
                     monitorPark.getLaneData().add(laneData);
                 }
             } else {
-                findCamaera(item.getChildList(), item, monitorPark);
+                findCameras(item.getChildList(), item, monitorPark);
             }
         }
     }
@@ -516,19 +515,19 @@ public class MonitoringFragment extends BaseFragment {
                     if (null != dialog) {
                         dialog.dismiss();
                     }
-                    ParkTreeBean resultObj = JSON.parseObject(response.body(), ParkTreeBean.class);
+                    ParkTreeBean treeBean = JSON.parseObject(response.body(), ParkTreeBean.class);
                     // Lanes are built only for errorCode "200" with a non-empty result. Any other
                     // response, and any exception, shows the no-camera state.
-                    if (resultObj.getMessage() != null && resultObj.getMessage().getErrorCode().equals("200") && resultObj.getResultObj() != null && resultObj.getResultObj().size() > 0) {
-                        List<ParkBeanItem> list = resultObj.getResultObj();
+                    if (treeBean.getMessage() != null && treeBean.getMessage().getErrorCode().equals("200") && treeBean.getResultObj() != null && treeBean.getResultObj().size() > 0) {
+                        List<ParkBeanItem> list = treeBean.getResultObj();
                         MonitorPark monitorPark = new MonitorPark();
                         List<MonitorPark.LaneData> laneData = new ArrayList<>();
                         // Park id and name come from the first top-level node, and this id, not
                         // the searched one, is what showMonitorList receives.
-                        monitorPark.setParkId(resultObj.getResultObj().get(0).getExternalObj().getCar_park_id());
-                        monitorPark.setParkName(resultObj.getResultObj().get(0).getExternalObj().getCar_park_name());
+                        monitorPark.setParkId(treeBean.getResultObj().get(0).getExternalObj().getCar_park_id());
+                        monitorPark.setParkName(treeBean.getResultObj().get(0).getExternalObj().getCar_park_name());
                         monitorPark.setLaneData(laneData);
-                        findCamaera(list, null, monitorPark);
+                        findCameras(list, null, monitorPark);
                         if (null != monitorPark.getLaneData() && monitorPark.getLaneData().size() > 0) {
                             laneList.clear();
                             laneList.addAll(monitorPark.getLaneData());
@@ -568,7 +567,7 @@ public class MonitoringFragment extends BaseFragment {
         tv_park_name.setText(et_search.getText().toString());
         laneList.clear();
         if (curPlayer != null) {
-            curPlayer.stop(0);
+            curPlayer.stop(RtspPlayer.MODE_SYNC);
         }
         iv_empty.setImageResource(R.mipmap.ic_no_camera);
         tv_empty.setText("此停车场没有绑定全景摄像头");
@@ -590,12 +589,12 @@ public class MonitoringFragment extends BaseFragment {
                     if (null != dialog) {
                         dialog.dismiss();
                     }
-                    ParkListBean resultObj = JSON.parseObject(response.body(), ParkListBean.class);
+                    ParkListBean parkListBean = JSON.parseObject(response.body(), ParkListBean.class);
                     // For a code other than "200" only the empty view is hidden, and no park is
                     // selected.
-                    if (resultObj.getMessage().getErrorCode().equals("200")) {
-                        if (null != resultObj.getResultObj() && resultObj.getResultObj().size() > 0) {
-                            List<ParkListBean.ResultObjBean> parkList = resultObj.getResultObj();
+                    if (parkListBean.getMessage().getErrorCode().equals("200")) {
+                        if (null != parkListBean.getResultObj() && parkListBean.getResultObj().size() > 0) {
+                            List<ParkListBean.ResultObjBean> parkList = parkListBean.getResultObj();
                             parkListData = new ArrayList<>();
                             for (ParkListBean.ResultObjBean item : parkList) {
                                 ParkInfo parkInfo = new ParkInfo();

@@ -20,8 +20,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import androidx.activity.result.ActivityResult;
-import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
@@ -120,7 +118,7 @@ public class SaaSCommonFragment extends BaseFragment {
         statusBarView = contentView.findViewById(R.id.statusBarView);
 
         // 设置状态栏高度
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             statusBarView.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams layoutParams = statusBarView.getLayoutParams();
             layoutParams.height = AppContants.statusBarHeight;
@@ -155,13 +153,13 @@ public class SaaSCommonFragment extends BaseFragment {
         webView.addJavascriptInterface(saasInterface,"NativeAPI");
         AgentWebConfig.syncCookie(UrlConfig.DOMAIN,"UID="+ App.getApp().getSpUtil().getUID());
         // 自定义错误页面
-        View msErrorView  = LayoutInflater.from(requireContext()).inflate(R.layout.layout_error_webpage,null);
+        View errorView  = LayoutInflater.from(requireContext()).inflate(R.layout.layout_error_webpage,null);
         preAgentWeb = AgentWeb.with(this)
                 .setAgentWebParent(fl_container,new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT
                 ))
                 .useDefaultIndicator(Color.parseColor("#2F96E8"),2)
-                .setMainFrameErrorView(msErrorView)
+                .setMainFrameErrorView(errorView)
                 .setWebChromeClient(new WebChromeClient(){
                     @Override
                     public void onReceivedTitle(WebView view, String title) {
@@ -179,11 +177,11 @@ public class SaaSCommonFragment extends BaseFragment {
                         fileIntent.addCategory(Intent.CATEGORY_OPENABLE);
                         // 指定要访问的文件类型 图片
                         fileIntent.setType("image/*");
-                        Intent intentCall = new Intent(Intent.ACTION_CHOOSER);
-                        intentCall.putExtra(Intent.EXTRA_INTENT, fileIntent);
-                        intentCall.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
+                        Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
+                        chooserIntent.putExtra(Intent.EXTRA_INTENT, fileIntent);
+                        chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
                         try {
-                            fileChooserLauncher.launch(intentCall);
+                            fileChooserLauncher.launch(chooserIntent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -214,7 +212,7 @@ public class SaaSCommonFragment extends BaseFragment {
         scanLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult()
                 ,
-                (ActivityResultCallback<ActivityResult>) result -> {
+                result -> {
                     if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null && result.getData().hasExtra("scanResult")) {
                         String scanResult = result.getData().getStringExtra("scanResult");
                         String jsCode = "javascript:openScannerCallback("+JSONObject.quote(scanResult)+")";
@@ -348,7 +346,7 @@ public class SaaSCommonFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser){
             if (lastStatusBarColor != null && lastFontStyle != null){
-                if (Build.VERSION.SDK_INT >= 35) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                     statusBarView.setBackgroundColor(Color.parseColor(lastStatusBarColor));
                 }else{
                     requireActivity().getWindow().setStatusBarColor(Color.parseColor(lastStatusBarColor));
@@ -365,10 +363,10 @@ public class SaaSCommonFragment extends BaseFragment {
     /**
      * 上传文件成功，回调给H5
      * */
-    private void notifyJs(String phisicalPath, String fileName){
+    private void notifyJs(String physicalPath, String fileName){
         try {
            JSONObject jsonObject  = new JSONObject();
-            jsonObject.put("absolutePath",phisicalPath);
+            jsonObject.put("absolutePath",physicalPath);
             jsonObject.put("relativePath", AppContants.ALIYUN_OBJKEY+"/"+fileName);
             String jsCode = "javascript:captureOrVideoCallback("+jsonObject+")";
             webView.evaluateJavascript(jsCode, value -> {
@@ -401,7 +399,7 @@ public class SaaSCommonFragment extends BaseFragment {
             lastStatusBarColor = color;
             lastFontStyle = fontStyle;
             requireActivity().runOnUiThread( () -> {
-                if (Build.VERSION.SDK_INT >= 35) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                     statusBarView.setBackgroundColor(Color.parseColor(color));
                 }else{
                     requireActivity().getWindow().setStatusBarColor(Color.parseColor(color));
@@ -556,7 +554,7 @@ public class SaaSCommonFragment extends BaseFragment {
             }
             try {
                 JSONObject jsonObject = new JSONObject(jsonString);
-                handlerPrinter(jsonObject);
+                handlePrinter(jsonObject);
             }catch (Exception e){
                e.printStackTrace();
             }
@@ -595,14 +593,12 @@ public class SaaSCommonFragment extends BaseFragment {
         }
     }
 
-    private void handlerPrinter(JSONObject jsonObject){
+    private void handlePrinter(JSONObject jsonObject){
         String method = jsonObject.optString("method");
         switch (method){
             case "open":{
-                int result;
-                result = UrovoPrinter.getInstance().open();
-                int finalResult = result;
-                requireActivity().runOnUiThread(() -> webView.evaluateJavascript("javascript:onPrinterCallback("+finalResult+")",null));
+                final int result = UrovoPrinter.getInstance().open();
+                requireActivity().runOnUiThread(() -> webView.evaluateJavascript("javascript:onPrinterCallback("+result+")",null));
                 break;
             }
             case "close":{
@@ -614,7 +610,7 @@ public class SaaSCommonFragment extends BaseFragment {
             case "feedPaper":{
                 final int len = jsonObject.optInt("len",100);
                 UrovoPrinter.getInstance().feedPaper(len);
-                requireActivity().runOnUiThread(() -> webView.evaluateJavascript("javascript:onPrinterCallback("+0+")",null));
+                requireActivity().runOnUiThread(() -> webView.evaluateJavascript("javascript:onPrinterCallback(0)",null));
                 break;
             }
             case "printText":{

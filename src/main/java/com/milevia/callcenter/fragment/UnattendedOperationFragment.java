@@ -71,10 +71,10 @@ public class UnattendedOperationFragment extends BaseFragment implements OnInfla
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getActivity().getWindow().setFormat(PixelFormat.TRANSLUCENT);
 
-        imgBack = (ImageView) contentView.findViewById(R.id.img_back);
+        imgBack = contentView.findViewById(R.id.img_back);
         imgBack.setVisibility(View.GONE);
-        imgMine = (ImageView) contentView.findViewById(R.id.img_mine);
-        toolbar = (ConstraintLayout) contentView.findViewById(R.id.toolbar);
+        imgMine = contentView.findViewById(R.id.img_mine);
+        toolbar = contentView.findViewById(R.id.toolbar);
 
         // On Android 15 the toolbar grows by the status bar height and pads its content down by
         // the same amount, so the visible bar keeps its size, e.g. 56px + 24px = 80px with 24px
@@ -96,9 +96,9 @@ public class UnattendedOperationFragment extends BaseFragment implements OnInfla
             toolbar.setBackgroundColor(getResources().getColor(R.color.status_bar_blue));
         }
 
-        imgRefresh = (ImageView) contentView.findViewById(R.id.img_refresh);
-        mTablayout = (TabLayout) contentView.findViewById(R.id.mTabLayout);
-        viewPager = (ViewPager) contentView.findViewById(R.id.unattended_operation_viewpager);
+        imgRefresh = contentView.findViewById(R.id.img_refresh);
+        mTablayout = contentView.findViewById(R.id.mTabLayout);
+        viewPager = contentView.findViewById(R.id.unattended_operation_viewpager);
     }
 
     @Override
@@ -190,20 +190,20 @@ public class UnattendedOperationFragment extends BaseFragment implements OnInfla
                                     }
 
                                     if (parkListBean.getResultObj() != null && parkListBean.getResultObj().size() > 0) {
-                                        List<String> param = new ArrayList<>();
+                                        List<String> matchedIds = new ArrayList<>();
                                         for (ParkListBean.ResultObjBean bean : parkListBean.getResultObj()) {
                                             // carparkIds is null if the second-correction query
                                             // never succeeded or found none, so no park matches
                                             // and tab 1 is not added.
                                             if (carparkIds != null && carparkIds.contains(bean.getParkId())) {
-                                                param.add(bean.getParkId());
+                                                matchedIds.add(bean.getParkId());
                                             }
                                         }
-                                        if (param.size() > 0) {
+                                        if (matchedIds.size() > 0) {
                                             StringBuffer ids = new StringBuffer();
-                                            for (int i = 0; i < param.size(); i++) {
-                                                ids.append(param.get(i));
-                                                if (i < param.size() - 1) {
+                                            for (int i = 0; i < matchedIds.size(); i++) {
+                                                ids.append(matchedIds.get(i));
+                                                if (i < matchedIds.size() - 1) {
                                                     ids.append(",");
                                                 }
                                             }
@@ -309,7 +309,7 @@ public class UnattendedOperationFragment extends BaseFragment implements OnInfla
                     }
 
                     @Override
-                    public void onError(com.lzy.okgo.model.Response<String> response) {
+                    public void onError(Response<String> response) {
                         super.onError(response);
                         try {
                             if (dialog != null && dialog.isShowing()) {
