@@ -437,8 +437,8 @@ public class BaseCPFragment extends BaseFragment {
             mFilePathCallback = null;
             return;
         }
-        int degress = getPictureDegress(uri);
-        if (degress == 0) {
+        int degrees = getPictureDegrees(uri);
+        if (degrees == 0) {
             compressImage(uri);
             return;
         }
@@ -455,7 +455,7 @@ public class BaseCPFragment extends BaseFragment {
                     public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                         try {
                             // Glide's decode has already turned the bitmap by its EXIF orientation
-                            File file = roateBitmap(bitmap, 0);
+                            File file = rotateBitmap(bitmap, 0);
                             loadingDialog.cancel();
                             // A null file means rotation or saving failed, so the original uri is
                             // used. Luban resolves no file path behind a FileProvider uri, so the
@@ -506,7 +506,7 @@ public class BaseCPFragment extends BaseFragment {
      * @param uri
      * @return 图片的旋转角度 0:不用旋转
      */
-    private int getPictureDegress(Uri uri) {
+    private int getPictureDegrees(Uri uri) {
         int rotation = 0;
         // 根据图片输入流创建 ExifInterface 对象
         try (InputStream inputStream = getContext().getContentResolver().openInputStream(uri)) {
@@ -535,9 +535,9 @@ public class BaseCPFragment extends BaseFragment {
     }
 
     //将旋转后的图片保存到指定的文件夹
-    private File roateBitmap(Bitmap bitmap, int degress) {
+    private File rotateBitmap(Bitmap bitmap, int degrees) {
         Matrix m = new Matrix();
-        m.postRotate(degress);
+        m.postRotate(degrees);
         Bitmap bmp = null;
         try {
             bmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap
